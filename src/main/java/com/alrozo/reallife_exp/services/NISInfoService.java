@@ -171,7 +171,7 @@ public class NISInfoService {
         String params = "UserID=" + Utils.getUserInfoItem(context).getUserID()
                 + "&DeviceID=" + DeviceInfoUtils.getDeviceID(context);
 
-        String offset=Utils.getGMTTime();
+        int offset=Utils.getGMTTime();
 
         params+=("&TimeOffSet="+offset);
         // The query parameters are encrypted with mode 1, and the POST body below uses mode 0.

@@ -25,7 +25,7 @@ public class GZipRequest extends StringRequest{
     }
 
     @Override
-    public Map<String, String> getHeaders(){
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError{
         final Map<String,String> params=new HashMap<>();
         params.putAll(super.getHeaders());
         params.put("Accept-Encoding","gzip,deflate");

@@ -40,6 +40,10 @@ public class SQLiteDatabase {
         database.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        database.execSQL(sql, bindArgs);
+    }
+
     /** Runs one statement as it is (SQLCipher uses it for its own statements, e.g. ATTACH ... KEY). */
     public void rawExecSQL(String sql) {
         database.execSQL(sql);

@@ -302,9 +302,7 @@ public class Utils {
     public static void removedDataForLogout(Context context, SqliteDb theDb) {
         int userID = getUserInfoItem(context).getUserID();
         if (userID != 0) {
-            String[] upCol = {"StayLoggedIn"};
-            String[] upColValues = {"0"};
-            theDb.updateRecordIntoTable("User", upCol, upColValues, " where UserId='" + userID + "'");
+            theDb.db.execSQL("update User set StayLoggedIn = 0 where UserId = ?", new Object[]{userID});
         }
         setNetwork(context, null);
         setUserInfoItem(context, null);

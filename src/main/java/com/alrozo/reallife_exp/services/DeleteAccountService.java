@@ -144,10 +144,10 @@ public class DeleteAccountService
                                                             deleteFunctionality.deletePak((String)((HashMap)pakIDList.get(i)).get("PakID"));
                                                     }
 
+                                                    theDb.deleteRecordFromTable("User"," Where UserID = "+Utils.getUserInfoItem(context).getUserID()+" and UserEmail = '"+Utils.getUserInfoItem(context).getUserEmail()+"'");
+
                                                     if(deleteAccountActivity!=null)
                                                         deleteAccountActivity.response(SUCCESS);
-
-                                                    theDb.deleteRecordFromTable("User"," Where UserID = "+Utils.getUserInfoItem(context).getUserID()+" and UserEmail = '"+Utils.getUserInfoItem(context).getUserEmail()+"'");
 
                                                     //show the completion dialog
                                                     deleteAccountActivity.runOnUiThread(new Runnable() {

@@ -307,31 +307,35 @@ public class UploadJobsTest extends AppTest {
         background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Collections.singletonList(background));
 
-        screen.pause().stop();
-        assertNotNull("a clear is scheduled", controller.timer);
-        screen.restart().start().resume();
-        assertNull("coming back in time cancels it", controller.timer);
+        try {
+            screen.pause().stop();
+            assertNotNull("a clear is scheduled", controller.timer);
+            screen.restart().start().resume();
+            assertNull("coming back in time cancels it", controller.timer);
 
-        CountDownLatch finished = new CountDownLatch(1);
-        controller.getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.countDown();
-        });
-        screen.pause().stop();
-        AppController.getNisInfoService().sendNISInfoItemDataAsynchronously();
-        // the reply is queued for the main thread, which does not run until the key is gone
-        long end = System.currentTimeMillis() + 20000;
-        while (mine(server.getNISInfos()).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
-        controller.myTimerTask.run();
-        assertFalse(Constants.IS_APP_RUNNING);
-        assertNull(Utils.opensslEncryptData("UserID=1", 1));
-        waitFor("the reply", () -> finished.getCount() == 0);
-        assertEquals("the reply was ignored", "-1", sql("select ServerResponseID from NISInfo"));
+            CountDownLatch finished = new CountDownLatch(1);
+            controller.getRequestQueue().addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished.countDown();
+            });
+            screen.pause().stop();
+            AppController.getNisInfoService().sendNISInfoItemDataAsynchronously();
+            // the reply is queued for the main thread, which does not run until the key is gone
+            long end = System.currentTimeMillis() + 20000;
+            while (mine(server.getNISInfos()).isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+            controller.myTimerTask.run();
+            assertFalse(Constants.IS_APP_RUNNING);
+            assertNull(Utils.opensslEncryptData("UserID=1", 1));
+            waitFor("the reply", () -> finished.getCount() == 0);
+            assertEquals("the reply was ignored", "-1", sql("select ServerResponseID from NISInfo"));
 
-        screen.restart().start().resume();
-        assertTrue(Constants.IS_APP_RUNNING);
-        assertNull(controller.timer);
-        AppController.getNisInfoService().sendNISInfoItemDataAsynchronously();
-        waitFor("the NIS to be acknowledged", () -> "0".equals(sql("select ServerResponseID from NISInfo")));
+            screen.restart().start().resume();
+            assertTrue(Constants.IS_APP_RUNNING);
+            assertNull(controller.timer);
+            AppController.getNisInfoService().sendNISInfoItemDataAsynchronously();
+            waitFor("the NIS to be acknowledged", () -> "0".equals(sql("select ServerResponseID from NISInfo")));
+        } finally {
+            if (controller.timer != null) controller.timer.cancel();
+        }
     }
 
     // J56: a server that asks for an update shows one dialog that can't be closed; its button opens the store page.

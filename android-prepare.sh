@@ -108,5 +108,7 @@ mkdir -p "$t/native"
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" "$base"/src/main/cpp/*.c -lcrypto \
   -o "$t/native/libPrivateSecurity.so"
 
-# Robolectric needs only this key (it reads the compiled manifest inside the .ap_).
-echo "android_resource_apk=$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
+# Robolectric reads the compiled manifest inside the .ap_; it registers the manifest's <receiver>s only from the
+# merged manifest file.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$t/resources.ap_" "$manifest" \
+  > "$t/test-classes/com/android/tools/test_config.properties"

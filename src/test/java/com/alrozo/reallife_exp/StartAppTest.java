@@ -18,14 +18,13 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start of the app as Android does it: the Application, then the launcher activity and the screen it hands over to.
  * start.sh runs this test with -Dstart.activity=<class> [-Dstart.extras=key=value,...] to open another screen instead.
- * Prints the activity on screen with its texts and saves target/screen-<activity>.png.
+ * Prints the activity on screen with its texts and saves target/screen-<activity>.png (the pom sets Robolectric's
+ * native graphics mode for every test: one sandbox, so the native library is loaded once).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends AppTest {
 
     @Test
@@ -43,7 +42,7 @@ public class StartAppTest extends AppTest {
             shown = follow(splash);
             assertEquals(LifePakListViewActivity.class, shown.getClass());
         } else {
-            Class<? extends Activity> cls = Class.forName(name.contains(".") ? name : "com.alrozo.reallife_exp." + name)
+            Class<? extends Activity> cls = Class.forName(name.startsWith("com.") ? name : "com.alrozo.reallife_exp." + name)
                     .asSubclass(Activity.class);
             Intent intent = new Intent(app, cls);
             for (String kv : System.getProperty("start.extras", "").split(",")) {

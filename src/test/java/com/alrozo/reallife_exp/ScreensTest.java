@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Every activity of the manifest opens with the extras and stored state its callers give it (a logged-in user, a pak
- * downloaded from the replacement server) and shows its views: readable text (enough contrast with what is behind it)
- * and visible controls. All faults are collected and reported at once.
+ * downloaded from the replacement server, one of them started) and shows its views, the main screen's drawer too: readable
+ * text (contrast with what is behind it) and visible controls. All faults are collected and reported at once.
  */
 public class ScreensTest extends AppTest {
 
@@ -135,8 +135,8 @@ public class ScreensTest extends AppTest {
     }
 
     /**
-     * Every shown text has a size and contrast with what is behind it (disabled controls, dimmed on purpose, only need to
-     * show); every shown control and image has a size and something to see.
+     * Every shown text has a size and a contrast of at least 4.5:1 (WCAG AA) with what is behind it (2:1 for disabled
+     * controls, dimmed on purpose); every shown control and image has a size and something to see.
      */
     private static void check(String screen, View v, List<String> faults) {
         if (!v.isShown()) return;

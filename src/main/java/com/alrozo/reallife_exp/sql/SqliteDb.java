@@ -698,10 +698,10 @@ public class SqliteDb extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 215) {
-            executeQuery("update SessionResponse set SessionInstanceEndTime = (select max(sr.SessionInstanceEndTime) from SessionResponse as sr where sr.SessionDefID = SessionResponse.SessionDefID) where SessDefType = 'Start-Up'");
-            executeQuery("update SessionResponse set ResponseLapse = SessionInstanceEndTime - SessionInstanceStartTime where SessDefType = 'Start-Up'");
-            executeQuery("delete from SessionResponse where SessDefType = 'Start-Up' and SessionInstanceNo > 1");
-            executeQuery("update Response set SessionInstanceNo = 1 where SessDefType = 'Start-Up'");
+            db.execSQL("update SessionResponse set SessionInstanceEndTime = (select max(sr.SessionInstanceEndTime) from SessionResponse as sr where sr.SessionDefID = SessionResponse.SessionDefID) where SessDefType = 'Start-Up'");
+            db.execSQL("update SessionResponse set ResponseLapse = SessionInstanceEndTime - SessionInstanceStartTime where SessDefType = 'Start-Up'");
+            db.execSQL("delete from SessionResponse where SessDefType = 'Start-Up' and SessionInstanceNo > 1");
+            db.execSQL("update Response set SessionInstanceNo = 1 where SessDefType = 'Start-Up'");
             moveFileFromSDCardToInternalStorage();
         }
 

@@ -190,7 +190,10 @@ public class PakInfoActivity extends RealLifeExpActivity {
 			if(TEMP_URL_STRING.toLowerCase().contains("mailto:") || TEMP_URL_STRING.toLowerCase().contains("tel:")){
 				continue;
 			}
-			String SAVED_URL_STRING = checkAndAddHTMLPrefix(TEMP_URL_STRING);
+			// The prefix goes inside the attribute value (after its opening quote), not before "href".
+			String value = matcher.group(1);
+			String quote = value.startsWith("\"") || value.startsWith("'") ? value.substring(0, 1) : "";
+			String SAVED_URL_STRING = TEMP_URL_STRING.replace(value, quote + checkAndAddHTMLPrefix(value.substring(quote.length())));
 			list.add(TEMP_URL_STRING);
 			resultList.add(SAVED_URL_STRING);
 		}

@@ -382,6 +382,13 @@ public class LifePakJobsTest extends AppTest {
         Intent browser = shadowOf(info).getNextStartedActivity();
         assertEquals(CustomBrowser.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://example.com/more", browser.getStringExtra(PakInfoActivity.KEY_URL));
+
+        // Descriptions are written for the web: links without a scheme get http://, px sizes become pt.
+        PakInfoActivity other = open(PakInfoActivity.class, new Intent(app, PakInfoActivity.class).putExtra("PakTitle", "T")
+                .putExtra("Description", "<p style=\"font-size: 12px\"><a href=\"www.example.com/study\">study</a> <a href='mailto:a@b.c'>mail</a></p>"));
+        String html = shadowOf((WebView) other.findViewById(R.id.descriptionInfoTxt)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<a href=\"http://www.example.com/study\">") && html.contains("href='mailto:a@b.c'"));
+        assertTrue(html, html.contains("font-size: 12pt"));
     }
 
     // ---- J08 delete ----

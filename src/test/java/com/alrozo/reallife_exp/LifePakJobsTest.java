@@ -66,11 +66,8 @@ public class LifePakJobsTest extends AppTest {
     }
 
     @After
-    public void restorePromptTypesAndStopTimer() {
+    public void restorePromptTypes() {
         Constants.promptTypesSet.add(14);
-        // A stopped activity arms the 10 s crypto clear; it must not fire into the next test's app.
-        AppController controller = (AppController) app;
-        if (controller.timer != null) controller.timer.cancel();
     }
 
     // ---- J01 launch ----
@@ -83,8 +80,11 @@ public class LifePakJobsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             return splash.isFinishing();
         });
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(NavDrawerActivity.class.getName(), next.getComponent().getClassName());
+        NavDrawerActivity nd = (NavDrawerActivity) follow(splash);
+        ListView paks = myPaks(nd);
+        waitFor("the pak row", () -> paks.getChildCount() == 1);
+        assertEquals("Daily Mood Check", myTitle(paks.getChildAt(0)));
+        assertEquals(View.VISIBLE, paks.getChildAt(0).findViewById(R.id.linear3).getVisibility()); // Start-Up first
     }
 
     // ---- J05 download ----
@@ -225,8 +225,7 @@ public class LifePakJobsTest extends AppTest {
 
     @Test
     public void searchShowsRankedHighlightedMatches() {
-        downloadMoodPak();
-        AppController.getsqliteDbInstance().executeQuery("update Pak set DownloadStatus = 2 where PakID = 101");
+        AppController.getsqliteDbInstance().executeQuery("insert into Pak (PakID, PakTitle, DownloadStatus) values (101, 'Daily Mood Check', 2)");
         LifePakListViewActivity list = openPakList();
         assertEquals(0, list.pakListView.getChildCount()); // nothing until the user types
         assertEquals(View.VISIBLE, list.emptyView.getVisibility());
@@ -396,10 +395,13 @@ public class LifePakJobsTest extends AppTest {
     @Test
     public void deleteAPakAfterTheWarning() {
         downloadMoodPak();
+        int now = Utils.getCurrentTimestamp();
+        AppController.getsqliteDbInstance().executeQuery("update Pak set StartupComplete = 1, PakStartTime = " + now + ", StartUpEndTime = " + now);
         NavDrawerActivity nd = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         ListView paks = myPaks(nd);
         waitFor("the pak row", () -> paks.getChildCount() == 1);
-        assertEquals(View.VISIBLE, paks.getChildAt(0).findViewById(R.id.linear3).getVisibility()); // Start-Up first
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        waitFor("the notification alarms", () -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
         paks.getChildAt(0).findViewById(R.id.delB).performClick();
         assertEquals("Warning!", title(latestDialog()));
         press(AlertDialog.BUTTON_NEGATIVE); // Keep it
@@ -411,6 +413,8 @@ public class LifePakJobsTest extends AppTest {
             assertEquals(table, "0", sql("select count(*) from " + table));
         }
         assertFalse(new File(Utils.getImageFilePath(101, 0)).exists());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals("0", sql("select count(*) from NISInfo where ScheduleTime >= ?", String.valueOf(now)));
         assertEquals(View.VISIBLE, nd.findViewById(R.id.noPakLayout).getVisibility());
     }
 

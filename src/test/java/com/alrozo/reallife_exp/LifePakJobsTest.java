@@ -46,12 +46,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** LifePaks: launch, My LifePaks, drawer, browse/search, download, deep link, info, delete, sync, database (issue 8). */
+/**
+ * LifePaks: launch, My LifePaks, drawer, browse/search, download, deep link, info, delete, sync, database (issue 8).
+ * Native graphics as in StartAppTest: one sandbox, so the app's native library is loaded by one class loader only.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LifePakJobsTest extends AppTest {
 
     @Before
@@ -101,6 +106,7 @@ public class LifePakJobsTest extends AppTest {
         assertEquals("You will find Daily Mood Check in My LifePak Section. View your downloaded Pak.", message(latestDialog()));
         assertEquals("2", sql("select DownloadStatus from Pak where PakID = 101"));
         assertEquals("0", sql("select StartupComplete from Pak where PakID = 101"));
+        assertTrue(Integer.parseInt(sql("select AnonymousUserID from Pak where PakID = 101")) > 0); // from the reply
         assertEquals("15", sql("select count(*) from Prompt where PakID = 101 and SessionDefID > 0"));
         assertEquals("1", sql("select RangeHiVal from Prompt where PromptImage = 'calm_blue.png'"));
         assertEquals("0", sql("select IsSessionEnable from SessionDef where SessionDefID = 1014"));

@@ -46,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +55,6 @@ import stubserver.StubServer;
  * LifePaks: launch, My LifePaks, drawer, browse/search, download, deep link, info, delete, sync, database (issue 8).
  * Native graphics as in StartAppTest: one sandbox, so the app's native library is loaded by one class loader only.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LifePakJobsTest extends AppTest {
 
     @Before

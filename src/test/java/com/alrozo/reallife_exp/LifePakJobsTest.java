@@ -53,7 +53,6 @@ import stubserver.StubServer;
 
 /**
  * LifePaks: launch, My LifePaks, drawer, browse/search, download, deep link, info, delete, sync, database (issue 8).
- * Native graphics as in StartAppTest: one sandbox, so the app's native library is loaded by one class loader only.
  */
 public class LifePakJobsTest extends AppTest {
 

@@ -481,7 +481,8 @@ public class StubServer {
         int downloadNo = downloadCounts.merge(who, 1, Integer::sum);
         JsonObject result = pak.result.deepCopy();
         result.getAsJsonArray("PakVOs").get(0).getAsJsonObject().addProperty("DownloadNo", downloadNo);
-        result.addProperty("UserID", user != null ? user.userID : 0);
+        // An anonymous pak belongs to no account: it keeps working after a logout or an account deletion.
+        result.addProperty("UserID", user != null && !anonymous ? user.userID : 0);
         result.addProperty("AnonymousUserID", anonymous ? anonymousIDs.computeIfAbsent(who, k -> nextAnonymousID++) : 0);
         return ok("result", result);
     }

@@ -1,0 +1,293 @@
+package com.alrozo.reallife_exp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.net.Uri;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alrozo.reallife_exp.app.AppController;
+import com.alrozo.reallife_exp.constant.Constants;
+import com.alrozo.reallife_exp.constant.UrlConstant;
+import com.alrozo.reallife_exp.model.PakItem;
+import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
+import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
+import com.alrozo.reallife_exp.utils.Utils;
+import com.alrozo.reallife_exp.view.adapter.LifePakListAdapter;
+
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The notification jobs (issue 10): scheduling, alarms, boot, time zone, triggers, push and the notification screens. */
+public class NotificationJobsTest extends AppTest {
+
+    private TimeZone zone;
+
+    @Before
+    public void reset() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        AppController.foreground = false;
+        Constants.isGPSAlertShow = false;
+        // the device can play the app's notification sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
+                + app.getPackageName() + "/" + R.raw.access_promp_sound)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** J42: the Notifications screen schedules the daily 09:00 and 20:00 check-ins for 95 days and arms the earliest 64. */
+    @Test
+    public void openingNotificationsSchedulesDailyCheckInsAndArmsTheEarliest64() throws Exception {
+        download(101, "");
+        startUpDone(101);
+        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        waitFor("the list to load", () -> texts(screen.getWindow().getDecorView()).contains("No Notifications available"));
+
+        long now = System.currentTimeMillis() / 1000;
+        List<Long> expected = new ArrayList<>();
+        ZonedDateTime day = Instant.ofEpochSecond(now).atZone(ZoneId.of("UTC")).toLocalDate().atStartOfDay(ZoneId.of("UTC"));
+        long end = day.plusDays(96).toEpochSecond() - 1;
+        for (long d = 0; d < 97; d++)
+            for (LocalTime t : new LocalTime[]{LocalTime.of(9, 0), LocalTime.of(20, 0)}) {
+                long at = day.plusDays(d).with(t).toEpochSecond();
+                if (at > now && at < end) expected.add(at);
+            }
+        assertEquals("" + expected.size(), sql("select count(*) from NISInfo where SessionDefID = 1013 and isValid = 1"));
+        assertEquals("" + expected.get(0), sql("select min(ScheduleTime) from NISInfo"));
+        assertEquals("" + expected.get(expected.size() - 1), sql("select max(ScheduleTime) from NISInfo"));
+        assertEquals("1", sql("select min(NISInstanceNo) from NISInfo"));
+        assertEquals("" + expected.size(), sql("select max(NISInstanceNo) from NISInfo"));
+        // 09:00 has two reminders 15 minutes apart, 20:00 one
+        assertEquals("" + (expected.get(0) + 900), sql("select min(r.ScheduleTime) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.ScheduleTime = ?", "" + expected.get(0)));
+        assertEquals("0", sql("select count(*) from NISInfo where SessionDefID = 1014"));
+
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(64, alarms.size());
+        assertEquals("64", sql("select (select count(*) from NISInfo where ScheduledInOS = 1) + (select count(*) from SessionReminder where ScheduledInOS = 1)"));
+        String last = sql("select max(ScheduleTime) from (select ScheduleTime from NISInfo union all select ScheduleTime from SessionReminder order by ScheduleTime limit 64)");
+        long latestArmed = 0;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms) latestArmed = Math.max(latestArmed, a.getTriggerAtMs());
+        assertEquals(Long.parseLong(last) * 1000, latestArmed);
+        assertEquals(expected.get(0) * 1000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+
+    /** J37: a due NIS alarm with the app in the background posts "Daily check-in / Access Session" on the app's channel. */
+    @Test
+    public void alarmInBackgroundPostsTheSessionNotification() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        timePasses(dueIn(nis));
+        fire(alarm(nis, 0));
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification n = posted.get(0);
+        assertEquals("com.alrozo.reallife_exp.custom_channel", n.getChannelId());
+        assertEquals("Daily check-in", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Access Session", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("RealLife Exp", nm.getNotificationChannel(n.getChannelId()).getName().toString());
+        assertEquals(android.app.NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(n.getChannelId()).getImportance());
+        assertEquals("3", sql("select NotificationStatus from NISInfo where NISInfoID = " + nis));
+    }
+
+    /** J37: in the foreground the alarm shows the toast, marks status 2, re-arms the next 64 and uploads the NIS. */
+    @Test
+    public void alarmInForegroundShowsToastRearmsAndUploads() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        timePasses(dueIn(nis));
+        AppController.foreground = true;
+        fire(alarm(nis, 0));
+
+        assertEquals(Arrays.asList("Notification Received", "Daily check-in"), texts(ShadowToast.getLatestToast().getView()));
+        assertEquals(0, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals("2", sql("select NotificationStatus from NISInfo where NISInfoID = " + nis));
+        assertEquals("0", sql("select ScheduledInOS from NISInfo where NISInfoID = " + nis));
+        assertEquals(64, alarms().size());
+        boolean counted = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            counted |= "com.alrozo.reallife_exp.add_counter".equals(i.getAction()) && i.getIntExtra("NISInfoID", 0) == nis;
+        assertTrue(counted);
+        waitFor("the NIS upload", () -> server.getNISInfos().stream().anyMatch(r -> r.get("NISInfoID").equals("" + nis) && r.get("SessionDefID").equals("1013")));
+        waitFor("the upload reply", () -> "0".equals(sql("select ServerResponseID from NISInfo where NISInfoID = " + nis)));
+    }
+
+    /** J44: a reminder alarm brings the session's notification back (same id) while its NIS is still open. */
+    @Test
+    public void reminderAlarmRepostsTheSessionNotification() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        int reminder = Integer.parseInt(sql("select min(SessionReminderID) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        timePasses(dueIn(nis) + 15 * 60);
+        fire(alarm(nis, 0));
+        fire(alarm(nis, reminder));
+
+        List<Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Daily check-in", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("3", sql("select NotificationStatus from SessionReminder where SessionReminderID = " + reminder));
+    }
+
+    /** J44: the reminder of a NIS that is no longer open (answered) is dropped. */
+    @Test
+    public void reminderOfAnAnsweredSessionIsDropped() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        int reminder = Integer.parseInt(sql("select min(SessionReminderID) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        timePasses(dueIn(nis) + 15 * 60);
+        exec("update NISInfo set isValid = 0 where NISInfoID = %d", nis);
+        fire(alarm(nis, reminder));
+
+        assertEquals(0, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals("0", sql("select NotificationStatus from SessionReminder where SessionReminderID = " + reminder));
+    }
+
+    /** J19: tapping the reminder's notification opens the app on the session: reminder responded, later reminders gone. */
+    @Test
+    public void tappingTheNotificationOpensTheSession() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        int reminder = Integer.parseInt(sql("select min(SessionReminderID) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        timePasses(dueIn(nis) + 15 * 60);
+        fire(alarm(nis, reminder));
+        Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+
+        n.contentIntent.send();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(NavDrawerActivity.class.getName(), tapped.getComponent().getClassName());
+        NavDrawerActivity main = open(NavDrawerActivity.class, tapped);
+        assertEquals("1", sql("select isResponded from SessionReminder where SessionReminderID = " + reminder));
+        NotifActivity notifications = open(NotifActivity.class, started(main, NotifActivity.class));
+        waitFor("the session to open", () -> shadowOf(notifications).peekNextStartedActivity() != null);
+        Intent prompts = started(notifications, PromptViewActivity.class);
+        assertEquals(1013, prompts.getIntExtra("SessionDefID", 0));
+        assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
+        assertEquals("1", sql("select count(*) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+    }
+
+    // ---- helpers ----
+
+
+    private void scheduled101() throws Exception {
+        download(101, "");
+        startUpDone(101);
+        AppController.getNotifManagerInstance().checkNotificationsForAllPak();
+    }
+
+    private static int firstNIS() {
+        return Integer.parseInt(sql("select NISInfoID from NISInfo order by ScheduleTime limit 1"));
+    }
+
+    /** Seconds until the NIS is due. */
+    private static int dueIn(int nisInfoID) {
+        return Integer.parseInt(sql("select ScheduleTime from NISInfo where NISInfoID = " + nisInfoID)) - Utils.getCurrentTimestamp();
+    }
+
+    /** The clock moves on: every stored instant moves back by that many seconds (armed alarms keep theirs). */
+    private static void timePasses(int seconds) {
+        exec("update NISInfo set ScheduleTime = ScheduleTime - %d", seconds);
+        exec("update SessionReminder set ScheduleTime = ScheduleTime - %d", seconds);
+        exec("update Pak set StartUpEndTime = StartUpEndTime - %1$d, PakStartTime = PakStartTime - %1$d, PakDownloadTime = PakDownloadTime - %1$d where StartupComplete = 1", seconds);
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** The armed alarm of a NIS (reminderID 0) or of a reminder. */
+    private ShadowAlarmManager.ScheduledAlarm alarm(int nisInfoID, int reminderID) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getIntExtra("NISInfoID", -1) == nisInfoID && i.getIntExtra("SessionReminderID", -1) == reminderID) return a;
+        }
+        throw new AssertionError("no alarm armed for NIS " + nisInfoID + " reminder " + reminderID);
+    }
+
+    /** The intent the activity started for that screen (the others it started are dropped). */
+    private static Intent started(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        throw new AssertionError(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName());
+    }
+
+    /** AlarmManager delivers the alarm: the alarm goes and its intent is broadcast. */
+    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        broadcast(shadowOf(alarm.operation).getSavedIntent());
+    }
+
+    /**
+     * Sends a broadcast as Android does. The receivers of the manifest get it even when Robolectric has not
+     * registered them (it does so only when test_config.properties names the manifest).
+     */
+    private void broadcast(Intent intent) throws Exception {
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            boolean registered = false;
+            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+                registered |= w.broadcastReceiver.getClass().getName().equals(r.activityInfo.name);
+            if (!registered)
+                ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+        }
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Downloads a pak from the server through the app's own download code, as the download button does. */
+    private void download(int pakID, String secretCode) throws Exception {
+        Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
+        single.setAccessible(true);
+        single.set(null, null);
+        LifePakDownloadUtils.isPakDownloading = 0;
+        LifePakDownloadUtils downloader = LifePakDownloadUtils.getInstance();
+        downloader.setContext(app, null, null);
+        LifePakListAdapter.PakHolder holder = new LifePakListAdapter.PakHolder(null);
+        holder.pakItem = new PakItem();
+        holder.pakItem.setPakID(pakID);
+        String url = UrlConstant.urlPakDownload() + Utils.opensslEncryptData("UserID=" + Utils.getUserInfoItem(app).getUserID()
+                + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app) + "&PakID=" + pakID + "&SecretCode=" + secretCode
+                + "&TimeOffSet=" + Utils.getGMTTime(), 1);
+        downloader.makeVolleyRequest(app, url, holder, 0, null);
+        waitFor("the download of pak " + pakID, () -> "2".equals(sql("select DownloadStatus from Pak where PakID = ?", "" + pakID)));
+    }
+
+    /** What finishing the pak's Start-Up session writes (PromptViewActivity.updatePromptStatus). */
+    private static void startUpDone(int pakID) {
+        exec("update Blok set LastPromptID = -1 where BlokID in (select b.BlokID from SessionDefBlok b, SessionDef s where b.SessionDefID = s.SessionDefID and s.SessDefType = 'Start-Up' and s.PakID = %d)", pakID);
+        exec("update Pak set StartupComplete = 1, StartUpEndTime = %d where PakID = %d", Utils.getCurrentTimestamp(), pakID);
+    }
+
+    private static void exec(String query, Object... ints) {
+        AppController.getsqliteDbInstance().db.execSQL(String.format(query, ints));
+    }
+}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -23,6 +26,17 @@ import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
 import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
 import com.alrozo.reallife_exp.utils.Utils;
 import com.alrozo.reallife_exp.view.adapter.LifePakListAdapter;
+import com.alrozo.reallife_exp.view.userview.LoginOrSignUpActivity;
+import com.alrozo.reallife_exp.view.userview.UserLoginActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.time.Duration;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -38,6 +52,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +211,98 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("1", sql("select count(*) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
     }
 
+    /** J14: the Notifications screen has the Available and Expired tabs and explains them in its menu. */
+    @Test
+    public void notificationsScreenHasTwoTabsAndAbout() {
+        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Available", tabs.getTabAt(0).getText().toString());
+        assertEquals("Expired", tabs.getTabAt(1).getText().toString());
+        shadowOf(screen).clickMenuItem(R.id.about_menu);
+        AlertDialog about = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("About Notifications", shadowOf(about).getTitle().toString());
+        assertTrue(shadowOf(about).getMessage().toString().startsWith("Notifications are available for a limited time."));
+    }
+
+    /** J17: a due notification is listed; tapping it opens the session and takes it off the list. */
+    @Test
+    public void availableNotificationIsListedAndOpens() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        timePasses(dueIn(nis) + 60);
+        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        ListView list = screen.fragmentAvailableNotif.notifListView;
+        waitFor("the list to load", () -> list.getAdapter().getCount() == 1 && list.isEnabled());
+        String received = new SimpleDateFormat("MMM dd yyyy hh:mm a").format(new Date(Long.parseLong(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis)) * 1000));
+        assertEquals("Received: " + received + ". Respond to Daily check-in from Daily Mood Check.", texts(row(list, 0)).get(0));
+
+        tap(list, 0);
+        Intent prompts = started(screen, PromptViewActivity.class);
+        assertEquals(1013, prompts.getIntExtra("SessionDefID", 0));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
+    }
+
+    /** J17: without a login, a session of a pak that collects data per user asks for the login first, then opens. */
+    @Test
+    public void availableNotificationOfAUserPakNeedsLogin() throws Exception {
+        logIn();
+        download(202, "RLX-2024");
+        startUpDone(202);
+        AppController.getNotifManagerInstance().checkNotificationsForAllPak();
+        Utils.removedDataForLogout(app, AppController.getsqliteDbInstance());
+        int nis = firstNIS();
+        timePasses(dueIn(nis) + 60);
+        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        ListView list = screen.fragmentAvailableNotif.notifListView;
+        waitFor("the list to load", () -> list.getAdapter().getCount() == 1 && list.isEnabled());
+
+        tap(list, 0);
+        Intent login = started(screen, LoginOrSignUpActivity.class);
+        assertEquals(0, login.getIntExtra("NISPosition", -1));
+        assertEquals("1", sql("select isValid from NISInfo where NISInfoID = " + nis));
+        logIn();
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("NISPosition", 0));
+        assertEquals(2022, started(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
+    }
+
+    /** J18 and J45: a notification left past its 60-minute window moves from Available to Expired. */
+    @Test
+    public void missedNotificationIsListedAsExpired() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        timePasses(dueIn(nis) + 61 * 60);
+        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        waitFor("the available list", () -> screen.fragmentAvailableNotif.notifListView.isEnabled());
+        assertEquals(0, screen.fragmentAvailableNotif.notifListView.getAdapter().getCount());
+        assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
+
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView expired = screen.fragmentExpiredNotif.notifListView;
+        waitFor("the expired list", () -> expired.getAdapter().getCount() == 1);
+        String text = texts(row(expired, 0)).get(0);
+        assertTrue(text, text.startsWith("Received "));
+        assertTrue(text, text.endsWith("Daily check-in from Daily Mood Check."));
+    }
+
+    /** J45: a session opened from the list after its window has passed only says that it has expired. */
+    @Test
+    public void notificationOpenedAfterItsWindowSaysExpired() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        timePasses(dueIn(nis) + 30 * 60);
+        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        ListView list = screen.fragmentAvailableNotif.notifListView;
+        waitFor("the list to load", () -> list.getAdapter().getCount() == 1 && list.isEnabled());
+        timePasses(31 * 60);
+
+        tap(list, 0);
+        assertEquals("This notification has expired", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     // ---- helpers ----
 
 
@@ -232,6 +339,36 @@ public class NotificationJobsTest extends AppTest {
             if (i.getIntExtra("NISInfoID", -1) == nisInfoID && i.getIntExtra("SessionReminderID", -1) == reminderID) return a;
         }
         throw new AssertionError("no alarm armed for NIS " + nisInfoID + " reminder " + reminderID);
+    }
+
+
+    /** A row of the list as it is shown. */
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The user taps a row (a second after the last tap: the list ignores quicker ones). */
+    private static void tap(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(row(list, position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int accounts;
+
+    /** Registers a new account on the server and logs in with it on the app's login screen. */
+    private void logIn() throws Exception {
+        String email = "notif" + (++accounts) + "." + System.nanoTime() + "@example.org";
+        String url = UrlConstant.urlRegistration() + Utils.opensslEncryptData("Network=1&UserName=&EmailID=" + email
+                + "&Password=" + Utils.newEncryptMd5("secret1A") + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app), 1);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+        UserLoginActivity login = open(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
+        ((EditText) login.findViewById(R.id.username_email_loginED)).setText(email);
+        ((EditText) login.findViewById(R.id.pasword_ed)).setText("secret1A");
+        login.findViewById(R.id.loginInnerB).performClick();
+        waitFor("the login", login::isFinishing);
     }
 
     /** The intent the activity started for that screen (the others it started are dropped). */

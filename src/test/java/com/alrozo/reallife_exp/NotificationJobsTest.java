@@ -34,6 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.time.Duration;
@@ -44,6 +45,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -51,6 +53,8 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -303,6 +307,120 @@ public class NotificationJobsTest extends AppTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** J38: after a reboot (no alarms left) the boot broadcast arms the earliest 64 again. */
+    @Test
+    public void bootArmsTheEarliest64Again() throws Exception {
+        scheduled101();
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms()) am.cancel(a.operation);
+
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(64, alarms().size());
+        assertEquals(Long.parseLong(sql("select min(ScheduleTime) from NISInfo")) * 1000, shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals("Daily check-in", shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("SessDefName"));
+    }
+
+    /** J39: moving to another time zone keeps the check-ins at 09:00 and 20:00 local time, and their alarms with them. */
+    @Test
+    public void timeZoneChangeKeepsLocalTimes() throws Exception {
+        scheduled101();
+        TimeZone kolkata = TimeZone.getTimeZone("Asia/Kolkata");
+        TimeZone.setDefault(kolkata);
+        broadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+
+        long tomorrow = Utils.getCurrentTimestamp() + 86400;
+        assertEquals("0", sql("select count(*) from NISInfo where ScheduleTime > " + tomorrow + " and GMTOffset != 19800"));
+        Calendar local = Calendar.getInstance(kolkata);
+        for (String t : new String[]{sql("select min(ScheduleTime) from NISInfo where ScheduleTime > " + tomorrow), sql("select max(ScheduleTime) from NISInfo")}) {
+            local.setTimeInMillis(Long.parseLong(t) * 1000);
+            assertTrue(t, local.get(Calendar.MINUTE) == 0 && (local.get(Calendar.HOUR_OF_DAY) == 9 || local.get(Calendar.HOUR_OF_DAY) == 20));
+        }
+        String next = sql("select min(ScheduleTime) from (select ScheduleTime from NISInfo where ScheduleTime > ? union select ScheduleTime from SessionReminder where ScheduleTime > ?)", "" + Utils.getCurrentTimestamp(), "" + Utils.getCurrentTimestamp());
+        assertEquals(Long.parseLong(next) * 1000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    /** J40: a plain push message (through the hub stand-in) shows as a "LifeData" notification. */
+    @Test
+    public void pushMessageShowsLifeDataNotification() throws Exception {
+        open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "Your study starts on Monday."));
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("com.alrozo.reallife_exp.push_custom_channel", posted.get(0).getChannelId());
+        assertEquals("LifeData", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your study starts on Monday.", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // Android 12 and later refuse a PendingIntent without a mutability flag
+        assertTrue(shadowOf(posted.get(0).contentIntent).isImmutable());
+        posted.get(0).contentIntent.send();
+        assertEquals(NavDrawerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J40 and J46: a trigger push for the user's answer "Bad" enables "Support check" and notifies at once (its slot is past). */
+    @Test
+    public void triggerPushSchedulesTheYokedSession() throws Exception {
+        int user = logIn();
+        download(202, "RLX-2024");
+        startUpDone(202);
+        open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+        assertEquals("0", sql("select IsSessionEnable from SessionDef where SessionDefID = 2023"));
+        int answered = Utils.getCurrentTimestamp() - 2 * 3600;
+        AppController.foreground = false;
+        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message",
+                "\"PushInformationID:41,UserID:" + user + ",PakID:202,DownloadNo:1,SessionDefID:2022,PromptID:20223,Response:202232,ResponseTime:"
+                        + answered + ",ResponseTimeOffset:0*#Trigger:1\""));
+
+        assertEquals("1", sql("select IsPushReceived from PushData where PushInformationID = 41"));
+        assertEquals("1", sql("select IsSessionEnable from SessionDef where SessionDefID = 2023"));
+        String nis = sql("select NISInfoID from NISInfo where SessionDefID = 2023");
+        assertEquals(sql("select PushID from PushData where PushInformationID = 41"), sql("select PushID from NISInfo where NISInfoID = " + nis));
+        assertTrue(Math.abs(Long.parseLong(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis)) - Utils.getCurrentTimestamp()) < 5);
+        Intent armed = shadowOf(alarm(Integer.parseInt(nis), 0).operation).getSavedIntent();
+        assertEquals("Support check", armed.getStringExtra("SessDefName"));
+        assertEquals(0, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+    }
+
+    /** J40: a trigger push for another user, or one already received, changes nothing. */
+    @Test
+    public void triggerPushForAnotherUserOrAgainIsIgnored() throws Exception {
+        int user = logIn();
+        download(202, "RLX-2024");
+        startUpDone(202);
+        open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+        String push = ",PakID:202,DownloadNo:1,SessionDefID:2022,PromptID:20223,Response:202232,ResponseTime:" + (Utils.getCurrentTimestamp() - 7200) + ",ResponseTimeOffset:0*#Trigger:1";
+        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "PushInformationID:42,UserID:" + (user + 1000) + push));
+        assertEquals("0", sql("select count(*) from PushData"));
+
+        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "PushInformationID:43,UserID:" + user + push));
+        String nis = sql("select count(*) from NISInfo where SessionDefID = 2023");
+        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "PushInformationID:43,UserID:" + user + push));
+        assertEquals("1", sql("select count(*) from PushData"));
+        assertEquals(nis, sql("select count(*) from NISInfo where SessionDefID = 2023"));
+    }
+
+    /** J47: an answer stored on the server for the user comes back as a push on the next visit of My LifePaks; the visit after confirms it. */
+    @Test
+    public void serverPushIsFetchedScheduledAndConfirmed() throws Exception {
+        int user = logIn();
+        download(202, "RLX-2024");
+        startUpDone(202);
+        int pushes = server.getPushes().size();
+        storeAnswerOnServer(user, 202, 2022, 20223, "202232");
+        assertEquals(pushes + 1, server.getPushes().size());
+        int pushInformationID = server.getPushes().get(pushes).PushInformationID;
+
+        ActivityController<NavDrawerActivity> main = Robolectric.buildActivity(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class)).setup();
+        waitFor("the push to be processed", () -> "1".equals(sql("select count(*) from PushData where PushInformationID = " + pushInformationID)));
+        waitFor("the session to be scheduled", () -> !"0".equals(sql("select count(*) from NISInfo where SessionDefID = 2023")));
+        assertEquals("1", sql("select IsSessionEnable from SessionDef where SessionDefID = 2023"));
+        String pushID = sql("select PushID from PushData where PushInformationID = " + pushInformationID);
+
+        main.pause().resume();
+        waitFor("the confirmation", () -> server.getPushConfirms().stream().anyMatch(r -> r.get("PushInformationID").equals("" + pushInformationID) && r.get("PushID").equals(pushID)));
+        waitFor("the confirmation reply", () -> "0".equals(sql("select ServerResponseID from PushData where PushID = " + pushID)));
+    }
+
     // ---- helpers ----
 
 
@@ -356,8 +474,8 @@ public class NotificationJobsTest extends AppTest {
 
     private static int accounts;
 
-    /** Registers a new account on the server and logs in with it on the app's login screen. */
-    private void logIn() throws Exception {
+    /** Registers a new account on the server and logs in with it on the app's login screen; returns its UserID. */
+    private int logIn() throws Exception {
         String email = "notif" + (++accounts) + "." + System.nanoTime() + "@example.org";
         String url = UrlConstant.urlRegistration() + Utils.opensslEncryptData("Network=1&UserName=&EmailID=" + email
                 + "&Password=" + Utils.newEncryptMd5("secret1A") + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app), 1);
@@ -369,6 +487,21 @@ public class NotificationJobsTest extends AppTest {
         ((EditText) login.findViewById(R.id.pasword_ed)).setText("secret1A");
         login.findViewById(R.id.loginInnerB).performClick();
         waitFor("the login", login::isFinishing);
+        return Utils.getUserInfoItem(app).getUserID();
+    }
+
+    /** The user's answer to a prompt, uploaded to the server from another device (setResponse, as the app sends it). */
+    private static void storeAnswerOnServer(int userID, int pakID, int sessionDefID, int promptID, String value) throws Exception {
+        String record = "responseSet=ResponseID=1,PakID=" + pakID + ",PromptID=" + promptID + ",PromptType=4,SessionDefID=" + sessionDefID
+                + ",SessDefType=Notif-Init,SessionInstanceNo=1,ResponseValue=" + value + ",TimeStamp=" + (System.currentTimeMillis() - 7200000)
+                + ",ResponseLapse=3,GPSLatitude=0,GPSLongitude=0,IsSkipped=0,DownloadNo=1,PromptOrder=1,NISInstanceNo=1,UserID=" + userID
+                + ",AppVersion=2.8.16,OSVersion=15,GMTOffset=0";
+        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.urlBase() + "index.php/LifePakService/setResponse?"
+                + Utils.opensslEncryptData("UserID=" + userID + "&DeviceID=other-device&TimeOffSet=0", 1)).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("responseSets=" + URLEncoder.encode(Utils.opensslEncryptData(record, 0) + "mediaDataSets=", "UTF-8")).getBytes());
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
     }
 
     /** The intent the activity started for that screen (the others it started are dropped). */

@@ -132,7 +132,8 @@ public class Utils {
     /**
      * Called at start-up and on every time zone change. When the current GMT offset differs from
      * the one stored last time, the stored schedule and dates are moved by the difference
-     * (SqliteDb.syncDBForTimeZoneChangeWithCurrentGMTOffset). The first run only stores it.
+     * (SqliteDb.syncDBForTimeZoneChangeWithCurrentGMTOffset) and the alarms are set again. The first
+     * run only stores it.
      */
     public static void updateTimeOffestInApp(Context context) {
         int newOffset = getGMTTime();
@@ -141,6 +142,8 @@ public class Utils {
             int diff = newOffset - checkInteger(lastOffset);
             if (diff != 0) {
                 AppController.getsqliteDbInstance().syncDBForTimeZoneChangeWithCurrentGMTOffset(newOffset, diff);
+                // the alarms follow the moved rows
+                AppController.getNotifManagerInstance().checkNISForAvailablilityAndFire(true);
             }
         }
         putStringValueFromSharedPreference(TIME_OFFSET_KEY, String.valueOf(newOffset), context);

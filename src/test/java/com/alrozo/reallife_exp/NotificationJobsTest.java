@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -421,6 +422,53 @@ public class NotificationJobsTest extends AppTest {
         waitFor("the confirmation reply", () -> "0".equals(sql("select ServerResponseID from PushData where PushID = " + pushID)));
     }
 
+    /** J46: answering "Working" in "Check in now" and leaving the session schedules "Work stress follow-up" 15 minutes later. */
+    @Test
+    public void ownAnswerTriggersTheFollowUpSession() throws Exception {
+        download(101, "");
+        startUpDone(101);
+        PromptViewActivity prompts = open(PromptViewActivity.class, new Intent(app, PromptViewActivity.class).putExtra("SessionDefID", 1012)
+                .putParcelableArrayListExtra("PromptItemList", AppController.getsqliteDbInstance().getPromptDataOfSessionDef(app, 1012)));
+        prompts.findViewById(R.id.nextQuestionB).performClick();
+        RadioGroup options = prompts.findViewById(R.id.optionRadioMult);
+        options.check(options.getChildAt(0).getId());
+        prompts.findViewById(R.id.nextQuestionB).performClick();
+        int answered = Utils.getCurrentTimestamp();
+        prompts.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("101221", sql("select Response from PushData where PushInformationID = 0 and PromptID = 10122 and SessionDefID = 1014"));
+        assertEquals("1", sql("select IsSessionEnable from SessionDef where SessionDefID = 1014"));
+        int nis = Integer.parseInt(sql("select NISInfoID from NISInfo where SessionDefID = 1014"));
+        int due = Integer.parseInt(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis));
+        assertTrue("" + (due - answered), Math.abs(due - answered - 900) <= 2);
+        assertEquals("10122", sql("select TriggerPromptID from NISInfo where NISInfoID = " + nis));
+        assertEquals("" + (due + 600), sql("select r.ScheduleTime from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        assertEquals("Work stress follow-up", shadowOf(alarm(nis, 0).operation).getSavedIntent().getStringExtra("SessDefName"));
+    }
+
+    /** J43: a session limited to the range 1..2 of answered notifications starts after the first and stops after the second. */
+    @Test
+    public void rangeLimitedSessionFollowsTheAnsweredCount() throws Exception {
+        download(101, "");
+        startUpDone(101);
+        // the sample paks have no such session: the pak makes "Daily check-in" one
+        exec("update SessionDef set SessLifeType = 'limitOnRange', SchedRangeFrom = 1, SchedRangeTo = 2 where SessionDefID = 1013");
+        AppController.getNotifManagerInstance().checkNotificationsForAllPak();
+        assertEquals("0", sql("select count(*) from NISInfo"));
+
+        answerDailyCheckIn();
+        assertEquals("1", sql("select CompletedInstance from SessionDef where SessionDefID = 1013"));
+        assertNotEquals("0", sql("select count(*) from NISInfo where SessionDefID = 1013 and ScheduleTime > " + Utils.getCurrentTimestamp()));
+        assertEquals(64, alarms().size());
+
+        answerDailyCheckIn();
+        assertEquals("0", sql("select count(*) from NISInfo where ScheduleTime > " + Utils.getCurrentTimestamp()));
+        assertEquals("0", sql("select count(*) from SessionReminder where ScheduleTime > " + Utils.getCurrentTimestamp()));
+        assertEquals(0, alarms().size());
+    }
+
     // ---- helpers ----
 
 
@@ -459,6 +507,21 @@ public class NotificationJobsTest extends AppTest {
         throw new AssertionError("no alarm armed for NIS " + nisInfoID + " reminder " + reminderID);
     }
 
+
+
+    /** The user answers both prompts of "Daily check-in" and finishes it. */
+    private void answerDailyCheckIn() {
+        PromptViewActivity prompts = open(PromptViewActivity.class, new Intent(app, PromptViewActivity.class).putExtra("SessionDefID", 1013)
+                .putParcelableArrayListExtra("PromptItemList", AppController.getsqliteDbInstance().getPromptDataOfSessionDef(app, 1013)));
+        prompts.findViewById(R.id.nextQuestionB).performClick();
+        prompts.findViewById(R.id.nextQuestionB).performClick();
+        waitFor("the finish dialog", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && "That's all for now".equals(shadowOf(d).getTitle().toString());
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** A row of the list as it is shown. */
     private static View row(ListView list, int position) {

@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -59,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -467,6 +473,48 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("0", sql("select count(*) from NISInfo where ScheduleTime > " + Utils.getCurrentTimestamp()));
         assertEquals("0", sql("select count(*) from SessionReminder where ScheduleTime > " + Utils.getCurrentTimestamp()));
         assertEquals(0, alarms().size());
+    }
+
+    /** J36: the main screen asks for location and notification permission, battery exemption, location services and Play services. */
+    @Test
+    public void mainScreenAsksForWhatTheDeviceLacks() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Constants.isGPSAlertShow = true;
+        ActivityController<NavDrawerActivity> controller = Robolectric.buildActivity(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+        NavDrawerActivity main = controller.create().start().get();
+        assertEquals(457, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        controller.postCreate(null).resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        List<String> asked = new ArrayList<>();
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) asked.add(i.getAction() + " " + i.getDataString());
+        assertTrue(asked.toString(), asked.contains(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + " package:com.alrozo.reallife_exp"));
+        List<String> dialogs = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) dialogs.addAll(texts(d.getWindow().getDecorView()));
+        assertTrue(dialogs.toString(), dialogs.contains("Location Service Disabled"));
+        assertTrue(dialogs.toString(), dialogs.stream().anyMatch(t -> t.contains("Google Play services")));
+        assertFalse(Constants.isGPSAlertShow);
+    }
+
+    /** J36: with permissions granted, the exemption given and location on, only the Play services check remains. */
+    @Test
+    public void mainScreenAsksNothingWhenAllIsThere() {
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Constants.isGPSAlertShow = true;
+        NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            assertNotEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, i.getAction());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(texts(d.getWindow().getDecorView()).contains("Location Service Disabled"));
+        assertFalse(Constants.isGPSAlertShow);
     }
 
     // ---- helpers ----

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -60,6 +61,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -342,7 +344,10 @@ public class NotificationJobsTest extends AppTest {
             local.setTimeInMillis(Long.parseLong(t) * 1000);
             assertTrue(t, local.get(Calendar.MINUTE) == 0 && (local.get(Calendar.HOUR_OF_DAY) == 9 || local.get(Calendar.HOUR_OF_DAY) == 20));
         }
-        String next = sql("select min(ScheduleTime) from (select ScheduleTime from NISInfo where ScheduleTime > ? union select ScheduleTime from SessionReminder where ScheduleTime > ?)", "" + Utils.getCurrentTimestamp(), "" + Utils.getCurrentTimestamp());
+        // rows whose new local time would already be past stay as they were, and unarmed
+        String next = sql("select min(ScheduleTime) from (select ScheduleTime from NISInfo where GMTOffset = 19800 and ScheduleTime > ?"
+                + " union select r.ScheduleTime from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.GMTOffset = 19800 and r.ScheduleTime > ?)",
+                "" + Utils.getCurrentTimestamp(), "" + Utils.getCurrentTimestamp());
         assertEquals(Long.parseLong(next) * 1000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs());
     }
 
@@ -517,37 +522,40 @@ public class NotificationJobsTest extends AppTest {
         assertFalse(Constants.isGPSAlertShow);
     }
 
-    // ---- helpers ----
+    // ---- helpers (SchedulingRulesTest uses them too) ----
 
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
 
-    private void scheduled101() throws Exception {
+    static void scheduled101() throws Exception {
         download(101, "");
         startUpDone(101);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
     }
 
-    private static int firstNIS() {
+    static int firstNIS() {
         return Integer.parseInt(sql("select NISInfoID from NISInfo order by ScheduleTime limit 1"));
     }
 
     /** Seconds until the NIS is due. */
-    private static int dueIn(int nisInfoID) {
+    static int dueIn(int nisInfoID) {
         return Integer.parseInt(sql("select ScheduleTime from NISInfo where NISInfoID = " + nisInfoID)) - Utils.getCurrentTimestamp();
     }
 
     /** The clock moves on: every stored instant moves back by that many seconds (armed alarms keep theirs). */
-    private static void timePasses(int seconds) {
+    static void timePasses(int seconds) {
         exec("update NISInfo set ScheduleTime = ScheduleTime - %d", seconds);
         exec("update SessionReminder set ScheduleTime = ScheduleTime - %d", seconds);
         exec("update Pak set StartUpEndTime = StartUpEndTime - %1$d, PakStartTime = PakStartTime - %1$d, PakDownloadTime = PakDownloadTime - %1$d where StartupComplete = 1", seconds);
     }
 
-    private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
     /** The armed alarm of a NIS (reminderID 0) or of a reminder. */
-    private ShadowAlarmManager.ScheduledAlarm alarm(int nisInfoID, int reminderID) {
+    static ShadowAlarmManager.ScheduledAlarm alarm(int nisInfoID, int reminderID) {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
             if (i.getIntExtra("NISInfoID", -1) == nisInfoID && i.getIntExtra("SessionReminderID", -1) == reminderID) return a;
@@ -555,12 +563,10 @@ public class NotificationJobsTest extends AppTest {
         throw new AssertionError("no alarm armed for NIS " + nisInfoID + " reminder " + reminderID);
     }
 
-
-
     /** The user answers both prompts of "Daily check-in" and finishes it. */
-    private void answerDailyCheckIn() {
-        PromptViewActivity prompts = open(PromptViewActivity.class, new Intent(app, PromptViewActivity.class).putExtra("SessionDefID", 1013)
-                .putParcelableArrayListExtra("PromptItemList", AppController.getsqliteDbInstance().getPromptDataOfSessionDef(app, 1013)));
+    static void answerDailyCheckIn() {
+        PromptViewActivity prompts = open(PromptViewActivity.class, new Intent(app(), PromptViewActivity.class).putExtra("SessionDefID", 1013)
+                .putParcelableArrayListExtra("PromptItemList", AppController.getsqliteDbInstance().getPromptDataOfSessionDef(app(), 1013)));
         prompts.findViewById(R.id.nextQuestionB).performClick();
         prompts.findViewById(R.id.nextQuestionB).performClick();
         waitFor("the finish dialog", () -> {
@@ -572,12 +578,12 @@ public class NotificationJobsTest extends AppTest {
     }
 
     /** A row of the list as it is shown. */
-    private static View row(ListView list, int position) {
+    static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     /** The user taps a row (a second after the last tap: the list ignores quicker ones). */
-    private static void tap(ListView list, int position) {
+    static void tap(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(row(list, position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -585,24 +591,24 @@ public class NotificationJobsTest extends AppTest {
 
     private static int accounts;
 
-    /** Registers a new account on the server and logs in with it on the app's login screen; returns its UserID. */
-    private int logIn() throws Exception {
+    /** Registers a new account on the server and logs in with it on the app()'s login screen; returns its UserID. */
+    static int logIn() throws Exception {
         String email = "notif" + (++accounts) + "." + System.nanoTime() + "@example.org";
         String url = UrlConstant.urlRegistration() + Utils.opensslEncryptData("Network=1&UserName=&EmailID=" + email
-                + "&Password=" + Utils.newEncryptMd5("secret1A") + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app), 1);
+                + "&Password=" + Utils.newEncryptMd5("secret1A") + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()), 1);
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
         c.getInputStream().close();
-        UserLoginActivity login = open(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
+        UserLoginActivity login = open(UserLoginActivity.class, new Intent(app(), UserLoginActivity.class));
         ((EditText) login.findViewById(R.id.username_email_loginED)).setText(email);
         ((EditText) login.findViewById(R.id.pasword_ed)).setText("secret1A");
         login.findViewById(R.id.loginInnerB).performClick();
         waitFor("the login", login::isFinishing);
-        return Utils.getUserInfoItem(app).getUserID();
+        return Utils.getUserInfoItem(app()).getUserID();
     }
 
-    /** The user's answer to a prompt, uploaded to the server from another device (setResponse, as the app sends it). */
-    private static void storeAnswerOnServer(int userID, int pakID, int sessionDefID, int promptID, String value) throws Exception {
+    /** The user's answer to a prompt, uploaded to the server from another device (setResponse, as the app() sends it). */
+    static void storeAnswerOnServer(int userID, int pakID, int sessionDefID, int promptID, String value) throws Exception {
         String record = "responseSet=ResponseID=1,PakID=" + pakID + ",PromptID=" + promptID + ",PromptType=4,SessionDefID=" + sessionDefID
                 + ",SessDefType=Notif-Init,SessionInstanceNo=1,ResponseValue=" + value + ",TimeStamp=" + (System.currentTimeMillis() - 7200000)
                 + ",ResponseLapse=3,GPSLatitude=0,GPSLongitude=0,IsSkipped=0,DownloadNo=1,PromptOrder=1,NISInstanceNo=1,UserID=" + userID
@@ -616,15 +622,15 @@ public class NotificationJobsTest extends AppTest {
     }
 
     /** The intent the activity started for that screen (the others it started are dropped). */
-    private static Intent started(Activity from, Class<?> screen) {
+    static Intent started(Activity from, Class<?> screen) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
             if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
         throw new AssertionError(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName());
     }
 
     /** AlarmManager delivers the alarm: the alarm goes and its intent is broadcast. */
-    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
-        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+    static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+        ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
         broadcast(shadowOf(alarm.operation).getSavedIntent());
     }
 
@@ -632,43 +638,43 @@ public class NotificationJobsTest extends AppTest {
      * Sends a broadcast as Android does. The receivers of the manifest get it even when Robolectric has not
      * registered them (it does so only when test_config.properties names the manifest).
      */
-    private void broadcast(Intent intent) throws Exception {
-        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+    static void broadcast(Intent intent) throws Exception {
+        for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
             boolean registered = false;
-            for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
                 registered |= w.broadcastReceiver.getClass().getName().equals(r.activityInfo.name);
             if (!registered)
-                ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+                ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app(), intent);
         }
-        app.sendBroadcast(intent);
+        app().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Downloads a pak from the server through the app's own download code, as the download button does. */
-    private void download(int pakID, String secretCode) throws Exception {
+    /** Downloads a pak from the server through the app()'s own download code, as the download button does. */
+    static void download(int pakID, String secretCode) throws Exception {
         Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
         single.setAccessible(true);
         single.set(null, null);
         LifePakDownloadUtils.isPakDownloading = 0;
         LifePakDownloadUtils downloader = LifePakDownloadUtils.getInstance();
-        downloader.setContext(app, null, null);
+        downloader.setContext(app(), null, null);
         LifePakListAdapter.PakHolder holder = new LifePakListAdapter.PakHolder(null);
         holder.pakItem = new PakItem();
         holder.pakItem.setPakID(pakID);
-        String url = UrlConstant.urlPakDownload() + Utils.opensslEncryptData("UserID=" + Utils.getUserInfoItem(app).getUserID()
-                + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app) + "&PakID=" + pakID + "&SecretCode=" + secretCode
+        String url = UrlConstant.urlPakDownload() + Utils.opensslEncryptData("UserID=" + Utils.getUserInfoItem(app()).getUserID()
+                + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()) + "&PakID=" + pakID + "&SecretCode=" + secretCode
                 + "&TimeOffSet=" + Utils.getGMTTime(), 1);
-        downloader.makeVolleyRequest(app, url, holder, 0, null);
+        downloader.makeVolleyRequest(app(), url, holder, 0, null);
         waitFor("the download of pak " + pakID, () -> "2".equals(sql("select DownloadStatus from Pak where PakID = ?", "" + pakID)));
     }
 
     /** What finishing the pak's Start-Up session writes (PromptViewActivity.updatePromptStatus). */
-    private static void startUpDone(int pakID) {
+    static void startUpDone(int pakID) {
         exec("update Blok set LastPromptID = -1 where BlokID in (select b.BlokID from SessionDefBlok b, SessionDef s where b.SessionDefID = s.SessionDefID and s.SessDefType = 'Start-Up' and s.PakID = %d)", pakID);
         exec("update Pak set StartupComplete = 1, StartUpEndTime = %d where PakID = %d", Utils.getCurrentTimestamp(), pakID);
     }
 
-    private static void exec(String query, Object... ints) {
+    static void exec(String query, Object... ints) {
         AppController.getsqliteDbInstance().db.execSQL(String.format(query, ints));
     }
 }

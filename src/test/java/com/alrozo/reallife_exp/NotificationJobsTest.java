@@ -149,13 +149,16 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("3", sql("select NotificationStatus from NISInfo where NISInfoID = " + nis));
     }
 
-    /** J37: in the foreground the alarm shows the toast, marks status 2, re-arms the next 64 and uploads the NIS. */
+    /** J37: in the foreground the alarm shows the toast, lists the session, marks status 2, re-arms the next 64 and uploads the NIS. */
     @Test
     public void alarmInForegroundShowsToastRearmsAndUploads() throws Exception {
         scheduled101();
+        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        ListView list = screen.fragmentAvailableNotif.notifListView;
+        waitFor("the list to load", list::isEnabled);
+        assertEquals(0, list.getAdapter().getCount());
         int nis = firstNIS();
         timePasses(dueIn(nis));
-        AppController.foreground = true;
         fire(alarm(nis, 0));
 
         assertEquals(Arrays.asList("Notification Received", "Daily check-in"), texts(ShadowToast.getLatestToast().getView()));
@@ -163,10 +166,8 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("2", sql("select NotificationStatus from NISInfo where NISInfoID = " + nis));
         assertEquals("0", sql("select ScheduledInOS from NISInfo where NISInfoID = " + nis));
         assertEquals(64, alarms().size());
-        boolean counted = false;
-        for (Intent i : shadowOf(app).getBroadcastIntents())
-            counted |= "com.alrozo.reallife_exp.add_counter".equals(i.getAction()) && i.getIntExtra("NISInfoID", 0) == nis;
-        assertTrue(counted);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(texts(row(list, 0)).get(0).endsWith("Respond to Daily check-in from Daily Mood Check."));
         waitFor("the NIS upload", () -> server.getNISInfos().stream().anyMatch(r -> r.get("NISInfoID").equals("" + nis) && r.get("SessionDefID").equals("1013")));
         waitFor("the upload reply", () -> "0".equals(sql("select ServerResponseID from NISInfo where NISInfoID = " + nis)));
     }
@@ -222,6 +223,25 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(1013, prompts.getIntExtra("SessionDefID", 0));
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
         assertEquals("1", sql("select count(*) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+    }
+
+    /** J19: a notification tapped after its window has passed opens the list with "This notification has expired". */
+    @Test
+    public void notificationTappedTooLateSaysExpired() throws Exception {
+        scheduled101();
+        int nis = firstNIS();
+        timePasses(dueIn(nis));
+        fire(alarm(nis, 0));
+        timePasses(61 * 60);
+        shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
+        NavDrawerActivity main = open(NavDrawerActivity.class, shadowOf(app).getNextStartedActivity());
+        NotifActivity notifications = open(NotifActivity.class, started(main, NotifActivity.class));
+        waitFor("the list to load", () -> notifications.fragmentAvailableNotif.notifListView.isEnabled());
+
+        assertEquals("This notification has expired. If possible, please try to respond earlier to the next one.",
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertNull(shadowOf(notifications).getNextStartedActivity());
+        assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
     }
 
     /** J14: the Notifications screen has the Available and Expired tabs and explains them in its menu. */
@@ -295,9 +315,10 @@ public class NotificationJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView expired = screen.fragmentExpiredNotif.notifListView;
         waitFor("the expired list", () -> expired.getAdapter().getCount() == 1);
-        String text = texts(row(expired, 0)).get(0);
-        assertTrue(text, text.startsWith("Received "));
-        assertTrue(text, text.endsWith("Daily check-in from Daily Mood Check."));
+        long received = Long.parseLong(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis)) * 1000;
+        SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy, hh:mm a");
+        assertEquals("Received " + format.format(new Date(received)) + "; Expired " + format.format(new Date(received + 3600000))
+                + ". Daily check-in from Daily Mood Check.", texts(row(expired, 0)).get(0));
     }
 
     /** J45: a session opened from the list after its window has passed only says that it has expired. */

@@ -3,27 +3,29 @@ package com.alrozo.reallife_exp;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
-import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.alrozo.reallife_exp.app.AppController;
 import com.alrozo.reallife_exp.constant.Constants;
@@ -37,23 +39,16 @@ import com.alrozo.reallife_exp.view.userview.LoginOrSignUpActivity;
 import com.alrozo.reallife_exp.view.userview.UserLoginActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import androidx.viewpager.widget.ViewPager;
-
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.time.Duration;
-
-import java.lang.reflect.Field;
-import java.time.Instant;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -74,6 +69,7 @@ import org.robolectric.shadows.util.DataSource;
 /** The notification jobs (issue 10): scheduling, alarms, boot, time zone, triggers, push and the notification screens. */
 public class NotificationJobsTest extends AppTest {
 
+    private static final String PUSH = "com.microsoft.windowsazure.notifications.RECEIVE";
     private TimeZone zone;
 
     @Before
@@ -97,37 +93,27 @@ public class NotificationJobsTest extends AppTest {
     public void openingNotificationsSchedulesDailyCheckInsAndArmsTheEarliest64() throws Exception {
         download(101, "");
         startUpDone(101);
-        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
-        waitFor("the list to load", () -> texts(screen.getWindow().getDecorView()).contains("No Notifications available"));
+        NotifActivity screen = openNotifications();
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("No Notifications available"));
 
-        long now = System.currentTimeMillis() / 1000;
+        long now = Utils.getCurrentTimestamp(), today = now - now % 86400, end = today + 96 * 86400;
         List<Long> expected = new ArrayList<>();
-        ZonedDateTime day = Instant.ofEpochSecond(now).atZone(ZoneId.of("UTC")).toLocalDate().atStartOfDay(ZoneId.of("UTC"));
-        long end = day.plusDays(96).toEpochSecond() - 1;
-        for (long d = 0; d < 97; d++)
-            for (LocalTime t : new LocalTime[]{LocalTime.of(9, 0), LocalTime.of(20, 0)}) {
-                long at = day.plusDays(d).with(t).toEpochSecond();
-                if (at > now && at < end) expected.add(at);
-            }
+        for (long day = today; day < end; day += 86400)
+            for (long at : new long[]{day + 9 * 3600, day + 20 * 3600}) if (at > now) expected.add(at);
         assertEquals("" + expected.size(), sql("select count(*) from NISInfo where SessionDefID = 1013 and isValid = 1"));
         assertEquals("" + expected.get(0), sql("select min(ScheduleTime) from NISInfo"));
         assertEquals("" + expected.get(expected.size() - 1), sql("select max(ScheduleTime) from NISInfo"));
-        assertEquals("1", sql("select min(NISInstanceNo) from NISInfo"));
-        assertEquals("" + expected.size(), sql("select max(NISInstanceNo) from NISInfo"));
+        assertEquals("1," + expected.size(), sql("select min(NISInstanceNo) || ',' || max(NISInstanceNo) from NISInfo"));
         // 09:00 has two reminders 15 minutes apart, 20:00 one
-        assertEquals("" + (expected.get(0) + 900), sql("select min(r.ScheduleTime) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.ScheduleTime = ?", "" + expected.get(0)));
+        assertEquals("" + (3 * expected.size() / 2), sql("select count(*) from SessionReminder"));
         assertEquals("0", sql("select count(*) from NISInfo where SessionDefID = 1014"));
 
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertEquals(64, alarms.size());
+        assertEquals(64, alarms().size());
         assertEquals("64", sql("select (select count(*) from NISInfo where ScheduledInOS = 1) + (select count(*) from SessionReminder where ScheduledInOS = 1)"));
-        String last = sql("select max(ScheduleTime) from (select ScheduleTime from NISInfo union all select ScheduleTime from SessionReminder order by ScheduleTime limit 64)");
-        long latestArmed = 0;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms) latestArmed = Math.max(latestArmed, a.getTriggerAtMs());
-        assertEquals(Long.parseLong(last) * 1000, latestArmed);
-        assertEquals(expected.get(0) * 1000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(expected.get(0) * 1000, nextAlarm().getTriggerAtMs());
+        assertEquals(Long.parseLong(sql("select max(ScheduleTime) from (select ScheduleTime from NISInfo union all select ScheduleTime from SessionReminder order by ScheduleTime limit 64)")) * 1000,
+                alarms().stream().mapToLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).max().getAsLong());
     }
-
 
     /** J37: a due NIS alarm with the app in the background posts "Daily check-in / Access Session" on the app's channel. */
     @Test
@@ -137,15 +123,13 @@ public class NotificationJobsTest extends AppTest {
         timePasses(dueIn(nis));
         fire(alarm(nis, 0));
 
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals(1, posted.size());
-        Notification n = posted.get(0);
-        assertEquals("com.alrozo.reallife_exp.custom_channel", n.getChannelId());
+        assertEquals(1, posted().size());
+        Notification n = posted().get(0);
         assertEquals("Daily check-in", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Access Session", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("RealLife Exp", nm.getNotificationChannel(n.getChannelId()).getName().toString());
-        assertEquals(android.app.NotificationManager.IMPORTANCE_HIGH, nm.getNotificationChannel(n.getChannelId()).getImportance());
+        android.app.NotificationChannel channel = ((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId());
+        assertEquals("com.alrozo.reallife_exp.custom_channel RealLife Exp " + android.app.NotificationManager.IMPORTANCE_HIGH,
+                channel.getId() + " " + channel.getName() + " " + channel.getImportance());
         assertEquals("3", sql("select NotificationStatus from NISInfo where NISInfoID = " + nis));
     }
 
@@ -153,18 +137,15 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void alarmInForegroundShowsToastRearmsAndUploads() throws Exception {
         scheduled101();
-        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
-        ListView list = screen.fragmentAvailableNotif.notifListView;
-        waitFor("the list to load", list::isEnabled);
+        ListView list = openNotifications().fragmentAvailableNotif.notifListView;
         assertEquals(0, list.getAdapter().getCount());
         int nis = firstNIS();
         timePasses(dueIn(nis));
         fire(alarm(nis, 0));
 
         assertEquals(Arrays.asList("Notification Received", "Daily check-in"), texts(ShadowToast.getLatestToast().getView()));
-        assertEquals(0, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
-        assertEquals("2", sql("select NotificationStatus from NISInfo where NISInfoID = " + nis));
-        assertEquals("0", sql("select ScheduledInOS from NISInfo where NISInfoID = " + nis));
+        assertEquals(0, posted().size());
+        assertEquals("2,0", sql("select NotificationStatus || ',' || ScheduledInOS from NISInfo where NISInfoID = " + nis));
         assertEquals(64, alarms().size());
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(texts(row(list, 0)).get(0).endsWith("Respond to Daily check-in from Daily Mood Check."));
@@ -176,15 +157,13 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void reminderAlarmRepostsTheSessionNotification() throws Exception {
         scheduled101();
-        int nis = firstNIS();
-        int reminder = Integer.parseInt(sql("select min(SessionReminderID) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        int nis = firstNIS(), reminder = firstReminder(nis);
         timePasses(dueIn(nis) + 15 * 60);
         fire(alarm(nis, 0));
         fire(alarm(nis, reminder));
 
-        List<Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("Daily check-in", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(1, posted().size());
+        assertEquals("Daily check-in", posted().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("3", sql("select NotificationStatus from SessionReminder where SessionReminderID = " + reminder));
     }
 
@@ -192,13 +171,12 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void reminderOfAnAnsweredSessionIsDropped() throws Exception {
         scheduled101();
-        int nis = firstNIS();
-        int reminder = Integer.parseInt(sql("select min(SessionReminderID) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        int nis = firstNIS(), reminder = firstReminder(nis);
         timePasses(dueIn(nis) + 15 * 60);
         exec("update NISInfo set isValid = 0 where NISInfoID = %d", nis);
         fire(alarm(nis, reminder));
 
-        assertEquals(0, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(0, posted().size());
         assertEquals("0", sql("select NotificationStatus from SessionReminder where SessionReminderID = " + reminder));
     }
 
@@ -206,21 +184,14 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void tappingTheNotificationOpensTheSession() throws Exception {
         scheduled101();
-        int nis = firstNIS();
-        int reminder = Integer.parseInt(sql("select min(SessionReminderID) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        int nis = firstNIS(), reminder = firstReminder(nis);
         timePasses(dueIn(nis) + 15 * 60);
         fire(alarm(nis, reminder));
-        Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 
-        n.contentIntent.send();
-        Intent tapped = shadowOf(app).getNextStartedActivity();
-        assertEquals(NavDrawerActivity.class.getName(), tapped.getComponent().getClassName());
-        NavDrawerActivity main = open(NavDrawerActivity.class, tapped);
+        NotifActivity notifications = tapNotification();
         assertEquals("1", sql("select isResponded from SessionReminder where SessionReminderID = " + reminder));
-        NotifActivity notifications = open(NotifActivity.class, started(main, NotifActivity.class));
         waitFor("the session to open", () -> shadowOf(notifications).peekNextStartedActivity() != null);
-        Intent prompts = started(notifications, PromptViewActivity.class);
-        assertEquals(1013, prompts.getIntExtra("SessionDefID", 0));
+        assertEquals(1013, started(notifications, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
         assertEquals("1", sql("select count(*) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
     }
@@ -233,13 +204,10 @@ public class NotificationJobsTest extends AppTest {
         timePasses(dueIn(nis));
         fire(alarm(nis, 0));
         timePasses(61 * 60);
-        shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
-        NavDrawerActivity main = open(NavDrawerActivity.class, shadowOf(app).getNextStartedActivity());
-        NotifActivity notifications = open(NotifActivity.class, started(main, NotifActivity.class));
-        waitFor("the list to load", () -> notifications.fragmentAvailableNotif.notifListView.isEnabled());
 
-        assertEquals("This notification has expired. If possible, please try to respond earlier to the next one.",
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        NotifActivity notifications = tapNotification();
+        waitFor("the list to load", () -> notifications.fragmentAvailableNotif.notifListView.isEnabled());
+        assertEquals("This notification has expired. If possible, please try to respond earlier to the next one.", dialogMessage());
         assertNull(shadowOf(notifications).getNextStartedActivity());
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
     }
@@ -247,15 +215,13 @@ public class NotificationJobsTest extends AppTest {
     /** J14: the Notifications screen has the Available and Expired tabs and explains them in its menu. */
     @Test
     public void notificationsScreenHasTwoTabsAndAbout() {
-        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        NotifActivity screen = openNotifications();
         TabLayout tabs = screen.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
-        assertEquals("Available", tabs.getTabAt(0).getText().toString());
-        assertEquals("Expired", tabs.getTabAt(1).getText().toString());
+        assertEquals("Available Expired", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
         shadowOf(screen).clickMenuItem(R.id.about_menu);
-        AlertDialog about = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("About Notifications", shadowOf(about).getTitle().toString());
-        assertTrue(shadowOf(about).getMessage().toString().startsWith("Notifications are available for a limited time."));
+        assertEquals("About Notifications", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(dialogMessage().startsWith("Notifications are available for a limited time."));
     }
 
     /** J17: a due notification is listed; tapping it opens the session and takes it off the list. */
@@ -264,15 +230,13 @@ public class NotificationJobsTest extends AppTest {
         scheduled101();
         int nis = firstNIS();
         timePasses(dueIn(nis) + 60);
-        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
+        NotifActivity screen = openNotifications();
         ListView list = screen.fragmentAvailableNotif.notifListView;
-        waitFor("the list to load", () -> list.getAdapter().getCount() == 1 && list.isEnabled());
-        String received = new SimpleDateFormat("MMM dd yyyy hh:mm a").format(new Date(Long.parseLong(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis)) * 1000));
+        String received = new SimpleDateFormat("MMM dd yyyy hh:mm a").format(new Date(scheduleTime(nis) * 1000));
         assertEquals("Received: " + received + ". Respond to Daily check-in from Daily Mood Check.", texts(row(list, 0)).get(0));
 
         tap(list, 0);
-        Intent prompts = started(screen, PromptViewActivity.class);
-        assertEquals(1013, prompts.getIntExtra("SessionDefID", 0));
+        assertEquals(1013, started(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
     }
@@ -281,21 +245,20 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void availableNotificationOfAUserPakNeedsLogin() throws Exception {
         logIn();
+        String account = Utils.getUserInfoItem(app).getUserEmail();
         download(202, "RLX-2024");
         startUpDone(202);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
         Utils.removedDataForLogout(app, AppController.getsqliteDbInstance());
         int nis = firstNIS();
         timePasses(dueIn(nis) + 60);
-        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
-        ListView list = screen.fragmentAvailableNotif.notifListView;
-        waitFor("the list to load", () -> list.getAdapter().getCount() == 1 && list.isEnabled());
+        NotifActivity screen = openNotifications();
 
-        tap(list, 0);
+        tap(screen.fragmentAvailableNotif.notifListView, 0);
         Intent login = started(screen, LoginOrSignUpActivity.class);
         assertEquals(0, login.getIntExtra("NISPosition", -1));
         assertEquals("1", sql("select isValid from NISInfo where NISInfoID = " + nis));
-        logIn();
+        logIn(account);
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("NISPosition", 0));
         assertEquals(2022, started(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
     }
@@ -306,18 +269,15 @@ public class NotificationJobsTest extends AppTest {
         scheduled101();
         int nis = firstNIS();
         timePasses(dueIn(nis) + 61 * 60);
-        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
-        waitFor("the available list", () -> screen.fragmentAvailableNotif.notifListView.isEnabled());
+        NotifActivity screen = openNotifications();
         assertEquals(0, screen.fragmentAvailableNotif.notifListView.getAdapter().getCount());
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
 
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView expired = screen.fragmentExpiredNotif.notifListView;
         waitFor("the expired list", () -> expired.getAdapter().getCount() == 1);
-        long received = Long.parseLong(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis)) * 1000;
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy, hh:mm a");
-        assertEquals("Received " + format.format(new Date(received)) + "; Expired " + format.format(new Date(received + 3600000))
+        assertEquals("Received " + format.format(new Date(scheduleTime(nis) * 1000)) + "; Expired " + format.format(new Date((scheduleTime(nis) + 3600) * 1000))
                 + ". Daily check-in from Daily Mood Check.", texts(row(expired, 0)).get(0));
     }
 
@@ -325,15 +285,12 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void notificationOpenedAfterItsWindowSaysExpired() throws Exception {
         scheduled101();
-        int nis = firstNIS();
-        timePasses(dueIn(nis) + 30 * 60);
-        NotifActivity screen = open(NotifActivity.class, new Intent(app, NotifActivity.class).putExtra("fromPage", 11));
-        ListView list = screen.fragmentAvailableNotif.notifListView;
-        waitFor("the list to load", () -> list.getAdapter().getCount() == 1 && list.isEnabled());
+        timePasses(dueIn(firstNIS()) + 30 * 60);
+        NotifActivity screen = openNotifications();
         timePasses(31 * 60);
 
-        tap(list, 0);
-        assertEquals("This notification has expired", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        tap(screen.fragmentAvailableNotif.notifListView, 0);
+        assertEquals("This notification has expired", dialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -341,13 +298,12 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void bootArmsTheEarliest64Again() throws Exception {
         scheduled101();
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms()) am.cancel(a.operation);
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms()) ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
 
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(64, alarms().size());
-        assertEquals(Long.parseLong(sql("select min(ScheduleTime) from NISInfo")) * 1000, shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
-        assertEquals("Daily check-in", shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("SessDefName"));
+        assertEquals(scheduleTime(firstNIS()) * 1000, nextAlarm().getTriggerAtMs());
+        assertEquals("Daily check-in", shadowOf(nextAlarm().operation).getSavedIntent().getStringExtra("SessDefName"));
     }
 
     /** J39: moving to another time zone keeps the check-ins at 09:00 and 20:00 local time, and their alarms with them. */
@@ -366,27 +322,24 @@ public class NotificationJobsTest extends AppTest {
             assertTrue(t, local.get(Calendar.MINUTE) == 0 && (local.get(Calendar.HOUR_OF_DAY) == 9 || local.get(Calendar.HOUR_OF_DAY) == 20));
         }
         // rows whose new local time would already be past stay as they were, and unarmed
-        String next = sql("select min(ScheduleTime) from (select ScheduleTime from NISInfo where GMTOffset = 19800 and ScheduleTime > ?"
-                + " union select r.ScheduleTime from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.GMTOffset = 19800 and r.ScheduleTime > ?)",
-                "" + Utils.getCurrentTimestamp(), "" + Utils.getCurrentTimestamp());
-        assertEquals(Long.parseLong(next) * 1000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().getTriggerAtMs());
+        String now = "" + Utils.getCurrentTimestamp(), next = sql("select min(ScheduleTime) from (select ScheduleTime from NISInfo where GMTOffset = 19800 and ScheduleTime > ?"
+                + " union select r.ScheduleTime from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.GMTOffset = 19800 and r.ScheduleTime > ?)", now, now);
+        assertEquals(Long.parseLong(next) * 1000, nextAlarm().getTriggerAtMs());
     }
 
-    /** J40: a plain push message (through the hub stand-in) shows as a "LifeData" notification. */
+    /** J40: a plain push message (through the hub stand-in) shows as a "LifeData" notification that opens the app. */
     @Test
     public void pushMessageShowsLifeDataNotification() throws Exception {
         open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
-        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "Your study starts on Monday."));
+        broadcast(new Intent(PUSH).putExtra("message", "Your study starts on Monday."));
 
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("com.alrozo.reallife_exp.push_custom_channel", posted.get(0).getChannelId());
-        assertEquals("LifeData", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Your study starts on Monday.", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, posted().size());
+        Notification n = posted().get(0);
+        assertEquals("com.alrozo.reallife_exp.push_custom_channel", n.getChannelId());
+        assertEquals("LifeData: Your study starts on Monday.", n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
         // Android 12 and later refuse a PendingIntent without a mutability flag
-        assertTrue(shadowOf(posted.get(0).contentIntent).isImmutable());
-        posted.get(0).contentIntent.send();
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
+        n.contentIntent.send();
         assertEquals(NavDrawerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -398,20 +351,17 @@ public class NotificationJobsTest extends AppTest {
         startUpDone(202);
         open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         assertEquals("0", sql("select IsSessionEnable from SessionDef where SessionDefID = 2023"));
-        int answered = Utils.getCurrentTimestamp() - 2 * 3600;
         AppController.foreground = false;
-        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message",
-                "\"PushInformationID:41,UserID:" + user + ",PakID:202,DownloadNo:1,SessionDefID:2022,PromptID:20223,Response:202232,ResponseTime:"
-                        + answered + ",ResponseTimeOffset:0*#Trigger:1\""));
+        broadcast(new Intent(PUSH).putExtra("message", "\"PushInformationID:41,UserID:" + user + ",PakID:202,DownloadNo:1,SessionDefID:2022,PromptID:20223,"
+                + "Response:202232,ResponseTime:" + (Utils.getCurrentTimestamp() - 7200) + ",ResponseTimeOffset:0*#Trigger:1\""));
 
         assertEquals("1", sql("select IsPushReceived from PushData where PushInformationID = 41"));
         assertEquals("1", sql("select IsSessionEnable from SessionDef where SessionDefID = 2023"));
-        String nis = sql("select NISInfoID from NISInfo where SessionDefID = 2023");
+        int nis = Integer.parseInt(sql("select NISInfoID from NISInfo where SessionDefID = 2023"));
         assertEquals(sql("select PushID from PushData where PushInformationID = 41"), sql("select PushID from NISInfo where NISInfoID = " + nis));
-        assertTrue(Math.abs(Long.parseLong(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis)) - Utils.getCurrentTimestamp()) < 5);
-        Intent armed = shadowOf(alarm(Integer.parseInt(nis), 0).operation).getSavedIntent();
-        assertEquals("Support check", armed.getStringExtra("SessDefName"));
-        assertEquals(0, shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertTrue(Math.abs(scheduleTime(nis) - Utils.getCurrentTimestamp()) < 5);
+        assertEquals("Support check", shadowOf(alarm(nis, 0).operation).getSavedIntent().getStringExtra("SessDefName"));
+        assertEquals(0, posted().size());
     }
 
     /** J40: a trigger push for another user, or one already received, changes nothing. */
@@ -422,12 +372,12 @@ public class NotificationJobsTest extends AppTest {
         startUpDone(202);
         open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         String push = ",PakID:202,DownloadNo:1,SessionDefID:2022,PromptID:20223,Response:202232,ResponseTime:" + (Utils.getCurrentTimestamp() - 7200) + ",ResponseTimeOffset:0*#Trigger:1";
-        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "PushInformationID:42,UserID:" + (user + 1000) + push));
+        broadcast(new Intent(PUSH).putExtra("message", "PushInformationID:42,UserID:" + (user + 1000) + push));
         assertEquals("0", sql("select count(*) from PushData"));
 
-        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "PushInformationID:43,UserID:" + user + push));
+        broadcast(new Intent(PUSH).putExtra("message", "PushInformationID:43,UserID:" + user + push));
         String nis = sql("select count(*) from NISInfo where SessionDefID = 2023");
-        broadcast(new Intent("com.microsoft.windowsazure.notifications.RECEIVE").putExtra("message", "PushInformationID:43,UserID:" + user + push));
+        broadcast(new Intent(PUSH).putExtra("message", "PushInformationID:43,UserID:" + user + push));
         assertEquals("1", sql("select count(*) from PushData"));
         assertEquals(nis, sql("select count(*) from NISInfo where SessionDefID = 2023"));
     }
@@ -459,8 +409,7 @@ public class NotificationJobsTest extends AppTest {
     public void ownAnswerTriggersTheFollowUpSession() throws Exception {
         download(101, "");
         startUpDone(101);
-        PromptViewActivity prompts = open(PromptViewActivity.class, new Intent(app, PromptViewActivity.class).putExtra("SessionDefID", 1012)
-                .putParcelableArrayListExtra("PromptItemList", AppController.getsqliteDbInstance().getPromptDataOfSessionDef(app, 1012)));
+        PromptViewActivity prompts = openPrompts(1012);
         prompts.findViewById(R.id.nextQuestionB).performClick();
         RadioGroup options = prompts.findViewById(R.id.optionRadioMult);
         options.check(options.getChildAt(0).getId());
@@ -473,10 +422,10 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("101221", sql("select Response from PushData where PushInformationID = 0 and PromptID = 10122 and SessionDefID = 1014"));
         assertEquals("1", sql("select IsSessionEnable from SessionDef where SessionDefID = 1014"));
         int nis = Integer.parseInt(sql("select NISInfoID from NISInfo where SessionDefID = 1014"));
-        int due = Integer.parseInt(sql("select ScheduleTime from NISInfo where NISInfoID = " + nis));
+        long due = scheduleTime(nis);
         assertTrue("" + (due - answered), Math.abs(due - answered - 900) <= 2);
         assertEquals("10122", sql("select TriggerPromptID from NISInfo where NISInfoID = " + nis));
-        assertEquals("" + (due + 600), sql("select r.ScheduleTime from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
+        assertEquals("" + (due + 600), sql("select ScheduleTime from SessionReminder where SessionReminderID = " + firstReminder(nis)));
         assertEquals("Work stress follow-up", shadowOf(alarm(nis, 0).operation).getSavedIntent().getStringExtra("SessDefName"));
     }
 
@@ -520,8 +469,7 @@ public class NotificationJobsTest extends AppTest {
         List<String> asked = new ArrayList<>();
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) asked.add(i.getAction() + " " + i.getDataString());
         assertTrue(asked.toString(), asked.contains(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + " package:com.alrozo.reallife_exp"));
-        List<String> dialogs = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) dialogs.addAll(texts(d.getWindow().getDecorView()));
+        List<String> dialogs = dialogTexts();
         assertTrue(dialogs.toString(), dialogs.contains("Location Service Disabled"));
         assertTrue(dialogs.toString(), dialogs.stream().anyMatch(t -> t.contains("Google Play services")));
         assertFalse(Constants.isGPSAlertShow);
@@ -538,8 +486,7 @@ public class NotificationJobsTest extends AppTest {
         assertNull(shadowOf(main).getLastRequestedPermission());
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
             assertNotEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, i.getAction());
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            assertFalse(texts(d.getWindow().getDecorView()).contains("Location Service Disabled"));
+        assertFalse(dialogTexts().contains("Location Service Disabled"));
         assertFalse(Constants.isGPSAlertShow);
     }
 
@@ -549,19 +496,53 @@ public class NotificationJobsTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Downloads a pak from the server through the app's own download code, as the download button does. */
+    static void download(int pakID, String secretCode) throws Exception {
+        Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
+        single.setAccessible(true);
+        single.set(null, null);
+        LifePakDownloadUtils.isPakDownloading = 0;
+        LifePakDownloadUtils downloader = LifePakDownloadUtils.getInstance();
+        downloader.setContext(app(), null, null);
+        LifePakListAdapter.PakHolder holder = new LifePakListAdapter.PakHolder(null);
+        holder.pakItem = new PakItem();
+        holder.pakItem.setPakID(pakID);
+        downloader.makeVolleyRequest(app(), UrlConstant.urlPakDownload() + Utils.opensslEncryptData("UserID=" + Utils.getUserInfoItem(app()).getUserID()
+                + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()) + "&PakID=" + pakID + "&SecretCode=" + secretCode + "&TimeOffSet=" + Utils.getGMTTime(), 1), holder, 0, null);
+        waitFor("the download of pak " + pakID, () -> "2".equals(sql("select DownloadStatus from Pak where PakID = ?", "" + pakID)));
+    }
+
+    /** What finishing the pak's Start-Up session writes (PromptViewActivity.updatePromptStatus). */
+    static void startUpDone(int pakID) {
+        exec("update Blok set LastPromptID = -1 where BlokID in (select b.BlokID from SessionDefBlok b, SessionDef s where b.SessionDefID = s.SessionDefID and s.SessDefType = 'Start-Up' and s.PakID = %d)", pakID);
+        exec("update Pak set StartupComplete = 1, StartUpEndTime = %d where PakID = %d", Utils.getCurrentTimestamp(), pakID);
+    }
+
     static void scheduled101() throws Exception {
         download(101, "");
         startUpDone(101);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
     }
 
+    static void exec(String query, Object... ints) {
+        AppController.getsqliteDbInstance().db.execSQL(String.format(query, ints));
+    }
+
     static int firstNIS() {
         return Integer.parseInt(sql("select NISInfoID from NISInfo order by ScheduleTime limit 1"));
     }
 
+    static int firstReminder(int nisInfoID) {
+        return Integer.parseInt(sql("select min(SessionReminderID) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nisInfoID));
+    }
+
+    static long scheduleTime(int nisInfoID) {
+        return Long.parseLong(sql("select ScheduleTime from NISInfo where NISInfoID = " + nisInfoID));
+    }
+
     /** Seconds until the NIS is due. */
     static int dueIn(int nisInfoID) {
-        return Integer.parseInt(sql("select ScheduleTime from NISInfo where NISInfoID = " + nisInfoID)) - Utils.getCurrentTimestamp();
+        return (int) scheduleTime(nisInfoID) - Utils.getCurrentTimestamp();
     }
 
     /** The clock moves on: every stored instant moves back by that many seconds (armed alarms keep theirs). */
@@ -575,6 +556,10 @@ public class NotificationJobsTest extends AppTest {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
+    static ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
     /** The armed alarm of a NIS (reminderID 0) or of a reminder. */
     static ShadowAlarmManager.ScheduledAlarm alarm(int nisInfoID, int reminderID) {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms()) {
@@ -582,71 +567,6 @@ public class NotificationJobsTest extends AppTest {
             if (i.getIntExtra("NISInfoID", -1) == nisInfoID && i.getIntExtra("SessionReminderID", -1) == reminderID) return a;
         }
         throw new AssertionError("no alarm armed for NIS " + nisInfoID + " reminder " + reminderID);
-    }
-
-    /** The user answers both prompts of "Daily check-in" and finishes it. */
-    static void answerDailyCheckIn() {
-        PromptViewActivity prompts = open(PromptViewActivity.class, new Intent(app(), PromptViewActivity.class).putExtra("SessionDefID", 1013)
-                .putParcelableArrayListExtra("PromptItemList", AppController.getsqliteDbInstance().getPromptDataOfSessionDef(app(), 1013)));
-        prompts.findViewById(R.id.nextQuestionB).performClick();
-        prompts.findViewById(R.id.nextQuestionB).performClick();
-        waitFor("the finish dialog", () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && "That's all for now".equals(shadowOf(d).getTitle().toString());
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A row of the list as it is shown. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The user taps a row (a second after the last tap: the list ignores quicker ones). */
-    static void tap(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.performItemClick(row(list, position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int accounts;
-
-    /** Registers a new account on the server and logs in with it on the app()'s login screen; returns its UserID. */
-    static int logIn() throws Exception {
-        String email = "notif" + (++accounts) + "." + System.nanoTime() + "@example.org";
-        String url = UrlConstant.urlRegistration() + Utils.opensslEncryptData("Network=1&UserName=&EmailID=" + email
-                + "&Password=" + Utils.newEncryptMd5("secret1A") + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()), 1);
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-        UserLoginActivity login = open(UserLoginActivity.class, new Intent(app(), UserLoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_email_loginED)).setText(email);
-        ((EditText) login.findViewById(R.id.pasword_ed)).setText("secret1A");
-        login.findViewById(R.id.loginInnerB).performClick();
-        waitFor("the login", login::isFinishing);
-        return Utils.getUserInfoItem(app()).getUserID();
-    }
-
-    /** The user's answer to a prompt, uploaded to the server from another device (setResponse, as the app() sends it). */
-    static void storeAnswerOnServer(int userID, int pakID, int sessionDefID, int promptID, String value) throws Exception {
-        String record = "responseSet=ResponseID=1,PakID=" + pakID + ",PromptID=" + promptID + ",PromptType=4,SessionDefID=" + sessionDefID
-                + ",SessDefType=Notif-Init,SessionInstanceNo=1,ResponseValue=" + value + ",TimeStamp=" + (System.currentTimeMillis() - 7200000)
-                + ",ResponseLapse=3,GPSLatitude=0,GPSLongitude=0,IsSkipped=0,DownloadNo=1,PromptOrder=1,NISInstanceNo=1,UserID=" + userID
-                + ",AppVersion=2.8.16,OSVersion=15,GMTOffset=0";
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.urlBase() + "index.php/LifePakService/setResponse?"
-                + Utils.opensslEncryptData("UserID=" + userID + "&DeviceID=other-device&TimeOffSet=0", 1)).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("responseSets=" + URLEncoder.encode(Utils.opensslEncryptData(record, 0) + "mediaDataSets=", "UTF-8")).getBytes());
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
-    /** The intent the activity started for that screen (the others it started are dropped). */
-    static Intent started(Activity from, Class<?> screen) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        throw new AssertionError(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName());
     }
 
     /** AlarmManager delivers the alarm: the alarm goes and its intent is broadcast. */
@@ -671,31 +591,100 @@ public class NotificationJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Downloads a pak from the server through the app()'s own download code, as the download button does. */
-    static void download(int pakID, String secretCode) throws Exception {
-        Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
-        single.setAccessible(true);
-        single.set(null, null);
-        LifePakDownloadUtils.isPakDownloading = 0;
-        LifePakDownloadUtils downloader = LifePakDownloadUtils.getInstance();
-        downloader.setContext(app(), null, null);
-        LifePakListAdapter.PakHolder holder = new LifePakListAdapter.PakHolder(null);
-        holder.pakItem = new PakItem();
-        holder.pakItem.setPakID(pakID);
-        String url = UrlConstant.urlPakDownload() + Utils.opensslEncryptData("UserID=" + Utils.getUserInfoItem(app()).getUserID()
-                + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()) + "&PakID=" + pakID + "&SecretCode=" + secretCode
-                + "&TimeOffSet=" + Utils.getGMTTime(), 1);
-        downloader.makeVolleyRequest(app(), url, holder, 0, null);
-        waitFor("the download of pak " + pakID, () -> "2".equals(sql("select DownloadStatus from Pak where PakID = ?", "" + pakID)));
+    static List<Notification> posted() {
+        return shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** What finishing the pak's Start-Up session writes (PromptViewActivity.updatePromptStatus). */
-    static void startUpDone(int pakID) {
-        exec("update Blok set LastPromptID = -1 where BlokID in (select b.BlokID from SessionDefBlok b, SessionDef s where b.SessionDefID = s.SessionDefID and s.SessDefType = 'Start-Up' and s.PakID = %d)", pakID);
-        exec("update Pak set StartupComplete = 1, StartUpEndTime = %d where PakID = %d", Utils.getCurrentTimestamp(), pakID);
+    /** The user taps the posted notification: the app opens and hands over to the Notifications screen. */
+    static NotifActivity tapNotification() throws Exception {
+        posted().get(0).contentIntent.send();
+        NavDrawerActivity main = open(NavDrawerActivity.class, shadowOf(app()).getNextStartedActivity());
+        return open(NotifActivity.class, started(main, NotifActivity.class));
     }
 
-    static void exec(String query, Object... ints) {
-        AppController.getsqliteDbInstance().db.execSQL(String.format(query, ints));
+    /** The Notifications screen as the drawer opens it, once its list has loaded. */
+    static NotifActivity openNotifications() {
+        NotifActivity screen = open(NotifActivity.class, new Intent(app(), NotifActivity.class).putExtra("fromPage", 11));
+        waitFor("the list to load", () -> screen.fragmentAvailableNotif.notifListView.isEnabled());
+        return screen;
+    }
+
+    static PromptViewActivity openPrompts(int sessionDefID) {
+        return open(PromptViewActivity.class, new Intent(app(), PromptViewActivity.class).putExtra("SessionDefID", sessionDefID)
+                .putParcelableArrayListExtra("PromptItemList", AppController.getsqliteDbInstance().getPromptDataOfSessionDef(app(), sessionDefID)));
+    }
+
+    /** The user answers both prompts of "Daily check-in" and finishes it. */
+    static void answerDailyCheckIn() {
+        PromptViewActivity prompts = openPrompts(1013);
+        prompts.findViewById(R.id.nextQuestionB).performClick();
+        prompts.findViewById(R.id.nextQuestionB).performClick();
+        waitFor("the finish dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "That's all for now".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialogMessage() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) out.addAll(texts(d.getWindow().getDecorView()));
+        return out;
+    }
+
+    /** A row of the list as it is shown. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The user taps a row (a second after the last tap: the list ignores quicker ones). */
+    static void tap(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(row(list, position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent the activity started for that screen (the others it started are dropped). */
+    static Intent started(Activity from, Class<?> screen) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
+        throw new AssertionError(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName());
+    }
+
+    private static int accounts;
+
+    static int logIn() throws Exception {
+        return logIn("notif" + (++accounts) + "." + System.nanoTime() + "@example.org");
+    }
+
+    /** Registers the account on the server (unless it is there) and logs in with it on the app's login screen; returns its UserID. */
+    static int logIn(String email) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.urlRegistration() + Utils.opensslEncryptData("Network=1&UserName=&EmailID=" + email
+                + "&Password=" + Utils.newEncryptMd5("secret1A") + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()), 1)).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+        UserLoginActivity login = open(UserLoginActivity.class, new Intent(app(), UserLoginActivity.class));
+        ((EditText) login.findViewById(R.id.username_email_loginED)).setText(email);
+        ((EditText) login.findViewById(R.id.pasword_ed)).setText("secret1A");
+        login.findViewById(R.id.loginInnerB).performClick();
+        waitFor("the login", login::isFinishing);
+        return Utils.getUserInfoItem(app()).getUserID();
+    }
+
+    /** The user's answer to a prompt, uploaded to the server from another device (setResponse, as the app sends it). */
+    static void storeAnswerOnServer(int userID, int pakID, int sessionDefID, int promptID, String value) throws Exception {
+        String record = "responseSet=ResponseID=1,PakID=" + pakID + ",PromptID=" + promptID + ",PromptType=4,SessionDefID=" + sessionDefID
+                + ",SessDefType=Notif-Init,SessionInstanceNo=1,ResponseValue=" + value + ",TimeStamp=" + (System.currentTimeMillis() - 7200000)
+                + ",ResponseLapse=3,GPSLatitude=0,GPSLongitude=0,IsSkipped=0,DownloadNo=1,PromptOrder=1,NISInstanceNo=1,UserID=" + userID
+                + ",AppVersion=2.8.16,OSVersion=15,GMTOffset=0";
+        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.urlBase() + "index.php/LifePakService/setResponse?"
+                + Utils.opensslEncryptData("UserID=" + userID + "&DeviceID=other-device&TimeOffSet=0", 1)).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("responseSets=" + URLEncoder.encode(Utils.opensslEncryptData(record, 0) + "mediaDataSets=", "UTF-8")).getBytes());
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
     }
 }

@@ -10,11 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
-import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -60,7 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -575,18 +572,8 @@ public class NotificationJobsTest extends AppTest {
         broadcast(shadowOf(alarm.operation).getSavedIntent());
     }
 
-    /**
-     * Sends a broadcast as Android does. The receivers of the manifest get it even when Robolectric has not
-     * registered them (it does so only when test_config.properties names the manifest).
-     */
-    static void broadcast(Intent intent) throws Exception {
-        for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            boolean registered = false;
-            for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
-                registered |= w.broadcastReceiver.getClass().getName().equals(r.activityInfo.name);
-            if (!registered)
-                ((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app(), intent);
-        }
+    /** Sends a broadcast as Android does: the manifest's receivers get it. */
+    static void broadcast(Intent intent) {
         app().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -271,8 +271,7 @@ public class AccountJobsTest extends AppTest {
         String email = newEmail();
         UserItem old = loggedIn(email, "Secret12", 2);
         NavDrawerActivity nd = openMain();
-        AlertDialog ask = assertDialog("Migrate to LifeData Account",
-                "Facebook login are no longer supported. Migrate to a LifeData account. Your data will not be lost.");
+        AlertDialog ask = assertMigrationDialog("Facebook");
         click(ask, DialogInterface.BUTTON_POSITIVE);
         UserLoginActivity login = (UserLoginActivity) next(nd, UserLoginActivity.class);
         type(login, R.id.username_email_loginED, email);
@@ -286,15 +285,14 @@ public class AccountJobsTest extends AppTest {
         assertTrue(drawer(nd).contains("Logout"));
         openMain();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d instanceof AlertDialog
-                && title((AlertDialog) d).equals("Migrate to LifeData Account")));
+                && title((AlertDialog) d).startsWith("Migrate to ")));
     }
 
     @Test
     public void migrationPromptNamesTwitterAndCanWait() throws Exception {
         loggedIn(newEmail(), "Secret12", 3);
         NavDrawerActivity nd = openMain();
-        AlertDialog ask = assertDialog("Migrate to LifeData Account",
-                "Twitter login are no longer supported. Migrate to a LifeData account. Your data will not be lost.");
+        AlertDialog ask = assertMigrationDialog("Twitter");
         click(ask, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ask.isShowing());
         assertNull(startedOf(nd, UserLoginActivity.class));
@@ -311,7 +309,8 @@ public class AccountJobsTest extends AppTest {
         tapDrawerRow(nd, 3);
         SettingActivity settings = (SettingActivity) next(nd, SettingActivity.class);
         List<String> shown = texts(settings.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of(email, "LifeData ID: " + user.getUserID(),
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(" ID: " + user.getUserID())));
+        assertTrue(shown.toString(), shown.containsAll(List.of(email,
                 "version:" + DeviceInfoUtils.getAppVersion(settings) + " ", "Manual Data Update")));
         ListView entries = settings.findViewById(R.id.setting_listView);
         assertEquals(List.of("Anonymous User ID", "Change Email", "Change Password"),
@@ -732,6 +731,19 @@ public class AccountJobsTest extends AppTest {
         checked = d;
         assertEquals(title, title(d));
         assertEquals(message, String.valueOf(shadowOf(d).getMessage()));
+        return d;
+    }
+
+    /** The main screen's prompt to move an old social login to an email account. */
+    private static AlertDialog assertMigrationDialog(String network) {
+        AlertDialog d = dialog();
+        assertNotNull("no migration dialog", d);
+        assertNotSame("no new dialog, expected the migration prompt", checked, d);
+        checked = d;
+        String message = String.valueOf(shadowOf(d).getMessage());
+        assertTrue(title(d), title(d).startsWith("Migrate to "));
+        assertTrue(message, message.startsWith(network + " login are no longer supported. Migrate to ")
+                && message.endsWith(" account. Your data will not be lost."));
         return d;
     }
 

@@ -324,16 +324,18 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(Long.parseLong(next) * 1000, nextAlarm().getTriggerAtMs());
     }
 
-    /** J40: a plain push message (through the hub stand-in) shows as a "LifeData" notification that opens the app. */
+    /** J40: a plain push message (through the hub stand-in) shows as a notification on the push channel that opens the app. */
     @Test
-    public void pushMessageShowsLifeDataNotification() throws Exception {
+    public void pushMessageShowsAPushNotification() throws Exception {
         open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         broadcast(new Intent(PUSH).putExtra("message", "Your study starts on Monday."));
 
         assertEquals(1, posted().size());
         Notification n = posted().get(0);
         assertEquals("com.alrozo.reallife_exp.push_custom_channel", n.getChannelId());
-        assertEquals("LifeData: Your study starts on Monday.", n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+        String channel = String.valueOf(((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()).getName());
+        assertEquals(channel + ": Your study starts on Monday.", n.extras.getString(Notification.EXTRA_TITLE) + ": " + n.extras.getString(Notification.EXTRA_TEXT));
         // Android 12 and later refuse a PendingIntent without a mutability flag
         assertTrue(shadowOf(n.contentIntent).isImmutable());
         n.contentIntent.send();

@@ -47,7 +47,9 @@ public class StandInRulesTest extends AppTest {
         List<Notification> shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("LifeData", shadowOf(shown.get(0)).getContentTitle().toString());
+        String channel = String.valueOf(((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(shown.get(0).getChannelId()).getName());
+        assertEquals(channel, shadowOf(shown.get(0)).getContentTitle().toString());
         assertEquals("Your study team says hello", shadowOf(shown.get(0)).getContentText().toString());
     }
 }

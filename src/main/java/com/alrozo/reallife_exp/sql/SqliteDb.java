@@ -750,7 +750,7 @@ public class SqliteDb extends SQLiteOpenHelper {
         SessionDefItem sessionDefItem = sessionDefItemList.get(0);
 
         if (isSessionExpire == 1) {
-            String contentMsg = sessionDefItem.getSessLifeType().equals("Notif-Init") ? "This notification has expired" : "This session has expired";
+            String contentMsg = sessionDefItem.getSessDefType().equals("Notif-Init") ? "This notification has expired" : "This session has expired";
             AlertDialogForAnything.showAlertDialogWithoutTitle(context, contentMsg, false);
             return promptItems;
         }

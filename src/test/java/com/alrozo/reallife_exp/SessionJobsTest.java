@@ -1,0 +1,397 @@
+package com.alrozo.reallife_exp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alrozo.reallife_exp.constant.Constants;
+import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+public class SessionJobsTest extends AppTest {
+
+    @Before
+    public void resetStatics() throws Exception {
+        resetAppStatics();
+    }
+
+    /** J09: the Start-Up session (text, consent, free text) unlocks the pak's other sessions. */
+    @Test
+    public void startUpSessionUnlocksPak() {
+        downloadPak("Daily Mood Check");
+        ActivityController<NavDrawerActivity> nd = myLifePaks();
+        ListView list = nd.get().findViewById(R.id.listview_my_pak);
+        row(list, 0).findViewById(R.id.sisB).performClick();
+        PromptViewActivity pva = opened(nd.pause().get(), PromptViewActivity.class);
+
+        assertTrue(question(pva).contains("Welcome to Daily Mood Check!"));
+        assertFalse(pva.backB.isEnabled());
+        ok(pva);
+        assertTrue(question(pva).contains("collects your answers without your name"));
+        CheckBox consent = pva.findViewById(R.id.consentCheckBox);
+        assertEquals("I agree to take part", consent.getText().toString());
+        assertFalse(pva.okBtn.isEnabled());
+        assertFalse(pva.skipB.isEnabled());
+        consent.setChecked(true);
+        ok(pva);
+        ((EditText) pva.findViewById(R.id.textEntryEdTxt)).setText("Sam");
+        ok(pva);
+        finishSession(pva);
+
+        assertTrue(pva.isFinishing());
+        assertEquals("1", sql("select StartupComplete from Pak where PakID = 101"));
+        assertEquals("-1", sql("select LastPromptID from Blok where BlokID = 1011"));
+        assertEquals("Sam", sql("select ResponseValue from Response where PromptID = 10113"));
+        assertEquals("0", sql("select isSkipped from Response where PromptID = 10112"));
+        assertEquals("1", sql("select IsComplete from SessionResponse where SessionDefID = 1011"));
+        assertTrue(Integer.parseInt(sql("select count(*) from NISInfo where SessionDefID = 1013")) > 0);
+        nd.resume();
+        View unlocked = row(list, 0);
+        assertEquals(View.VISIBLE, unlocked.findViewById(R.id.linear2).getVisibility());
+        assertEquals(View.GONE, unlocked.findViewById(R.id.linear3).getVisibility());
+    }
+
+    /** J09: leaving the Start-Up session early warns, keeps the pak locked, and the next start continues after the last answer. */
+    @Test
+    public void leavingStartUpWarnsAndContinuesLater() {
+        downloadPak("Daily Mood Check");
+        ActivityController<NavDrawerActivity> nd = myLifePaks();
+        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
+        PromptViewActivity pva = opened(nd.pause().get(), PromptViewActivity.class);
+        ok(pva);
+        pva.onBackPressed();
+        assertEquals("Warning", dialogTitle());
+        assertEquals("By going back you will leave this session. You will need to complete this session to unlock the rest of the LifePak", dialogMessage());
+        clickDialog("Cancel");
+        assertFalse(pva.isFinishing());
+        pva.onBackPressed();
+        clickDialog("OK");
+        assertTrue(pva.isFinishing());
+        assertEquals("0", sql("select StartupComplete from Pak"));
+        assertEquals("0", sql("select IsComplete from SessionResponse where SessionDefID = 1011"));
+        assertEquals("10111", sql("select LastPromptID from Blok where BlokID = 1011"));
+
+        nd.resume();
+        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
+        pva = opened(nd.pause().get(), PromptViewActivity.class);
+        assertTrue(question(pva).contains("collects your answers without your name"));
+        assertEquals("1", sql("select count(*) from SessionResponse where SessionDefID = 1011"));
+    }
+
+    /** J10: the pak's User-Init sessions are listed with the completed count; a tap opens its prompts once. */
+    @Test
+    public void userInitiatedSessionOpensPrompts() {
+        ActivityController<SessionActivity> sc = openSessions(startedPak(), R.id.usiB);
+        SessionActivity sessions = sc.get();
+        assertEquals("Daily Mood Check", sessions.mToolbar.getTitle().toString());
+        assertEquals("[Check in now]", texts(sessions.sessionListView).toString());
+        assertEquals("Sessions Completed", sessions.sessionCompleteTxt.getText().toString());
+        assertEquals("0", sessions.sessCompleteRateTxt.getText().toString());
+        started(sessions);
+        tap(sessions.sessionListView, 0);
+        sessions.sessionListView.performItemClick(row(sessions.sessionListView, 0), 0, 0);
+        java.util.List<Intent> opened = started(sessions);
+        assertEquals(1, opened.size());
+        PromptViewActivity pva = open(PromptViewActivity.class, opened.get(0));
+        assertTrue(question(pva).contains("How is your mood right now?"));
+        assertEquals("1", sql("select count(*) from SessionResponse where SessionDefID = 1012 and IsComplete = 0"));
+    }
+
+    /** J10/J45: User-Init sessions are listed by their dates and completion range; an expired pak's session does not open. */
+    @Test
+    public void userSessionsFollowDatesRangesAndExpiry() {
+        ActivityController<SessionActivity> sc = openSessions(startedPak(), R.id.usiB);
+        ListView list = sc.get().sessionListView;
+        db("update SessionDef set EndDate = ? where SessionDefID = 1012", now() - 60);
+        sc.pause().resume();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("No available sessions", sc.get().noNotifAvailTxt.getText().toString());
+
+        db("update SessionDef set EndDate = 0, SessLifeType = 'limitOnRange', SchedRangeFrom = 1, SchedRangeTo = 2 where SessionDefID = 1012");
+        sc.pause().resume();
+        assertEquals(0, list.getAdapter().getCount());
+        db("update SessionDef set CompletedInstance = 1 where SessionDefID = 1012");
+        sc.pause().resume();
+        assertEquals(1, list.getAdapter().getCount());
+        db("update SessionDef set CompletedInstance = 2 where SessionDefID = 1012");
+        sc.pause().resume();
+        assertEquals(0, list.getAdapter().getCount());
+
+        db("update SessionDef set SessLifeType = 'sameAsPak' where SessionDefID = 1012");
+        db("update Pak set EndDate = ?", now() - 60);
+        sc.pause().resume();
+        started(sc.get());
+        tap(list, 0);
+        assertEquals("This session has expired", dialogMessage());
+        assertEquals(0, started(sc.get()).size());
+    }
+
+    /** J11: a due notification session is listed with the response rate, answered, and leaves the list. */
+    @Test
+    public void notificationSessionIsAnswered() {
+        ActivityController<NavDrawerActivity> nd = startedPak();
+        String nis = sql("select min(NISInfoID) from NISInfo where SessionDefID = 1013");
+        db("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 60, nis);
+        nd.pause().resume();
+        ListView paks = nd.get().findViewById(R.id.listview_my_pak);
+        waitFor("the notification badge", () -> texts(row(paks, 0)).contains("1"));
+        ActivityController<SessionActivity> sc = openSessions(nd, R.id.nisB);
+        SessionActivity sessions = sc.get();
+        assertEquals("[Daily check-in]", texts(sessions.sessionListView).toString());
+        assertEquals("Response Rate", sessions.sessionCompleteTxt.getText().toString());
+        assertEquals("0%", sessions.sessCompleteRateTxt.getText().toString());
+        PromptViewActivity pva = answerDailyCheckIn(sc);
+        assertEquals("0", sql("select isValid from NISInfo where NISInfoID = ?", nis));
+        assertTrue(pva.isFinishing());
+        sc.resume();
+        assertEquals(0, sessions.sessionListView.getAdapter().getCount());
+        assertEquals("You currently have no notifications", sessions.noNotifAvailTxt.getText().toString());
+        assertEquals("100%", sessions.sessCompleteRateTxt.getText().toString());
+        assertEquals("7", sql("select ResponseValue from Response where PromptID = 10131"));
+        long wanted = new java.util.GregorianCalendar(2030, 0, 2, 7, 30).getTimeInMillis() / 60000;
+        assertEquals(wanted, Long.parseLong(sql("select ResponseValue from Response where PromptID = 10132")) / 60);
+        String instance = sql("select NISInstanceNo from NISInfo where NISInfoID = ?", nis);
+        assertEquals("1", sql("select IsComplete from SessionResponse where SessionDefID = 1013 and NISInstanceNo = ?", instance));
+        assertEquals("1", sql("select CompletedInstance from SessionDef where SessionDefID = 1013"));
+    }
+
+    /** J45: a notification past its response window is not offered, nor opened when it runs out while listed. */
+    @Test
+    public void notificationsExpireAfterTheirWindow() {
+        ActivityController<NavDrawerActivity> nd = startedPak();
+        String nis = sql("select min(NISInfoID) from NISInfo where SessionDefID = 1013");
+        db("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 7200, nis);
+        nd.pause().resume();
+        ActivityController<SessionActivity> sc = openSessions(nd, R.id.nisB);
+        assertEquals(0, sc.get().sessionListView.getAdapter().getCount());
+        assertEquals("You currently have no notifications", sc.get().noNotifAvailTxt.getText().toString());
+        assertEquals("0", sql("select isValid from NISInfo where NISInfoID = ?", nis));
+
+        db("update NISInfo set isValid = 1, ScheduleTime = ? where NISInfoID = ?", now() - 60, nis);
+        sc.pause().resume();
+        assertEquals(1, sc.get().sessionListView.getAdapter().getCount());
+        db("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 7200, nis);
+        started(sc.get());
+        tap(sc.get().sessionListView, 0);
+        assertEquals("This notification has expired", dialogMessage());
+        assertEquals(0, started(sc.get()).size());
+    }
+
+    /** J16: the response rate screen shows completed notification sessions against those delivered. */
+    @Test
+    public void responseRateCountsDeliveredNotifications() {
+        ActivityController<NavDrawerActivity> nd = startedPak();
+        db("update NISInfo set ScheduleTime = ? where NISInfoID in (select NISInfoID from NISInfo where SessionDefID = 1013 order by ScheduleTime limit 2)", now() - 60);
+        nd.pause().resume();
+        ActivityController<SessionActivity> sc = openSessions(nd, R.id.nisB);
+        answerDailyCheckIn(sc);
+        sc.resume();
+        assertEquals("50%", sc.get().sessCompleteRateTxt.getText().toString());
+        started(sc.get());
+        sc.get().respRateLayout.performClick();
+        ResponseRateActivity rate = opened(sc.get(), ResponseRateActivity.class);
+        assertEquals("Sessions Completed For Daily Mood Check", rate.pakTitleTxt.getText().toString());
+        assertEquals("50%", rate.sessCompleteRateTxt.getText().toString());
+        assertEquals("1", rate.completedResTxt.getText().toString());
+        assertEquals("2", rate.totResTxt.getText().toString());
+        assertEquals("[Daily check-in, 50%]", texts(row(rate.sessResponseRateListView, 0)).toString());
+    }
+
+    // ---- helpers shared with PromptJobsTest ----
+
+    /** Static state a real process starts with, which the tests of one JVM would otherwise carry over. */
+    static void resetAppStatics() throws Exception {
+        java.lang.reflect.Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
+        single.setAccessible(true);
+        single.set(null, null);
+        LifePakDownloadUtils.isPakDownloading = 0;
+        Constants.isFinish = false;
+        Constants.countRunningDownFlag = 0;
+        Constants.isGPSAlertShow = false;
+    }
+
+    /** Downloads the sample pak "Daily Mood Check", completes its Start-Up session and returns My LifePaks. */
+    static ActivityController<NavDrawerActivity> startedPak() {
+        downloadPak("Daily Mood Check");
+        ActivityController<NavDrawerActivity> nd = myLifePaks();
+        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
+        PromptViewActivity pva = opened(nd.pause().get(), PromptViewActivity.class);
+        ok(pva);
+        ((CheckBox) pva.findViewById(R.id.consentCheckBox)).setChecked(true);
+        ok(pva);
+        ((EditText) pva.findViewById(R.id.textEntryEdTxt)).setText("Sam");
+        ok(pva);
+        finishSession(pva);
+        nd.resume();
+        return nd;
+    }
+
+    /** Opens the sessions list of the first pak through its User-Init (R.id.usiB) or Notif-Init (R.id.nisB) button. */
+    static ActivityController<SessionActivity> openSessions(ActivityController<NavDrawerActivity> nd, int button) {
+        ListView list = nd.get().findViewById(R.id.listview_my_pak);
+        waitFor("the session button", () -> row(list, 0).findViewById(button).isEnabled());
+        row(list, 0).findViewById(button).performClick();
+        Intent intent = null;
+        for (Intent i : started(nd.pause().get())) if (i.getComponent() != null && i.getComponent().getClassName().equals(SessionActivity.class.getName())) intent = i;
+        ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    /** Taps "Daily check-in" in the notification sessions list and answers it (energy 7, last meal 2 Jan 2030 7:30); the list is left paused. */
+    static PromptViewActivity answerDailyCheckIn(ActivityController<SessionActivity> sc) {
+        started(sc.get());
+        tap(sc.get().sessionListView, 0);
+        PromptViewActivity pva = opened(sc.pause().get(), PromptViewActivity.class);
+        assertTrue(question(pva).contains("How energetic do you feel?"));
+        assertTrue(texts(pva.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("Exhausted", "Full of energy")));
+        assertFalse(pva.okBtn.isEnabled());
+        slide(pva.rangeSliderSeekBar, 1.0f);
+        assertEquals("7", pva.rangeSliderAnswer.getText().toString());
+        ok(pva);
+        pva.timeDayDatePick.updateDate(2030, 0, 2);
+        pva.timeDayTimePic.setHour(7);
+        pva.timeDayTimePic.setMinute(30);
+        ok(pva);
+        finishSession(pva);
+        return pva;
+    }
+
+    /** Drags a seek bar from its middle to the given fraction of its width, as a finger does. */
+    static void slide(android.widget.SeekBar bar, float to) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int w = bar.getWidth(), y = bar.getHeight() / 2;
+        assertTrue("seek bar laid out", w > 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w / 2f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, w * to, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, w * to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activities started since the last call (all activities share one list). */
+    static java.util.List<Intent> started(Activity any) {
+        java.util.List<Intent> list = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(any).getNextStartedActivity()) != null; ) list.add(i);
+        return list;
+    }
+
+    /** Sets up the activity of the given class that the app started last, as Android would. */
+    static <T extends Activity> T opened(Activity any, Class<T> cls) {
+        Intent found = null;
+        for (Intent i : started(any)) if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
+        assertNotNull("no " + cls.getSimpleName() + " started", found);
+        return open(cls, found);
+    }
+
+    /** A tap on a list row, a second after the last one (the lists ignore taps within one second). */
+    static void tap(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View v = row(list, position);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** Runs a statement on the app's database; the ? are filled with the given numbers. */
+    static void db(String statement, Object... numbers) {
+        for (Object n : numbers) statement = statement.replaceFirst("\\?", String.valueOf(Long.parseLong(String.valueOf(n))));
+        com.alrozo.reallife_exp.app.AppController.getsqliteDbInstance().db.execSQL(statement);
+    }
+
+
+    /** Downloads a sample pak through the download list, as the user does (search, Download, Agree). */
+    static void downloadPak(String title) {
+        LifePakListViewActivity list = open(LifePakListViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LifePakListViewActivity.class));
+        waitFor("the pak list", () -> list.findViewById(R.id.paklistAfterProg).getVisibility() == View.VISIBLE);
+        ((EditText) list.findViewById(R.id.searchED1)).setText(title);
+        row(list.pakListView, 0).findViewById(R.id.downloadB).performClick();
+        clickDialog("Agree");
+        waitFor("the download", () -> dialogTitle().contains("Download Completed"));
+        clickDialog("OK");
+    }
+
+    /** The app's main screen (My LifePaks) as the launcher opens it after a download. */
+    static ActivityController<NavDrawerActivity> myLifePaks() {
+        ActivityController<NavDrawerActivity> c = Robolectric.buildActivity(NavDrawerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NavDrawerActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    /** The row view at a position of a list, laid out as on screen. */
+    static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static String dialogTitle() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getTitle()) : "";
+    }
+
+    static String dialogMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : "";
+    }
+
+    static void clickDialog(String button) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            Button b = d.getButton(which);
+            if (b != null && button.equals(String.valueOf(b.getText()))) {
+                b.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button + " in " + shadowOf(d).getTitle() + " / " + shadowOf(d).getMessage());
+    }
+
+    /** The question text shown in the prompt's web view. */
+    static String question(PromptViewActivity pva) {
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) pva.findViewById(R.id.textEntryTxt)).getLastLoadDataWithBaseURL();
+        return data == null ? "" : data.data;
+    }
+
+    static void ok(PromptViewActivity pva) {
+        assertTrue("OK enabled", pva.okBtn.isEnabled());
+        pva.okBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the last-prompt dialog and presses Finish. */
+    static void finishSession(PromptViewActivity pva) {
+        waitFor("the last-prompt dialog", () -> dialogTitle().equals("That's all for now"));
+        assertEquals("Finish this session or Go Back", dialogMessage());
+        clickDialog("Finish");
+    }
+}

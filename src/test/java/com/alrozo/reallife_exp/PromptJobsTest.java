@@ -92,6 +92,86 @@ public class PromptJobsTest extends AppTest {
         assertEquals("10141=5400,10142=", sql("select group_concat(PromptID||'='||ResponseValue) from Response where SessionDefID = 1014"));
     }
 
+    /** J12 mistakes: OK waits for a touch of the slider, a fourth selection is refused, keys that break the number are undone. */
+    @Test
+    public void okWaitsForAValidAnswer() {
+        PromptViewActivity pva = openFirstSession(openSessions(startedPak(), R.id.usiB));
+        assertFalse(pva.okBtn.isEnabled());
+        assertFalse(pva.skipB.isEnabled());
+        slide(pva.rangeSliderSeekBar, 1.0f);
+        ok(pva);
+        assertFalse(pva.okBtn.isEnabled());
+        ((RadioButton) pva.optionGroup.getChildAt(1)).performClick();
+        ok(pva);
+
+        assertFalse(pva.okBtn.isEnabled());
+        for (CheckBox box : pva.checkBoxes) box.performClick();
+        assertEquals("Selection Limit", dialogTitle());
+        assertEquals("You cannot select more than 3 options.", dialogMessage());
+        assertFalse(pva.checkBoxes[3].isChecked());
+        assertEquals(3, pva.checkBoxCounter);
+        ok(pva);
+
+        assertTrue(question(pva).contains("How many cups of coffee"));
+        pva.numericEdTxt.getText().append("0");
+        pva.numericEdTxt.getText().append("7");
+        assertEquals("0", pva.numericEdTxt.getText().toString());
+        pva.numericEdTxt.setText("12");
+        pva.numericEdTxt.getText().append(".");
+        assertEquals("12", pva.numericEdTxt.getText().toString());
+        ok(pva);
+        assertEquals("101231,101232,101233", sql("select ResponseValue from Response where PromptID = 10123"));
+        assertEquals("12", sql("select ResponseValue from Response where PromptID = 10124"));
+    }
+
+    /**
+     * J12 rules: Back shows the earlier answer; a changed choice removes its branch prompt with its row and its trigger;
+     * Skip over a stored answer asks first and stores an empty skipped row; going back out of the session saves it unfinished.
+     */
+    @Test
+    public void backSkipAndBranchesKeepTheRowsRight() {
+        PromptViewActivity pva = openFirstSession(openSessions(startedPak(), R.id.usiB));
+        slide(pva.rangeSliderSeekBar, 1.0f);
+        ok(pva);
+        ((RadioButton) pva.optionGroup.getChildAt(0)).performClick();
+        ok(pva);
+        slide(pva.ratingScaleSeekBar, 1.0f);
+        ok(pva);
+        assertEquals("101285", sql("select ResponseValue from Response where PromptID = 10128"));
+        pva.backB.performClick();
+        assertEquals("Extremely", pva.ratingScaleAnswer.getText().toString());
+        pva.backB.performClick();
+        assertTrue(((RadioButton) pva.optionGroup.getChildAt(0)).isChecked());
+        ((RadioButton) pva.optionGroup.getChildAt(1)).performClick();
+        ok(pva);
+        assertEquals(7, pva.promptItems.size());
+        assertTrue(question(pva).contains("Who is with you?"));
+        assertEquals(null, sql("select ResponseValue from Response where PromptID = 10128"));
+        assertEquals("101222", sql("select ResponseValue from Response where PromptID = 10122"));
+
+        pva.checkBoxes[0].performClick();
+        ok(pva);
+        pva.numericEdTxt.setText("3");
+        ok(pva);
+        assertEquals("0,3", sql("select isSkipped||','||ResponseValue from Response where PromptID = 10124"));
+        pva.backB.performClick();
+        assertEquals("3", pva.numericEdTxt.getText().toString());
+        pva.skipB.performClick();
+        assertEquals("Caution", dialogTitle());
+        assertEquals("Using Skip will delete your response. To keep your response select Cancel and then OK.", dialogMessage());
+        clickDialog("Skip");
+        assertTrue(question(pva).contains("Take a moment to look at this picture."));
+        assertEquals("1,", sql("select isSkipped||','||ResponseValue from Response where PromptID = 10124"));
+
+        pva.onBackPressed();
+        assertEquals("Going back will end this session", dialogMessage());
+        clickDialog("OK");
+        assertTrue(pva.isFinishing());
+        assertEquals("0", sql("select IsComplete from SessionResponse where SessionDefID = 1012"));
+        assertEquals("0", sql("select CompletedInstance from SessionDef where SessionDefID = 1012"));
+        assertEquals("0", sql("select count(*) from PushData"));
+    }
+
     /** Taps the first session of a sessions list and returns its prompt screen (the list is left paused). */
     static PromptViewActivity openFirstSession(ActivityController<SessionActivity> sc) {
         started(sc.get());

@@ -7,14 +7,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.ParcelFileDescriptor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import com.alrozo.reallife_exp.utils.Utils;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PromptJobsTest extends AppTest {
 
@@ -170,6 +194,120 @@ public class PromptJobsTest extends AppTest {
         assertEquals("0", sql("select IsComplete from SessionResponse where SessionDefID = 1012"));
         assertEquals("0", sql("select CompletedInstance from SessionDef where SessionDefID = 1012"));
         assertEquals("0", sql("select count(*) from PushData"));
+    }
+
+    /**
+     * J13: a photo from the camera and one from the gallery fill the two slots; the viewer deletes the camera photo;
+     * OK stores the gallery photo encrypted with its MediaData rows, and Finish uploads it.
+     */
+    @Test
+    public void pictureResponseFromCameraAndGallery() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        PromptViewActivity pva = openFirstSession(openSessions(startedPak(), R.id.usiB));
+        answerUpToPicture(pva);
+        assertEquals(View.VISIBLE, pva.prpFrameLayout[1].getVisibility());
+        assertEquals(View.GONE, pva.prpFrameLayout[2].getVisibility());
+
+        Intent camera = choosePictureSource(pva, 0, R.id.camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        MediaProvider.files.put(shot, jpeg(0xff0000));
+        shadowOf(pva).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, pva.zoomOverlayimageView[0].getVisibility());
+        pva.backB.performClick();
+        assertEquals("Going back will delete your response. To keep your response, select Cancel and then OK", dialogMessage());
+        clickDialog("Cancel");
+        assertTrue(question(pva).contains("Take a photo of where you are."));
+
+        Intent gallery = choosePictureSource(pva, 1, R.id.gallery);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/77");
+        MediaProvider.files.put(picked, jpeg(0x0000ff));
+        shadowOf(pva).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(View.VISIBLE, pva.zoomOverlayimageView[1].getVisibility());
+
+        pva.zoomOverlayimageView[0].performClick();
+        Intent view = shadowOf(pva).getNextStartedActivityForResult().intent;
+        ActivityController<PopUpImageViewForPRPActivity> viewer = Robolectric.buildActivity(PopUpImageViewForPRPActivity.class, view).setup();
+        shadowOf(viewer.get()).clickMenuItem(R.id.deleteBtn);
+        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.deleteBtn).performClick();
+        assertTrue(viewer.get().isFinishing());
+        shadowOf(pva).receiveResult(view, shadowOf(viewer.get()).getResultCode(), shadowOf(viewer.get()).getResultIntent());
+        assertEquals(View.GONE, pva.zoomOverlayimageView[0].getVisibility());
+
+        ok(pva);
+        waitFor("the last-prompt dialog", () -> dialogTitle().equals("That's all for now"));
+        String name = sql("select MediaName from MediaData where MediaPath != ''");
+        assertTrue(name, name.matches("7_101_\\d+_\\d+_1012_1_10127_2_\\d+"));
+        assertEquals("2", sql("select MediaSource from MediaData where MediaName = ?", name));
+        assertEquals("2", sql("select count(*) from ResponseMediaXRef x join Response r on r.ResponseID = x.ResponseID where r.PromptID = 10127"));
+        File stored = new File(Utils.getSurveryImageUploadFolderPath(), name + ".jpeg");
+        byte[] plain = Utils.opensslDecryptData(Files.readAllBytes(stored.toPath()));
+        assertTrue(plain.length > 0);
+
+        clickDialog("Finish");
+        assertEquals("Upload Status", String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
+        waitFor("the photo upload", () -> server.getPhotos().containsKey(name + ".jpeg"));
+        waitFor("the upload message", () -> "All photos uploaded successfully.".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        assertTrue(Arrays.equals(plain, server.getPhotos().get(name + ".jpeg")));
+        assertFalse(stored.exists());
+        clickDialog("Close");
+        assertTrue(pva.isFinishing());
+    }
+
+    /** Answers the User-Init session up to its picture prompt (resting, with nobody, no coffee). */
+    static void answerUpToPicture(PromptViewActivity pva) {
+        slide(pva.rangeSliderSeekBar, 1.0f);
+        ok(pva);
+        ((RadioButton) pva.optionGroup.getChildAt(1)).performClick();
+        ok(pva);
+        pva.checkBoxes[0].performClick();
+        ok(pva);
+        pva.skipB.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ok(pva);
+        ok(pva);
+        assertTrue(question(pva).contains("Take a photo of where you are."));
+    }
+
+    /** Taps a picture slot, then Camera or Gallery in the sheet; returns the intent the app started for the picture. */
+    static Intent choosePictureSource(PromptViewActivity pva, int slot, int source) {
+        pva.picResponseImageView[slot].performClick();
+        ShadowDialog.getLatestDialog().findViewById(source).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(pva).getNextStartedActivityForResult().intent;
+    }
+
+    /** A small JPEG file such as a camera or the gallery holds. */
+    static File jpeg(int rgb) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) image.setRGB(x, y, rgb);
+        File f = File.createTempFile("photo", ".jpg");
+        javax.imageio.ImageIO.write(image, "jpg", f);
+        return f;
+    }
+
+    /** The device's media store as far as the camera and gallery use it: a picture's file by its content Uri. */
+    public static class MediaProvider extends ContentProvider {
+        static final Map<Uri, File> files = new HashMap<>();
+
+        @Override public boolean onCreate() { files.clear(); return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 100 + files.size()); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] {files.get(uri).getPath()});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     /** Taps the first session of a sessions list and returns its prompt screen (the list is left paused). */

@@ -15,7 +15,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.ParcelFileDescriptor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,7 +27,7 @@ import com.alrozo.reallife_exp.utils.Utils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -223,6 +222,7 @@ public class PromptJobsTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/77");
         MediaProvider.files.put(picked, jpeg(0x0000ff));
+        shadowOf(pva.getContentResolver()).registerInputStream(picked, new FileInputStream(MediaProvider.files.get(picked)));
         shadowOf(pva).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, pva.zoomOverlayimageView[1].getVisibility());
 
@@ -287,7 +287,7 @@ public class PromptJobsTest extends AppTest {
         return f;
     }
 
-    /** The device's media store as far as the camera and gallery use it: a picture's file by its content Uri. */
+    /** The device's media store as far as the camera and gallery use it: a picture's file path by its content Uri. */
     public static class MediaProvider extends ContentProvider {
         static final Map<Uri, File> files = new HashMap<>();
 
@@ -302,11 +302,6 @@ public class PromptJobsTest extends AppTest {
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[] {files.get(uri).getPath()});
             return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 

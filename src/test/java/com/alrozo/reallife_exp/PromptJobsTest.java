@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class PromptJobsTest extends AppTest {
 
@@ -253,6 +257,59 @@ public class PromptJobsTest extends AppTest {
         assertFalse(stored.exists());
         clickDialog("Close");
         assertTrue(pva.isFinishing());
+    }
+
+    /**
+     * J15: a link in the pak's description opens the in-app browser; its bar shows on an upward scroll, Back walks the
+     * page history, a PDF opens in the document viewer, and losing the network warns.
+     */
+    @Test
+    public void linksOpenTheInAppBrowser() {
+        downloadPak("Daily Mood Check");
+        ActivityController<NavDrawerActivity> nd = myLifePaks();
+        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.infB).performClick();
+        PakInfoActivity info = opened(nd.pause().get(), PakInfoActivity.class);
+        String help = "http://127.0.0.1:" + server.port() + "/pages/help?";
+        shadowOf(info.descriptionTxt).getWebViewClient().shouldOverrideUrlLoading(info.descriptionTxt, help);
+        ActivityController<CustomBrowser> browser = Robolectric.buildActivity(CustomBrowser.class,
+                shadowOf(info).getNextStartedActivity()).setup();
+        WebView page = browser.get().findViewById(R.id.aboutWebView);
+        assertEquals(help, shadowOf(page).getLastLoadedUrl());
+        loaded(page);
+        assertEquals(View.GONE, browser.get().container_bottom.getVisibility());
+        page.scrollTo(0, 300);
+        page.scrollTo(0, 100);
+        assertEquals(View.VISIBLE, browser.get().container_bottom.getVisibility());
+
+        String about = "http://127.0.0.1:" + server.port() + "/pages/about?";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, about);
+        assertEquals(about, shadowOf(page).getLastLoadedUrl());
+        loaded(page);
+        assertTrue(browser.get().btn_back.isEnabled());
+        browser.get().onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(browser.get().isFinishing());
+        browser.get().btn_close.performClick();
+        assertTrue(browser.get().isFinishing());
+
+        String pdf = "http://127.0.0.1:" + server.port() + "/consent.pdf";
+        ActivityController<CustomBrowser> viewer = Robolectric.buildActivity(CustomBrowser.class,
+                new Intent(info, CustomBrowser.class).putExtra("url", pdf)).setup();
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + pdf,
+                shadowOf((WebView) viewer.get().findViewById(R.id.aboutWebView)).getLastLoadedUrl());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : cm.getAllNetworkInfo())
+            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No Internet Connection", dialogTitle());
+    }
+
+    /** The web engine's part: the page last asked for has loaded. */
+    static void loaded(WebView page) {
+        shadowOf(page).pushEntryToHistory(shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
     }
 
     /** Answers the User-Init session up to its picture prompt (resting, with nobody, no coffee). */

@@ -9,15 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -84,9 +84,13 @@ public class PromptJobsTest extends AppTest {
         assertNotNull(pva.picOptionalImView.getDrawable());
         ok(pva);
         WebView page = pva.findViewById(R.id.textEntryTxt);
-        assertEquals("http://127.0.0.1:" + server.port() + "/pages/help?", shadowOf(page).getLastLoadedUrl());
+        assertEquals(url("pages/help?"), shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         ok(pva);
+        assertTrue(question(pva).contains("Take a photo of where you are."));
+        ok(pva);
+        waitFor("the last-prompt dialog", () -> dialogTitle().equals("That's all for now"));
+        clickDialog("Go Back");
         assertTrue(question(pva).contains("Take a photo of where you are."));
         ok(pva);
         finishSession(pva);
@@ -96,6 +100,7 @@ public class PromptJobsTest extends AppTest {
         assertEquals("10121=10,10122=101221,10128=101285,10123=101232,101233,10124=2,10125=,10126=1,10127=",
                 sql("select group_concat(PromptID||'='||ResponseValue) from (select * from Response where SessionDefID = 1012 order by PromptOrder)"));
         assertEquals("1", sql("select IsComplete from SessionResponse where SessionDefID = 1012"));
+        assertEquals("10127", sql("select LastPromptID from Blok where BlokID = 1012"));
         waitFor("the answers on the server", () -> server.getResponses().stream()
                 .anyMatch(r -> "10123".equals(r.get("PromptID")) && "101232,101233".equals(r.get("ResponseValue"))));
         assertEquals("10122,101221", sql("select PromptID||','||Response from PushData where SessionDefID = 1014"));
@@ -265,11 +270,11 @@ public class PromptJobsTest extends AppTest {
      */
     @Test
     public void linksOpenTheInAppBrowser() {
-        downloadPak("Daily Mood Check");
+        downloadPak("Daily Mood Check", null);
         ActivityController<NavDrawerActivity> nd = myLifePaks();
         row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.infB).performClick();
         PakInfoActivity info = opened(nd.pause().get(), PakInfoActivity.class);
-        String help = "http://127.0.0.1:" + server.port() + "/pages/help?";
+        String help = url("pages/help?");
         shadowOf(info.descriptionTxt).getWebViewClient().shouldOverrideUrlLoading(info.descriptionTxt, help);
         ActivityController<CustomBrowser> browser = Robolectric.buildActivity(CustomBrowser.class,
                 shadowOf(info).getNextStartedActivity()).setup();
@@ -281,7 +286,7 @@ public class PromptJobsTest extends AppTest {
         page.scrollTo(0, 100);
         assertEquals(View.VISIBLE, browser.get().container_bottom.getVisibility());
 
-        String about = "http://127.0.0.1:" + server.port() + "/pages/about?";
+        String about = url("pages/about?");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, about);
         assertEquals(about, shadowOf(page).getLastLoadedUrl());
         loaded(page);
@@ -292,7 +297,7 @@ public class PromptJobsTest extends AppTest {
         browser.get().btn_close.performClick();
         assertTrue(browser.get().isFinishing());
 
-        String pdf = "http://127.0.0.1:" + server.port() + "/consent.pdf";
+        String pdf = url("consent.pdf");
         ActivityController<CustomBrowser> viewer = Robolectric.buildActivity(CustomBrowser.class,
                 new Intent(info, CustomBrowser.class).putExtra("url", pdf)).setup();
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + pdf,
@@ -304,6 +309,10 @@ public class PromptJobsTest extends AppTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No Internet Connection", dialogTitle());
+    }
+
+    static String url(String path) {
+        return "http://127.0.0.1:" + server.port() + "/" + path;
     }
 
     /** The web engine's part: the page last asked for has loaded. */

@@ -2,6 +2,7 @@ package com.alrozo.reallife_exp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,25 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
 
+import com.alrozo.reallife_exp.app.AppController;
 import com.alrozo.reallife_exp.constant.Constants;
 import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
+import com.alrozo.reallife_exp.view.userview.UserRegistrationActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,23 +50,21 @@ public class SessionJobsTest extends AppTest {
     /** J09: the Start-Up session (text, consent, free text) unlocks the pak's other sessions. */
     @Test
     public void startUpSessionUnlocksPak() {
-        downloadPak("Daily Mood Check");
+        downloadPak("Daily Mood Check", null);
         ActivityController<NavDrawerActivity> nd = myLifePaks();
-        ListView list = nd.get().findViewById(R.id.listview_my_pak);
-        row(list, 0).findViewById(R.id.sisB).performClick();
-        PromptViewActivity pva = opened(nd.pause().get(), PromptViewActivity.class);
+        PromptViewActivity pva = startUp(nd);
+        assertTrue(Integer.parseInt(sql("select PakStartTime from Pak")) >= now() - 60);
 
         assertTrue(question(pva).contains("Welcome to Daily Mood Check!"));
         assertFalse(pva.backB.isEnabled());
         ok(pva);
         assertTrue(question(pva).contains("collects your answers without your name"));
-        CheckBox consent = pva.findViewById(R.id.consentCheckBox);
-        assertEquals("I agree to take part", consent.getText().toString());
+        assertEquals("I agree to take part", pva.consentCheckBox.getText().toString());
         assertFalse(pva.okBtn.isEnabled());
         assertFalse(pva.skipB.isEnabled());
-        consent.setChecked(true);
+        pva.consentCheckBox.setChecked(true);
         ok(pva);
-        ((EditText) pva.findViewById(R.id.textEntryEdTxt)).setText("Sam");
+        pva.freeTextEdTxt.setText("Sam");
         ok(pva);
         finishSession(pva);
 
@@ -67,7 +76,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals("1", sql("select IsComplete from SessionResponse where SessionDefID = 1011"));
         assertTrue(Integer.parseInt(sql("select count(*) from NISInfo where SessionDefID = 1013")) > 0);
         nd.resume();
-        View unlocked = row(list, 0);
+        View unlocked = row(nd.get().findViewById(R.id.listview_my_pak), 0);
         assertEquals(View.VISIBLE, unlocked.findViewById(R.id.linear2).getVisibility());
         assertEquals(View.GONE, unlocked.findViewById(R.id.linear3).getVisibility());
     }
@@ -75,10 +84,9 @@ public class SessionJobsTest extends AppTest {
     /** J09: leaving the Start-Up session early warns, keeps the pak locked, and the next start continues after the last answer. */
     @Test
     public void leavingStartUpWarnsAndContinuesLater() {
-        downloadPak("Daily Mood Check");
+        downloadPak("Daily Mood Check", null);
         ActivityController<NavDrawerActivity> nd = myLifePaks();
-        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
-        PromptViewActivity pva = opened(nd.pause().get(), PromptViewActivity.class);
+        PromptViewActivity pva = startUp(nd);
         ok(pva);
         pva.onBackPressed();
         assertEquals("Warning", dialogTitle());
@@ -92,11 +100,50 @@ public class SessionJobsTest extends AppTest {
         assertEquals("0", sql("select IsComplete from SessionResponse where SessionDefID = 1011"));
         assertEquals("10111", sql("select LastPromptID from Blok where BlokID = 1011"));
 
-        nd.resume();
-        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
-        pva = opened(nd.pause().get(), PromptViewActivity.class);
+        pva = startUp(nd.resume());
         assertTrue(question(pva).contains("collects your answers without your name"));
         assertEquals("1", sql("select count(*) from SessionResponse where SessionDefID = 1011"));
+    }
+
+    /**
+     * J09 with a logged-in user: the study's consent needs the box and the typed name before OK; the age wheel and the
+     * picture follow; Finish tells that a copy of the consent goes to the account's email.
+     */
+    @Test
+    public void studyConsentNeedsNameAndSendsCopy() {
+        String email = "sleeper" + System.nanoTime() + "@example.com";
+        signUp(email);
+        downloadPak("Evening Reflection Study", "RLX-2024");
+        PromptViewActivity pva = startUp(myLifePaks());
+        assertTrue(question(pva).contains("You are invited to take part in a study"));
+        assertEquals("Your full name", pva.consentEditText.getHint().toString());
+        pva.consentCheckBox.setChecked(true);
+        assertFalse(pva.okBtn.isEnabled());
+        pva.consentEditText.setText("Robin Sleeper");
+        assertTrue(pva.okBtn.isEnabled());
+        pva.consentCheckBox.setChecked(false);
+        assertFalse(pva.okBtn.isEnabled());
+        pva.consentCheckBox.setChecked(true);
+        ok(pva);
+
+        assertTrue(question(pva).contains("How old are you?"));
+        assertEquals(18, pva.numberWheelPicker.getRealValue());
+        assertFalse(pva.okBtn.isEnabled());
+        turnWheel(pva.numberWheelPicker, 3);
+        int age = pva.numberWheelPicker.getRealValue();
+        assertTrue(age > 18);
+        ok(pva);
+        assertTrue(question(pva).contains("random time between 6 and 10 pm"));
+        assertNotNull(pva.picOptionalImView.getDrawable());
+        ok(pva);
+        finishSession(pva);
+        assertEquals("If you are connected to the internet, we will now send a linked copy of this consent to the email associated with your account ("
+                + email + "). If you are not connected, we will send a copy once you reconnect.", dialogMessage());
+        clickDialog("OK");
+        assertTrue(pva.isFinishing());
+        assertEquals("Robin Sleeper", sql("select ResponseValue from Response where PromptID = 20211"));
+        assertEquals(String.valueOf(age), sql("select ResponseValue from Response where PromptID = 20212"));
+        assertEquals("1", sql("select StartupComplete from Pak where PakID = 202"));
     }
 
     /** J10: the pak's User-Init sessions are listed with the completed count; a tap opens its prompts once. */
@@ -111,7 +158,7 @@ public class SessionJobsTest extends AppTest {
         started(sessions);
         tap(sessions.sessionListView, 0);
         sessions.sessionListView.performItemClick(row(sessions.sessionListView, 0), 0, 0);
-        java.util.List<Intent> opened = started(sessions);
+        List<Intent> opened = started(sessions);
         assertEquals(1, opened.size());
         PromptViewActivity pva = open(PromptViewActivity.class, opened.get(0));
         assertTrue(question(pva).contains("How is your mood right now?"));
@@ -161,8 +208,11 @@ public class SessionJobsTest extends AppTest {
         assertEquals("[Daily check-in]", texts(sessions.sessionListView).toString());
         assertEquals("Response Rate", sessions.sessionCompleteTxt.getText().toString());
         assertEquals("0%", sessions.sessCompleteRateTxt.getText().toString());
+        String reminders = "select count(*) from SessionReminder where NISReminderMap = (select NISReminderMap from NISInfo where NISInfoID = ?)";
+        assertNotEquals("0", sql(reminders, nis));
         PromptViewActivity pva = answerDailyCheckIn(sc);
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = ?", nis));
+        assertEquals("0", sql(reminders, nis));
         assertTrue(pva.isFinishing());
         sc.resume();
         assertEquals(0, sessions.sessionListView.getAdapter().getCount());
@@ -176,7 +226,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals("1", sql("select CompletedInstance from SessionDef where SessionDefID = 1013"));
     }
 
-    /** J45: a notification past its response window is not offered, nor opened when it runs out while listed. */
+    /** J45/J11: a notification past its response window is not offered; a new one appears live; one that runs out while listed does not open. */
     @Test
     public void notificationsExpireAfterTheirWindow() {
         ActivityController<NavDrawerActivity> nd = startedPak();
@@ -189,7 +239,8 @@ public class SessionJobsTest extends AppTest {
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = ?", nis));
 
         db("update NISInfo set isValid = 1, ScheduleTime = ? where NISInfoID = ?", now() - 60, nis);
-        sc.pause().resume();
+        app.sendBroadcast(new Intent("com.alrozo.reallife_exp.add_counter").putExtra("NISInfoID", Integer.parseInt(nis)));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sc.get().sessionListView.getAdapter().getCount());
         db("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 7200, nis);
         started(sc.get());
@@ -233,18 +284,23 @@ public class SessionJobsTest extends AppTest {
 
     /** Downloads the sample pak "Daily Mood Check", completes its Start-Up session and returns My LifePaks. */
     static ActivityController<NavDrawerActivity> startedPak() {
-        downloadPak("Daily Mood Check");
+        downloadPak("Daily Mood Check", null);
         ActivityController<NavDrawerActivity> nd = myLifePaks();
-        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
-        PromptViewActivity pva = opened(nd.pause().get(), PromptViewActivity.class);
+        PromptViewActivity pva = startUp(nd);
         ok(pva);
-        ((CheckBox) pva.findViewById(R.id.consentCheckBox)).setChecked(true);
+        pva.consentCheckBox.setChecked(true);
         ok(pva);
-        ((EditText) pva.findViewById(R.id.textEntryEdTxt)).setText("Sam");
+        pva.freeTextEdTxt.setText("Sam");
         ok(pva);
         finishSession(pva);
         nd.resume();
         return nd;
+    }
+
+    /** Taps the first pak's Start-Up button and returns the prompt screen it opens. */
+    static PromptViewActivity startUp(ActivityController<NavDrawerActivity> nd) {
+        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
+        return opened(nd.pause().get(), PromptViewActivity.class);
     }
 
     /** Opens the sessions list of the first pak through its User-Init (R.id.usiB) or Notif-Init (R.id.nisB) button. */
@@ -252,11 +308,7 @@ public class SessionJobsTest extends AppTest {
         ListView list = nd.get().findViewById(R.id.listview_my_pak);
         waitFor("the session button", () -> row(list, 0).findViewById(button).isEnabled());
         row(list, 0).findViewById(button).performClick();
-        Intent intent = null;
-        for (Intent i : started(nd.pause().get())) if (i.getComponent() != null && i.getComponent().getClassName().equals(SessionActivity.class.getName())) intent = i;
-        ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return c;
+        return controller(started(nd.pause().get()), SessionActivity.class);
     }
 
     /** Taps "Daily check-in" in the notification sessions list and answers it (energy 7, last meal 2 Jan 2030 7:30); the list is left paused. */
@@ -279,35 +331,55 @@ public class SessionJobsTest extends AppTest {
     }
 
     /** Drags a seek bar from its middle to the given fraction of its width, as a finger does. */
-    static void slide(android.widget.SeekBar bar, float to) {
+    static void slide(SeekBar bar, float to) {
         shadowOf(Looper.getMainLooper()).idle();
         int w = bar.getWidth(), y = bar.getHeight() / 2;
         assertTrue("seek bar laid out", w > 0);
-        long t = android.os.SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w / 2f, y, 0));
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, w * to, y, 0));
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, w * to, y, 0));
+        touch(bar, MotionEvent.ACTION_DOWN, w / 2f, y);
+        touch(bar, MotionEvent.ACTION_MOVE, w * to, y);
+        touch(bar, MotionEvent.ACTION_UP, w * to, y);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Turns a number wheel up with the finger: taps below its middle. */
+    static void turnWheel(NumberPicker wheel, int steps) {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, wheel.getHeight() * 5 / 6f);
+            touch(wheel, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, wheel.getHeight() * 5 / 6f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
     /** The activities started since the last call (all activities share one list). */
-    static java.util.List<Intent> started(Activity any) {
-        java.util.List<Intent> list = new java.util.ArrayList<>();
+    static List<Intent> started(Activity any) {
+        List<Intent> list = new ArrayList<>();
         for (Intent i; (i = shadowOf(any).getNextStartedActivity()) != null; ) list.add(i);
         return list;
     }
 
     /** Sets up the activity of the given class that the app started last, as Android would. */
     static <T extends Activity> T opened(Activity any, Class<T> cls) {
+        return controller(started(any), cls).get();
+    }
+
+    static <T extends Activity> ActivityController<T> controller(List<Intent> started, Class<T> cls) {
         Intent found = null;
-        for (Intent i : started(any)) if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
+        for (Intent i : started) if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
         assertNotNull("no " + cls.getSimpleName() + " started", found);
-        return open(cls, found);
+        ActivityController<T> c = Robolectric.buildActivity(cls, found).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
     }
 
     /** A tap on a list row, a second after the last one (the lists ignore taps within one second). */
     static void tap(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View v = row(list, position);
         list.performItemClick(v, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
@@ -320,19 +392,35 @@ public class SessionJobsTest extends AppTest {
     /** Runs a statement on the app's database; the ? are filled with the given numbers. */
     static void db(String statement, Object... numbers) {
         for (Object n : numbers) statement = statement.replaceFirst("\\?", String.valueOf(Long.parseLong(String.valueOf(n))));
-        com.alrozo.reallife_exp.app.AppController.getsqliteDbInstance().db.execSQL(statement);
+        AppController.getsqliteDbInstance().db.execSQL(statement);
     }
 
-
-    /** Downloads a sample pak through the download list, as the user does (search, Download, Agree). */
-    static void downloadPak(String title) {
+    /** Downloads a sample pak as the user does: search, Download, then Agree (anonymous paks) or the secret code. */
+    static void downloadPak(String title, String secretCode) {
         LifePakListViewActivity list = open(LifePakListViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LifePakListViewActivity.class));
         waitFor("the pak list", () -> list.findViewById(R.id.paklistAfterProg).getVisibility() == View.VISIBLE);
         ((EditText) list.findViewById(R.id.searchED1)).setText(title);
         row(list.pakListView, 0).findViewById(R.id.downloadB).performClick();
-        clickDialog("Agree");
+        if (secretCode == null) {
+            clickDialog("Agree");
+        } else {
+            ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText(secretCode);
+            clickDialog("OK");
+        }
         waitFor("the download", () -> dialogTitle().contains("Download Completed"));
+        clickDialog("OK");
+    }
+
+    /** Signs up a new account through the app's sign-up screen; the user stays logged in. */
+    static void signUp(String email) {
+        UserRegistrationActivity reg = open(UserRegistrationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserRegistrationActivity.class));
+        ((EditText) reg.findViewById(R.id.emailSignEd)).setText(email);
+        ((EditText) reg.findViewById(R.id.passSignEd)).setText("Sleep1234");
+        ((CheckBox) reg.findViewById(R.id.acceptTermcheckBox)).setChecked(true);
+        reg.findViewById(R.id.signSignupB).performClick();
+        waitFor("the sign-up", () -> dialogTitle().equals("Signup Success"));
         clickDialog("OK");
     }
 

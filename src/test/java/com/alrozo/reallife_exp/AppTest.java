@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,13 @@ public abstract class AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("server_url", "http://127.0.0.1:" + server.port() + "/").commit();
+    }
+
+    /** Requests still under way belong to this test's app: none may answer into the next test. */
+    @After
+    public void cancelRequests() {
+        AppController.getInstance().getRequestQueue().cancelAll(request -> true);
+        AppController.getInstance().getRequestQueue().stop();
     }
 
     /** Runs the main looper (and lets the network threads work) until the condition holds; fails after 20 s. */

@@ -17,8 +17,11 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alrozo.reallife_exp.app.AppController;
+import com.alrozo.reallife_exp.constant.Constants;
+import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,13 +50,34 @@ public abstract class AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("server_url", "http://127.0.0.1:" + server.port() + "/").commit();
+        resetAppStatics();
     }
 
-    /** Requests still under way belong to this test's app: none may answer into the next test. */
+    /**
+     * Static state that a real process starts with and the tests of one JVM would otherwise carry over: the download
+     * helper is a singleton that keeps the database of the app it was made for.
+     */
+    protected static void resetAppStatics() throws Exception {
+        Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
+        single.setAccessible(true);
+        single.set(null, null);
+        LifePakDownloadUtils.isPakDownloading = 0;
+        Constants.isFinish = false;
+        Constants.countRunningDownFlag = 0;
+        Constants.isGPSAlertShow = false;
+        AppController.setCurrentUploadingMediaID(-999);
+    }
+
+    /**
+     * Requests still under way belong to this test's app: none may answer into the next test. Nor may the timer that
+     * clears the key 10 s after the app went to the background (it runs in real time, and the key is the process's).
+     */
     @After
-    public void cancelRequests() {
-        AppController.getInstance().getRequestQueue().cancelAll(request -> true);
-        AppController.getInstance().getRequestQueue().stop();
+    public void stopThisApp() {
+        AppController c = AppController.getInstance();
+        c.getRequestQueue().cancelAll(request -> true);
+        c.getRequestQueue().stop();
+        if (c.timer != null) c.timer.cancel();
     }
 
     /** Runs the main looper (and lets the network threads work) until the condition holds; fails after 20 s. */
@@ -74,9 +98,10 @@ public abstract class AppTest {
         return c.get();
     }
 
-    /** The activity the given one has started, set up as Android would. */
+    /** The activity the given one has started (intents for other apps are passed over), set up as Android would. */
     public static Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
         if (next == null) fail("no activity started from " + from.getClass().getSimpleName());
         try {
             return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);

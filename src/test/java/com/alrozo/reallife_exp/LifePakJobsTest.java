@@ -34,7 +34,6 @@ import com.alrozo.reallife_exp.view.userview.LoginOrSignUpActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +42,6 @@ import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,17 +53,6 @@ import stubserver.StubServer;
  * LifePaks: launch, My LifePaks, drawer, browse/search, download, deep link, info, delete, sync, database (issue 8).
  */
 public class LifePakJobsTest extends AppTest {
-
-    @Before
-    public void resetLifePakState() throws Exception {
-        // The download helper is a process-wide singleton that keeps the database of the app it was made for.
-        Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
-        single.setAccessible(true);
-        single.set(null, null);
-        LifePakDownloadUtils.isPakDownloading = 0;
-        Constants.countRunningDownFlag = 0;
-        Constants.isGPSAlertShow = false;
-    }
 
     @After
     public void restorePromptTypes() {
@@ -210,7 +197,7 @@ public class LifePakJobsTest extends AppTest {
 
             // After a restart of the app the list still offers the half-downloaded pak with Retry.
             press(AlertDialog.BUTTON_POSITIVE);
-            resetLifePakState();
+            resetAppStatics();
             LifePakListViewActivity later = openPakList();
             row = search(later, "mood", "Daily Mood Check");
             assertEquals(View.VISIBLE, row.findViewById(R.id.retryB).getVisibility());

@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,11 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class PromptJobsTest extends AppTest {
-
-    @Before
-    public void resetStatics() throws Exception {
-        resetAppStatics();
-    }
 
     /**
      * J12 (with J10's count): the User-Init session's slider, choice with its branch, rating, multi-select, number, image,

@@ -24,15 +24,12 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
 import com.alrozo.reallife_exp.app.AppController;
-import com.alrozo.reallife_exp.constant.Constants;
-import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
 import com.alrozo.reallife_exp.view.userview.UserRegistrationActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class SessionJobsTest extends AppTest {
-
-    @Before
-    public void resetStatics() throws Exception {
-        resetAppStatics();
-    }
 
     /** J09: the Start-Up session (text, consent, free text) unlocks the pak's other sessions. */
     @Test
@@ -271,17 +263,6 @@ public class SessionJobsTest extends AppTest {
 
     // ---- helpers shared with PromptJobsTest ----
 
-    /** Static state a real process starts with, which the tests of one JVM would otherwise carry over. */
-    static void resetAppStatics() throws Exception {
-        java.lang.reflect.Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
-        single.setAccessible(true);
-        single.set(null, null);
-        LifePakDownloadUtils.isPakDownloading = 0;
-        Constants.isFinish = false;
-        Constants.countRunningDownFlag = 0;
-        Constants.isGPSAlertShow = false;
-    }
-
     /** Downloads the sample pak "Daily Mood Check", completes its Start-Up session and returns My LifePaks. */
     static ActivityController<NavDrawerActivity> startedPak() {
         downloadPak("Daily Mood Check", null);
@@ -401,6 +382,7 @@ public class SessionJobsTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), LifePakListViewActivity.class));
         waitFor("the pak list", () -> list.findViewById(R.id.paklistAfterProg).getVisibility() == View.VISIBLE);
         ((EditText) list.findViewById(R.id.searchED1)).setText(title);
+        waitFor("the pak " + title + " in the list", () -> row(list.pakListView, 0) != null);
         row(list.pakListView, 0).findViewById(R.id.downloadB).performClick();
         if (secretCode == null) {
             clickDialog("Agree");

@@ -52,7 +52,6 @@ import com.alrozo.reallife_exp.view.userview.SettingActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,12 +73,8 @@ public class SupportJobsTest extends AppTest {
     private static final int USER = 8700;
 
     @Before
-    public void reset() throws Exception {
+    public void reset() {
         AppController.isPushRegistered = 0;
-        // the download singleton of an earlier test holds that test's database
-        Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
-        single.setAccessible(true);
-        single.set(null, null);
     }
 
     private void logIn() {

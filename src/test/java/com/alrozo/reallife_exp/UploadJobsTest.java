@@ -63,7 +63,6 @@ public class UploadJobsTest extends AppTest {
     @Before
     public void logInAndStoreRows() throws Exception {
         userID = nextUser++;
-        AppController.setCurrentUploadingMediaID(-999);
         logIn(userID);
     }
 

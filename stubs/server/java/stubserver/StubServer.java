@@ -135,7 +135,7 @@ public class StubServer {
         executor.shutdownNow();
     }
 
-    /** When on, every encrypted endpoint except setSessionReminderInfo answers the force-update error. */
+    /** When on, every encrypted endpoint answers the force-update error. */
     public void setForceUpdate(boolean forceUpdate) {
         this.forceUpdate = forceUpdate;
     }
@@ -287,11 +287,10 @@ public class StubServer {
 
     /** The JSON reply of an encrypted endpoint, or null for an unknown one. */
     private String api(String endpoint, String rawQuery, String body, String host) {
-        boolean reminders = endpoint.equals("LifePakService/setSessionReminderInfo");
         if (!KNOWN.contains(endpoint)) {
             return null;
         }
-        if (forceUpdate && !reminders) {
+        if (forceUpdate) {
             JsonObject error = new JsonObject();
             error.addProperty("code", -1);
             error.addProperty("msg", "This version of RealLife Exp is no longer supported. Please update the app to continue.");

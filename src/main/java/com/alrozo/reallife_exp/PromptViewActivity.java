@@ -1445,7 +1445,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
                 String editTextString = s.toString();
                 // Checked again on each edit, so clearing the name disables OK while the box stays
                 // checked.
-                if(consentCheckBox.isChecked() && (((ConsentItem) consentHashMap.get(((PromptItem)promptItems.get(Index)).getPromptID())).getRequestParticipantName() == 1) && editTextString != null && !editTextString.isEmpty()) {
+                if(consentCheckBox.isChecked() && (((ConsentItem) consentHashMap.get(((PromptItem)promptItems.get(Index)).getPromptID())).getRequestParticipantName() == 1) && editTextString != null && !editTextString.trim().isEmpty()) {
                     enableOrDisable_Ok_Skip_B(1);
                 }else{
                     enableOrDisable_Ok_Skip_B(0);
@@ -3054,8 +3054,11 @@ public class PromptViewActivity extends RealLifeExpActivity {
 			// The mailto: and tel: test runs on the whole matched attribute text.
 			if (!link.toLowerCase().contains("mailto:") && !link.toLowerCase().contains("tel:"))
 			{
+				// The prefix goes inside the attribute value (after its opening quote), not before "href".
+				String value = matcher.group(1);
+				String quote = value.startsWith("\"") || value.startsWith("'") ? value.substring(0, 1) : "";
 				originalLinks.add(link);
-				changedLinks.add(checkAndAddHTMLPrefix(link));
+				changedLinks.add(link.replace(value, quote + checkAndAddHTMLPrefix(value.substring(quote.length()))));
 			}
 		}
 		return stringByReplacingOccurrencesOfString(html, originalLinks, changedLinks);

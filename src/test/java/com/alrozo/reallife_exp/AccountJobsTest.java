@@ -380,7 +380,7 @@ public class AccountJobsTest extends AppTest {
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         tapSetting(settings, 1);
         ChangeEmailActivity change = (ChangeEmailActivity) next(settings, ChangeEmailActivity.class);
-        type(change, R.id.newEmailEd, email);
+        type(change, R.id.newEmailEd, " " + email + " ");
         type(change, R.id.curPassEd, "Secret12");
         change.findViewById(R.id.changeEmailB).performClick();
         waitForDialog("Success", "Your Email successfully changed.");

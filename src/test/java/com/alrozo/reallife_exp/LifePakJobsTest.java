@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -611,10 +613,14 @@ public class LifePakJobsTest extends AppTest {
         throw new AssertionError("no " + cls.getSimpleName() + " started");
     }
 
-    /** The main screen opened by a LifePak link (query: Base64 of the pak's fields, title Base64 again). */
+    /** A LifePak link (query: Base64 of the pak's fields, title Base64 again), as Android routes it to the main screen. */
     private Intent deepLink(int pakID, String title) {
         String fields = "PakID=" + pakID + "&PakTitle=" + token(title) + "&PakAvailability=Public&PromptTypes=1,2&DataCollectionType=" + (pakID == 202 ? 1 : 2);
-        return new Intent(app, NavDrawerActivity.class).setData(Uri.parse("https://reallifeexp.page.link/pak?" + token(fields)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://reallifeexp.page.link/pak?" + token(fields)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo to = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(NavDrawerActivity.class.getName(), to.activityInfo.name);
+        return link.setClassName(app, to.activityInfo.name);
     }
 
     private static String token(String text) {

@@ -266,6 +266,9 @@ public class PromptJobsTest extends AppTest {
     public void linksOpenTheInAppBrowser() {
         downloadPak("Daily Mood Check", null);
         ActivityController<NavDrawerActivity> nd = myLifePaks();
+        // A question's link without a scheme gets http:// inside its href.
+        assertTrue(question(startUp(nd)).contains("<a href=\"http://www.example.org/tips\">Tips</a>"));
+        nd.resume();
         row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.infB).performClick();
         PakInfoActivity info = opened(nd.pause().get(), PakInfoActivity.class);
         String help = url("pages/help?");

@@ -111,6 +111,8 @@ public class SessionJobsTest extends AppTest {
         assertEquals("Your full name", pva.consentEditText.getHint().toString());
         pva.consentCheckBox.setChecked(true);
         assertFalse(pva.okBtn.isEnabled());
+        pva.consentEditText.setText("   ");
+        assertFalse(pva.okBtn.isEnabled());
         pva.consentEditText.setText("Robin Sleeper");
         assertTrue(pva.okBtn.isEnabled());
         pva.consentCheckBox.setChecked(false);

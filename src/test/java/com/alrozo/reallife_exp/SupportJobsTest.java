@@ -78,7 +78,11 @@ public class SupportJobsTest extends AppTest {
     }
 
     private void logIn() {
-        UserItem user = new UserItem(USER, "push@example.org", "push@example.org", Utils.newEncryptMd5("Secret123"), 1, 1,
+        logIn(USER);
+    }
+
+    private void logIn(int id) {
+        UserItem user = new UserItem(id, "push" + id + "@example.org", "push" + id + "@example.org", Utils.newEncryptMd5("Secret123"), 1, 1,
                 Utils.getCurrentTimestamp());
         AppController.getsqliteDbInstance().insertRecordIntoTable("User", DbConfig.UserName, user.getBunchInsertionIntoTableValue(user));
         Utils.setUserInfoItem(app, user);
@@ -102,13 +106,13 @@ public class SupportJobsTest extends AppTest {
                 .getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    private void assertRegistered() {
+    private void assertRegistered(int user) {
         String token = FirebaseInstanceId.getInstance().getToken();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertEquals(hubRegistration(token, USER), prefs.getString("registrationID", null));
+        assertEquals(hubRegistration(token, user), prefs.getString("registrationID", null));
         assertEquals(token, prefs.getString("FCMtoken", null));
         assertEquals(1, AppController.isPushRegistered);
-        assertEquals("1", sql("select isPushRegistered from User where UserID = ?", String.valueOf(USER)));
+        assertEquals("1", sql("select isPushRegistered from User where UserID = ?", String.valueOf(user)));
     }
 
     /** Android runs the IntentService it was asked to start. */
@@ -132,7 +136,21 @@ public class SupportJobsTest extends AppTest {
         runStartedService();
         waitFor("the service's reply", () -> text(screen, R.id.push_status_txt).equals(REGISTERED));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.push_registered_txt).getVisibility());
-        assertRegistered();
+        assertRegistered(USER);
+
+        // After a log out the next user is not registered until it registers, under its own tag.
+        NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+        main.onDrawerItemSelected(null, 9);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        logIn(USER + 1);
+        PushNotificationStatusActivity next = open(PushNotificationStatusActivity.class,
+                new Intent(app, PushNotificationStatusActivity.class));
+        assertEquals(NOT_REGISTERED, text(next, R.id.push_status_txt));
+        next.findViewById(R.id.push_registered_txt).performClick();
+        runStartedService();
+        waitFor("the service's reply", () -> text(next, R.id.push_status_txt).equals(REGISTERED));
+        assertRegistered(USER + 1);
     }
 
     // J30 mistakes: offline the screen asks for a connection; logged out, Settings disables the entry and the
@@ -177,7 +195,7 @@ public class SupportJobsTest extends AppTest {
 
         assertTrue(Robolectric.buildService(PushRegJobService.class).create().get().onStartJob(null));
         waitFor("the registration", () -> AppController.isPushRegistered == 1);
-        assertRegistered();
+        assertRegistered(USER);
     }
 
     /** The screen the drawer row opens, set up. */

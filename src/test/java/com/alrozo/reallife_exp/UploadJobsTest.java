@@ -366,5 +366,21 @@ public class UploadJobsTest extends AppTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.alrozo.reallife_exp", store.getDataString());
         assertTrue(dialog.isShowing());
         assertEquals("-1", sql("select max(ServerResponseID) from NISInfo"));
+
+        // The background uploads of My LifePaks meet it too, the reminder log (sent through the Application) included.
+        CountDownLatch reminders = new CountDownLatch(1);
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("setSessionReminderInfo")) reminders.countDown();
+        });
+        server.setForceUpdate(true);
+        try {
+            NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+            waitFor("the reminder reply", () -> reminders.getCount() == 0);
+            waitFor("the force-update dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                    && d.getOwnerActivity() == main && "Update Required".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
+        } finally {
+            server.setForceUpdate(false);
+        }
+        assertEquals("-1", sql("select max(ServerResponseID) from SessionReminder"));
     }
 }

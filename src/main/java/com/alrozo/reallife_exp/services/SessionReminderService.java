@@ -231,15 +231,14 @@ public class SessionReminderService
                                 {
                                     JSONObject jsonObject = new JSONObject(response);
 
-                                    // Any nonzero error code leaves the rows at -1. Code -1 casts
-                                    // context to Activity, so this path needs an Activity context.
+                                    // Any nonzero error code leaves the rows at -1.
                                     if (!jsonObject.isNull("error") && jsonObject.getJSONObject("error").getInt("code") != 0)
                                     {
                                         JSONObject err = jsonObject.getJSONObject("error");
 
                                         if (err.getInt("code") == -1) // app upgrade
                                         {
-                                            AlertDialogForAnything.checkingForceUpdate((Activity) context, err);
+                                            AlertDialogForAnything.checkingForceUpdate(context, err);
                                         }
                                     } else
                                     {

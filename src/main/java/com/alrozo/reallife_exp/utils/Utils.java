@@ -301,7 +301,8 @@ public class Utils {
         }
     }
 
-    // After logout or account deletion: the user no longer stays logged in and the stored login is cleared.
+    // After logout or account deletion: the user no longer stays logged in, the stored login is cleared, and so is its
+    // push registration (tagged with its UserID), so that the next user registers under its own tag.
     public static void removedDataForLogout(Context context, SqliteDb theDb) {
         int userID = getUserInfoItem(context).getUserID();
         if (userID != 0) {
@@ -309,6 +310,9 @@ public class Utils {
         }
         setNetwork(context, null);
         setUserInfoItem(context, null);
+        removeStringValueFromSharedPreference("registrationID", context);
+        removeStringValueFromSharedPreference("FCMtoken", context);
+        AppController.isPushRegistered = 0;
     }
 
     // The stored value, or null when the key is absent.

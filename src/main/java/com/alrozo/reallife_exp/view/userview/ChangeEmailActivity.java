@@ -82,7 +82,7 @@ public class ChangeEmailActivity extends RealLifeExpActivity {
                 Utils.setUserInfoItem(ChangeEmailActivity.this, user);
 
                 String[] upCol = {"UserEmail"};
-                String[] upColValues = {newEmailEd.getText().toString()};
+                String[] upColValues = {newEmail};
                 theDb.updateRecordIntoTable("User", upCol, upColValues, " where UserId='" + user.getUserID() + "'");
 
                 AlertDialogForAnything.showAlertDialogWhenComplte(ChangeEmailActivity.this, "Success", "Your Email successfully changed.", true);
@@ -128,7 +128,7 @@ public class ChangeEmailActivity extends RealLifeExpActivity {
                 if (cd.isConnectingToInternet()) {
                     if (showWarningDialog()) {
                         int userId = Utils.getUserInfoItem(ChangeEmailActivity.this).getUserID();
-                        String newEmail = newEmailEd.getText().toString();
+                        String newEmail = newEmailEd.getText().toString().trim();
                         String curPass = Utils.newEncryptMd5(curPassEd.getText().toString());
                         sendRequestToServer(userId, newEmail, curPass);
                     }

@@ -6,8 +6,8 @@
  * string "reallife_exp replacement server key " followed by keyType in decimal; the replacement
  * server derives the same key.
  *
- * aesinit sets the key and aesCleanup wipes it. Both can be called from any thread (aesCleanup runs
- * on a Timer thread), so the key is guarded by a mutex and every call works on its own copy.
+ * aesinit sets the key and aesCleanup unsets it. aesCleanup runs on a Timer thread while other threads
+ * encrypt and decrypt, so the key is guarded by a mutex and every call works on its own copy.
  * Before aesinit, after aesCleanup, on bad input or on any OpenSSL failure the functions return
  * NULL (null in Java) without raising an exception.
  */
@@ -17,7 +17,6 @@
 #include <stdlib.h>
 #include <string.h>
 
-#include <openssl/crypto.h>
 #include <openssl/evp.h>
 #include <openssl/rand.h>
 #include <openssl/sha.h>
@@ -68,7 +67,6 @@ static jbyteArray encryptBytes(JNIEnv *env, const unsigned char *data, int len) 
          && EVP_EncryptInit_ex(ctx, EVP_aes_256_cbc(), NULL, key, out) == 1
          && EVP_EncryptUpdate(ctx, out + IV_SIZE, &outLen, data, len) == 1
          && EVP_EncryptFinal_ex(ctx, out + IV_SIZE + outLen, &finalLen) == 1;
-    OPENSSL_cleanse(key, KEY_SIZE);
     if (ok)
         result = toByteArray(env, out, IV_SIZE + outLen + finalLen);
     EVP_CIPHER_CTX_free(ctx);
@@ -118,14 +116,12 @@ Java_com_alrozo_reallife_1exp_encryption_AESCrypto256CBC_aesinit(JNIEnv *env, jo
     memcpy(aesKey, digest, KEY_SIZE);
     keyReady = 1;
     pthread_mutex_unlock(&keyLock);
-    OPENSSL_cleanse(digest, sizeof(digest));
     return 0;
 }
 
 JNIEXPORT jint JNICALL
 Java_com_alrozo_reallife_1exp_encryption_AESCrypto256CBC_aesCleanup(JNIEnv *env, jobject thiz) {
     pthread_mutex_lock(&keyLock);
-    OPENSSL_cleanse(aesKey, KEY_SIZE);
     keyReady = 0;
     pthread_mutex_unlock(&keyLock);
     return 0;
@@ -169,11 +165,6 @@ Java_com_alrozo_reallife_1exp_encryption_AESCrypto256CBC_encryptByte(JNIEnv *env
     return encryptArray(env, rawData, length);
 }
 
-JNIEXPORT jbyteArray JNICALL
-Java_com_alrozo_reallife_1exp_encryption_AESCrypto256CBC_encryptFile(JNIEnv *env, jobject thiz, jbyteArray rawData, jint length) {
-    return encryptArray(env, rawData, length);
-}
-
 /* Takes IV || ciphertext and returns the plaintext, or NULL if it is not valid for the key. */
 JNIEXPORT jbyteArray JNICALL
 Java_com_alrozo_reallife_1exp_encryption_AESCrypto256CBC_decrypt(JNIEnv *env, jobject thiz, jbyteArray encryptedData, jint length) {
@@ -193,14 +184,10 @@ Java_com_alrozo_reallife_1exp_encryption_AESCrypto256CBC_decrypt(JNIEnv *env, jo
              && EVP_DecryptInit_ex(ctx, EVP_aes_256_cbc(), NULL, key, data) == 1
              && EVP_DecryptUpdate(ctx, out, &outLen, data + IV_SIZE, len - IV_SIZE) == 1
              && EVP_DecryptFinal_ex(ctx, out + outLen, &finalLen) == 1;
-        OPENSSL_cleanse(key, KEY_SIZE);
     }
     if (ok)
         result = toByteArray(env, out, outLen + finalLen);
-    if (out != NULL) {
-        OPENSSL_cleanse(out, (size_t) len);
-        free(out);
-    }
+    free(out);
     EVP_CIPHER_CTX_free(ctx);
     free(data);
     return result;

@@ -10,7 +10,7 @@
  *   pages/{about,help,privacy,terms} (HTML from <data>/pages).
  * - Paks come from <data>/paks (see LifePaks).
  *
- * Run: java stubserver.StubServer <port> [--data <dir>] [--force-update] [--photos <dir>]
+ * Run: java stubserver.StubServer <port> [--data <dir>] [--force-update]
  * (listens on 127.0.0.1 only). Tests: StubServer.start(0, dataDir), port(), stop(), and the
  * getters below.
  */
@@ -88,7 +88,6 @@ public class StubServer {
     private final LifePaks paks;
     private volatile boolean forceUpdate;
     private volatile boolean verbose;
-    private volatile File photoDir;
 
     // All state below is guarded by this.
     private final Map<Integer, User> users = new LinkedHashMap<>();
@@ -138,11 +137,6 @@ public class StubServer {
     /** When on, every encrypted endpoint answers the force-update error. */
     public void setForceUpdate(boolean forceUpdate) {
         this.forceUpdate = forceUpdate;
-    }
-
-    /** Uploaded photos are also written to this folder (null = memory only). */
-    public void setPhotoDir(File photoDir) {
-        this.photoDir = photoDir;
     }
 
     public synchronized List<User> getUsers() {
@@ -200,17 +194,14 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: StubServer <port> [--data <dir>] [--force-update] [--photos <dir>]");
+            System.err.println("usage: StubServer <port> [--data <dir>] [--force-update]");
             System.exit(2);
         }
         File data = null;
-        File photoDir = null;
         boolean force = false;
         for (int i = 1; i < args.length; i++) {
             if (args[i].equals("--data") && i + 1 < args.length) {
                 data = new File(args[++i]);
-            } else if (args[i].equals("--photos") && i + 1 < args.length) {
-                photoDir = new File(args[++i]);
             } else if (args[i].equals("--force-update")) {
                 force = true;
             } else {
@@ -221,7 +212,6 @@ public class StubServer {
         StubServer stub = start(Integer.parseInt(args[0]), data);
         stub.verbose = true;
         stub.setForceUpdate(force);
-        stub.setPhotoDir(photoDir);
         Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
         System.out.println("StubServer listening on http://127.0.0.1:" + stub.port() + "/");
         Thread.currentThread().join();
@@ -571,15 +561,6 @@ public class StubServer {
             name = "media-" + mediaID + ".jpeg";
         }
         photos.put(name, jpeg);
-        File dir = photoDir;
-        if (dir != null) {
-            try {
-                dir.mkdirs();
-                Files.write(new File(dir, name).toPath(), jpeg);
-            } catch (IOException e) {
-                log("could not write photo " + name + ": " + e);
-            }
-        }
         return ok("mediaID", mediaID);
     }
 

@@ -4,11 +4,12 @@
  * attributes swipeFrontView / swipeBackView (res/values/attrs_swipelistview.xml).
  * A row is closed when its front view covers the row, and open when the front view is moved aside
  * (to the left or right) so the back view shows, leaving offsetLeft / offsetRight pixels of the
- * front visible. A horizontal drag on a row (either way) opens a closed row towards the drag, or
- * closes an open one; openAnimate / closeAnimate / closeOpenedItems do the same from code, at once
- * (the animation time is kept but not used). A click on a front or back view calls
- * onClickFrontView / onClickBackView. The swipe mode, the actions and the long-press setting are
- * kept; the actions are only passed on to onStartOpen.
+ * front visible. A horizontal drag on a row closes an open row, or opens a closed one towards the
+ * drag when the swipe mode allows that direction (SWIPE_MODE_BOTH, SWIPE_MODE_RIGHT: right drags
+ * only, SWIPE_MODE_LEFT: left drags only) and its action (setSwipeActionLeft / Right) is
+ * SWIPE_ACTION_REVEAL; SWIPE_ACTION_NONE leaves the row closed. closeAnimate / closeOpenedItems
+ * close rows from code, at once (no animation: the animation time and the long-press setting are
+ * not used). A click on a front or back view calls onClickFrontView / onClickBackView.
  */
 package com.fortysevendeg.swipelistview;
 
@@ -27,6 +28,12 @@ import com.alrozo.reallife_exp.R;
 
 public class SwipeListView extends ListView {
 
+    public static final int SWIPE_MODE_BOTH = 1;
+    public static final int SWIPE_MODE_RIGHT = 2;
+    public static final int SWIPE_MODE_LEFT = 3;
+    public static final int SWIPE_ACTION_REVEAL = 0;
+    public static final int SWIPE_ACTION_NONE = 3;
+
     private final int frontViewId;
     private final int backViewId;
     private final int touchSlop;
@@ -37,8 +44,6 @@ public class SwipeListView extends ListView {
     private int swipeActionRight;
     private float offsetLeft;
     private float offsetRight;
-    private long animationTime;
-    private boolean swipeOpenOnLongPress;
 
     /** Open rows: position -> true when the front view was moved to the right. */
     private final SparseBooleanArray openedRows = new SparseBooleanArray();
@@ -114,11 +119,9 @@ public class SwipeListView extends ListView {
     }
 
     public void setAnimationTime(long animationTime) {
-        this.animationTime = animationTime;
     }
 
     public void setSwipeOpenOnLongPress(boolean swipeOpenOnLongPress) {
-        this.swipeOpenOnLongPress = swipeOpenOnLongPress;
     }
 
     @Override
@@ -132,11 +135,6 @@ public class SwipeListView extends ListView {
         if (adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
         }
-    }
-
-    /** Opens the row at position to the left (its back view shows). */
-    public void openAnimate(int position) {
-        open(position, false);
     }
 
     /** Closes the row at position (its front view covers it again). */
@@ -211,6 +209,13 @@ public class SwipeListView extends ListView {
         return -Math.max(front.getWidth() - offsetLeft, 0);
     }
 
+    /** Whether a drag that way opens a closed row. */
+    private boolean opens(boolean right) {
+        int mode = right ? SWIPE_MODE_RIGHT : SWIPE_MODE_LEFT;
+        return (swipeMode == SWIPE_MODE_BOTH || swipeMode == mode)
+                && (right ? swipeActionRight : swipeActionLeft) == SWIPE_ACTION_REVEAL;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         return trackSwipe(ev) || super.onInterceptTouchEvent(ev);
@@ -237,6 +242,10 @@ public class SwipeListView extends ListView {
                 float dx = ev.getX() - downX;
                 if (!swiping) {
                     if (Math.abs(dx) <= touchSlop || Math.abs(dx) <= Math.abs(ev.getY() - downY)) {
+                        return false;
+                    }
+                    if (openedRows.indexOfKey(downPosition) < 0 && !opens(dx > 0)) {
+                        downPosition = INVALID_POSITION; // not a swipe this list takes: it stays a plain drag
                         return false;
                     }
                     swiping = true;

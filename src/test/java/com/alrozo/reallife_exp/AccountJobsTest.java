@@ -11,18 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrozo.reallife_exp.model.UserItem;
 import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
@@ -36,9 +30,6 @@ import com.alrozo.reallife_exp.view.userview.SettingActivity;
 import com.alrozo.reallife_exp.view.userview.UserLoginActivity;
 import com.alrozo.reallife_exp.view.userview.UserRegistrationActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -62,11 +53,11 @@ public class AccountJobsTest extends AppTest {
         NavDrawerActivity nd = openMain();
         assertTrue(drawer(nd).contains("Login"));
         tapDrawerRow(nd, 9);
-        LoginOrSignUpActivity choose = (LoginOrSignUpActivity) next(nd, LoginOrSignUpActivity.class);
+        LoginOrSignUpActivity choose = opened(nd, LoginOrSignUpActivity.class);
         assertTrue(texts(choose.getWindow().getDecorView())
                 .contains("To download and access some LifePaks, Log In or Sign Up for a free account."));
         choose.findViewById(R.id.loginLANDSB).performClick();
-        UserLoginActivity login = (UserLoginActivity) next(choose, UserLoginActivity.class);
+        UserLoginActivity login = opened(choose, UserLoginActivity.class);
         type(login, R.id.username_email_loginED, email);
         type(login, R.id.pasword_ed, "Secret12");
         login.findViewById(R.id.loginInnerB).performClick();
@@ -134,7 +125,7 @@ public class AccountJobsTest extends AppTest {
         LoginOrSignUpActivity choose = open(LoginOrSignUpActivity.class, gate);
         assertTrue(texts(choose.getWindow().getDecorView()).contains("Log In or Sign Up for a free account."));
         choose.findViewById(R.id.loginLANDSB).performClick();
-        UserLoginActivity login = (UserLoginActivity) next(choose, UserLoginActivity.class);
+        UserLoginActivity login = opened(choose, UserLoginActivity.class);
         type(login, R.id.username_email_loginED, email);
         type(login, R.id.pasword_ed, "Secret12");
         login.findViewById(R.id.loginInnerB).performClick();
@@ -157,9 +148,9 @@ public class AccountJobsTest extends AppTest {
         String email = newEmail();
         NavDrawerActivity nd = openMain();
         tapDrawerRow(nd, 9);
-        LoginOrSignUpActivity choose = (LoginOrSignUpActivity) next(nd, LoginOrSignUpActivity.class);
+        LoginOrSignUpActivity choose = opened(nd, LoginOrSignUpActivity.class);
         choose.findViewById(R.id.signUpLANDSB).performClick();
-        UserRegistrationActivity signUp = (UserRegistrationActivity) next(choose, UserRegistrationActivity.class);
+        UserRegistrationActivity signUp = opened(choose, UserRegistrationActivity.class);
         type(signUp, R.id.emailSignEd, " " + email + " ");
         type(signUp, R.id.passSignEd, "Ab1=+?$#%");
         signUp.findViewById(R.id.acceptTermcheckBox).performClick();
@@ -217,7 +208,7 @@ public class AccountJobsTest extends AppTest {
         signUpAtServer(email, "Secret12");
         UserLoginActivity login = open(UserLoginActivity.class, new Intent(app, UserLoginActivity.class));
         login.findViewById(R.id.forgotPassTxt).performClick();
-        ForgotPassActivity forgot = (ForgotPassActivity) next(login, ForgotPassActivity.class);
+        ForgotPassActivity forgot = opened(login, ForgotPassActivity.class);
         type(forgot, R.id.emailForPassEd, email);
         forgot.findViewById(R.id.sendBForPassB).performClick();
         waitForDialog("Success", "A temporary password was sent to the email address you provided. Once you log in,"
@@ -242,11 +233,11 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void logOutFromTheDrawer() throws Exception {
-        UserItem user = loggedIn(newEmail(), "Secret12", 1);
+        UserItem user = logIn(newEmail(), "Secret12", 1);
         addPak(301, "Mood Pak", user.getUserID(), 1, 0);
         addPak(302, "Sleep Pak", 0, 2, 5001);
         NavDrawerActivity nd = openMain();
-        assertTrue(myPaks(nd).containsAll(List.of("Mood Pak", "Sleep Pak")));
+        assertTrue(texts(myPaks(nd)).containsAll(List.of("Mood Pak", "Sleep Pak")));
 
         tapDrawerRow(nd, 9);
         click(assertDialog("Warning", "Do you really want to log out of RealLife Exp?"), DialogInterface.BUTTON_NEGATIVE);
@@ -256,7 +247,7 @@ public class AccountJobsTest extends AppTest {
         click(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertDialog("Logout Successful", "You have successfully logged out from RealLife Exp Application.");
         assertTrue(drawer(nd).contains("Login"));
-        List<String> paks = myPaks(nd);
+        List<String> paks = texts(myPaks(nd));
         assertTrue(paks.contains("Sleep Pak"));
         assertFalse(paks.contains("Mood Pak"));
         assertEquals(0, Utils.getUserInfoItem(app).getUserID());
@@ -269,11 +260,11 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void oldFacebookLoginIsAskedToMigrate() throws Exception {
         String email = newEmail();
-        UserItem old = loggedIn(email, "Secret12", 2);
+        UserItem old = logIn(email, "Secret12", 2);
         NavDrawerActivity nd = openMain();
         AlertDialog ask = assertMigrationDialog("Facebook");
         click(ask, DialogInterface.BUTTON_POSITIVE);
-        UserLoginActivity login = (UserLoginActivity) next(nd, UserLoginActivity.class);
+        UserLoginActivity login = opened(nd, UserLoginActivity.class);
         type(login, R.id.username_email_loginED, email);
         type(login, R.id.pasword_ed, "Secret12");
         login.findViewById(R.id.loginInnerB).performClick();
@@ -290,7 +281,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void migrationPromptNamesTwitterAndCanWait() throws Exception {
-        loggedIn(newEmail(), "Secret12", 3);
+        logIn(newEmail(), "Secret12", 3);
         NavDrawerActivity nd = openMain();
         AlertDialog ask = assertMigrationDialog("Twitter");
         click(ask, DialogInterface.BUTTON_NEGATIVE);
@@ -304,10 +295,10 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void settingsShowTheAccountWhenLoggedIn() throws Exception {
         String email = newEmail();
-        UserItem user = loggedIn(email, "Secret12", 1);
+        UserItem user = logIn(email, "Secret12", 1);
         NavDrawerActivity nd = openMain();
         tapDrawerRow(nd, 3);
-        SettingActivity settings = (SettingActivity) next(nd, SettingActivity.class);
+        SettingActivity settings = opened(nd, SettingActivity.class);
         List<String> shown = texts(settings.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.endsWith(" ID: " + user.getUserID())));
         assertTrue(shown.toString(), shown.containsAll(List.of(email,
@@ -339,7 +330,7 @@ public class AccountJobsTest extends AppTest {
         assertNotNull(shadowOf(settings).getNextStartedActivity());
 
         // An old Facebook login may not change email or password.
-        loggedIn(newEmail(), "Secret12", 2);
+        logIn(newEmail(), "Secret12", 2);
         settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         assertTrue(settings.findViewById(R.id.deleteAccountTxt).isEnabled());
         tapSetting(settings, 1);
@@ -356,7 +347,7 @@ public class AccountJobsTest extends AppTest {
         addPak(403, "Walk Pak", 0, 2, 5009);
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         tapSetting(settings, 0);
-        AnonymousUserIDActivity ids = (AnonymousUserIDActivity) next(settings, AnonymousUserIDActivity.class);
+        AnonymousUserIDActivity ids = opened(settings, AnonymousUserIDActivity.class);
         List<String> shown = texts(ids.findViewById(R.id.anonymousListView));
         assertTrue(shown.toString(), shown.containsAll(List.of("Anonymous User ID : 5007", "Sleep Pak",
                 "Anonymous User ID : 5009", "Walk Pak")));
@@ -375,11 +366,11 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void changeEmailFromSettings() throws Exception {
-        UserItem user = loggedIn(newEmail(), "Secret12", 1);
+        UserItem user = logIn(newEmail(), "Secret12", 1);
         String email = newEmail();
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         tapSetting(settings, 1);
-        ChangeEmailActivity change = (ChangeEmailActivity) next(settings, ChangeEmailActivity.class);
+        ChangeEmailActivity change = opened(settings, ChangeEmailActivity.class);
         type(change, R.id.newEmailEd, " " + email + " ");
         type(change, R.id.curPassEd, "Secret12");
         change.findViewById(R.id.changeEmailB).performClick();
@@ -393,7 +384,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void changeEmailChecksItsFieldsAndTheServerAnswer() throws Exception {
         String old = newEmail();
-        UserItem user = loggedIn(old, "Secret12", 1);
+        UserItem user = logIn(old, "Secret12", 1);
         ChangeEmailActivity change = open(ChangeEmailActivity.class, new Intent(app, ChangeEmailActivity.class));
         change.findViewById(R.id.changeEmailB).performClick();
         assertDialog("Invalid Input", "Email cannot be empty. Please enter an email address.");
@@ -419,10 +410,10 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void changePasswordFromSettings() throws Exception {
-        UserItem user = loggedIn(newEmail(), "Secret12", 1);
+        UserItem user = logIn(newEmail(), "Secret12", 1);
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         tapSetting(settings, 2);
-        ChangePassActivity change = (ChangePassActivity) next(settings, ChangePassActivity.class);
+        ChangePassActivity change = opened(settings, ChangePassActivity.class);
         type(change, R.id.oldPassEd, "Secret12");
         type(change, R.id.newPassEd, "Better34");
         change.findViewById(R.id.changeChangePassB).performClick();
@@ -436,7 +427,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void changePasswordChecksItsFieldsAndTheServerAnswer() throws Exception {
-        UserItem user = loggedIn(newEmail(), "Secret12", 1);
+        UserItem user = logIn(newEmail(), "Secret12", 1);
         ChangePassActivity change = open(ChangePassActivity.class, new Intent(app, ChangePassActivity.class));
         change.findViewById(R.id.btnPasswordHint).performClick();
         assertDialog("Password Requirement", RULE);
@@ -470,12 +461,12 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void deleteAccountFromSettings() throws Exception {
         String email = newEmail();
-        UserItem user = loggedIn(email, "Secret12", 1);
+        UserItem user = logIn(email, "Secret12", 1);
         addPak(501, "Mood Pak", user.getUserID(), 1, 0);
         addPak(502, "Sleep Pak", 0, 2, 5001);
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         settings.findViewById(R.id.deleteAccountTxt).performClick();
-        DeleteAccountActivity delete = (DeleteAccountActivity) next(settings, DeleteAccountActivity.class);
+        DeleteAccountActivity delete = opened(settings, DeleteAccountActivity.class);
         assertTrue(((TextView) delete.findViewById(R.id.deletedAccountTxt)).getText().toString()
                 .contains(email + " is the email linked to your account."));
         assertFalse(delete.findViewById(R.id.uploadDataBtn).isEnabled());
@@ -499,7 +490,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void deleteAccountWithAWrongPasswordOrOffline() throws Exception {
-        UserItem user = loggedIn(newEmail(), "Secret12", 1);
+        UserItem user = logIn(newEmail(), "Secret12", 1);
         addPak(501, "Mood Pak", user.getUserID(), 1, 0);
         DeleteAccountActivity delete = open(DeleteAccountActivity.class, new Intent(app, DeleteAccountActivity.class));
         delete.findViewById(R.id.consentCheckBox).performClick();
@@ -528,7 +519,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void accountRequestsShowTheForceUpdate() throws Exception {
         String email = newEmail();
-        UserItem user = loggedIn(email, "Secret12", 1);
+        UserItem user = logIn(email, "Secret12", 1);
         String update = "This version of RealLife Exp is no longer supported. Please update the app to continue.";
         server.setForceUpdate(true);
         try {
@@ -581,12 +572,6 @@ public class AccountJobsTest extends AppTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static int count;
-
-    private static String newEmail() {
-        return "user" + System.nanoTime() + "x" + (count++) + "@example.com";
-    }
-
     private static StubServer.User account(String email) {
         return server.getUsers().stream().filter(u -> u.email.equals(email)).findFirst().orElse(null);
     }
@@ -603,29 +588,6 @@ public class AccountJobsTest extends AppTest {
         return nd;
     }
 
-    /** Registers an account at the server as another device would (the sign-up screen's request); returns its UserID. */
-    private static int signUpAtServer(String email, String password) throws Exception {
-        String q = "Network=1&UserName=&EmailID=" + email + "&Password=" + Utils.newEncryptMd5(password) + "&DeviceID=other";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/index.php/UserService/registration?" + Utils.opensslEncryptData(q, 1)).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
-        return account(email).userID;
-    }
-
-    /** Logged in as the login screen leaves it: the account at the server, its User row and the stored user. */
-    private UserItem loggedIn(String email, String password, int loginType) throws Exception {
-        int id = signUpAtServer(email, password);
-        UserItem user = new UserItem(id, email, email, Utils.newEncryptMd5(password), 1, loginType, Utils.getCurrentTimestamp());
-        sql("insert into User (UserID, UserName, UserEmail, Password, StayLoggedIn, LoginType, LastLoginTime, isPushRegistered)"
-                + " values (?, ?, ?, ?, 1, ?, ?, 0)", "" + id, email, email, user.getPassword(), "" + loginType,
-                "" + user.getLastLoginTime());
-        Utils.setNetwork(app, "" + loginType);
-        Utils.setUserInfoItem(app, user);
-        return user;
-    }
-
     /** A downloaded pak (DataCollectionType 2 = anonymous). */
     private static void addPak(int pakID, String title, int userID, int dataCollectionType, int anonymousUserID) {
         sql("insert into Pak (PakID, PakTitle, UserID, DataCollectionType, AnonymousUserID, DownloadStatus, StartupComplete,"
@@ -633,47 +595,8 @@ public class AccountJobsTest extends AppTest {
                 "" + dataCollectionType, "" + anonymousUserID);
     }
 
-    private void offline() {
-        for (android.net.NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-            shadowOf(info).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    /** The drawer's rows from Settings (3) down to Login/Logout (9). */
-    private static List<String> drawer(Activity nd) {
-        RecyclerView list = nd.findViewById(R.id.drawerList);
-        list.scrollToPosition(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        return texts(list);
-    }
-
-    private static List<String> myPaks(Activity nd) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return texts(nd.findViewById(R.id.listview_my_pak));
-    }
-
-    /** The last activity of the given class that from started, or null; others it started are dropped. */
-    private static Intent startedOf(Activity from, Class<? extends Activity> cls) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent found = null, intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) found = intent;
-        }
-        return found;
-    }
-
-    /** The next activity of the given class that from started (others it started are skipped), set up. */
-    private static Activity next(Activity from, Class<? extends Activity> cls) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        while ((intent = shadowOf(from).peekNextStartedActivity()) != null
-                && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName()))) {
-            shadowOf(from).getNextStartedActivity();
-        }
-        return follow(from);
     }
 
     /** Hands the finished child's result back to the activity that started it. */
@@ -683,41 +606,9 @@ public class AccountJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a row of the navigation drawer as a finger would. */
-    private static void tapDrawerRow(Activity nd, int row) {
-        RecyclerView list = nd.findViewById(R.id.drawerList);
-        list.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        View child = list.getLayoutManager().findViewByPosition(row);
-        assertNotNull("drawer row " + row, child);
-        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void tapSetting(Activity settings, int row) {
         ListView list = settings.findViewById(R.id.setting_listView);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The alert dialog shown last that is still on screen, or null. */
-    private static AlertDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
-        return null;
-    }
-
-    private static String title(AlertDialog d) {
-        return String.valueOf(shadowOf(d).getTitle());
-    }
-
-    private static void click(AlertDialog d, int button) {
-        d.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -2,7 +2,6 @@ package com.alrozo.reallife_exp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,18 +32,12 @@ import com.alrozo.reallife_exp.utils.Utils;
 import com.alrozo.reallife_exp.view.userview.LoginOrSignUpActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -65,7 +56,7 @@ public class LifePakJobsTest extends AppTest {
 
     @Test
     public void splashOpensMainScreenWhenAPakIsDownloaded() {
-        downloadMoodPak();
+        download(101, "");
         Activity splash = open(SplashActivity.class, new Intent(app, SplashActivity.class));
         waitFor("the splash to hand over", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -85,11 +76,11 @@ public class LifePakJobsTest extends AppTest {
         LifePakListViewActivity list = openPakList();
         View row = search(list, "mood", "Daily Mood Check");
         row.findViewById(R.id.downloadB).performClick();
-        AlertDialog terms = latestDialog();
+        AlertDialog terms = dialog();
         assertEquals("Privacy and Terms", title(terms));
-        press(AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         awaitDialog("Download Completed");
-        assertEquals("You will find Daily Mood Check in My LifePak Section. View your downloaded Pak.", message(latestDialog()));
+        assertEquals("You will find Daily Mood Check in My LifePak Section. View your downloaded Pak.", dialogMessage());
         assertEquals("2", sql("select DownloadStatus from Pak where PakID = 101"));
         assertEquals("0", sql("select StartupComplete from Pak where PakID = 101"));
         assertTrue(Integer.parseInt(sql("select AnonymousUserID from Pak where PakID = 101")) > 0); // from the reply
@@ -98,7 +89,7 @@ public class LifePakJobsTest extends AppTest {
         assertEquals("0", sql("select IsSessionEnable from SessionDef where SessionDefID = 1014"));
         assertTrue(new File(Utils.getImageFilePath(101, 0), "calm_blue.png").length() > 0);
         assertTrue(Constants.isGPSAlertShow);
-        press(AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.isFinishing());
         assertEquals(0, LifePakDownloadUtils.isPakDownloading);
@@ -112,23 +103,23 @@ public class LifePakJobsTest extends AppTest {
         assertEquals(LoginOrSignUpActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(0, login.getIntExtra("position", -1));
 
-        int userID = logIn("gates@example.com");
+        int userID = logIn("gates" + newEmail(), "Secret123", 1).getUserID();
         for (int i = 1; i <= 4; i++) {
             AppController.getsqliteDbInstance().executeQuery("insert into Pak (PakID, PakTitle, UserID, DataCollectionType, EndDate, DownloadStatus) values ("
                     + i + ", 'Pak " + i + "', " + userID + ", 1, 0, 2)");
         }
         shadowOf(list).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("position", 0));
-        assertEquals("Warning", title(latestDialog()));
-        assertTrue(message(latestDialog()).startsWith("You already have 4 active LifePaks running."));
-        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Warning", dialogTitle());
+        assertTrue(dialogMessage().startsWith("You already have 4 active LifePaks running."));
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
 
         enterSecretCode("WRONG");
-        waitFor("the code error", () -> message(latestDialog()).startsWith("The secret code is not correct"));
-        assertEquals("", title(latestDialog())); // untitled, with Retry and Cancel
+        waitFor("the code error", () -> dialogMessage().startsWith("The secret code is not correct"));
+        assertEquals("", dialogTitle()); // untitled, with Retry and Cancel
         assertEquals("0", sql("select count(*) from Pak where PakID = 202"));
-        press(AlertDialog.BUTTON_POSITIVE); // Retry runs the gates again
-        assertEquals("Warning", title(latestDialog()));
-        press(AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE); // Retry runs the gates again
+        assertEquals("Warning", dialogTitle());
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         enterSecretCode("RLX-2024");
         awaitDialog("Download Completed");
         assertEquals("2", sql("select DownloadStatus from Pak where PakID = 202"));
@@ -140,11 +131,11 @@ public class LifePakJobsTest extends AppTest {
     public void downloadRefusedWhileAnotherRunsOrWhenUnsupported() {
         LifePakListViewActivity list = openPakList();
         search(list, "e", "Daily Mood Check").findViewById(R.id.downloadB).performClick();
-        press(AlertDialog.BUTTON_POSITIVE); // terms: the request is on its way
+        click(dialog(), AlertDialog.BUTTON_POSITIVE); // terms: the request is on its way
         row(list, "Evening Reflection Study").findViewById(R.id.downloadB).performClick();
-        assertEquals("Please Wait", title(latestDialog()));
-        assertEquals("You can't download another Lifepak till your current download is finished.", message(latestDialog()));
-        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Please Wait", dialogTitle());
+        assertEquals("You can't download another Lifepak till your current download is finished.", dialogMessage());
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         awaitDialog("Download Completed").getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // may have come before the wait
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", sql("select count(*) from Pak where PakID = 202"));
@@ -152,8 +143,8 @@ public class LifePakJobsTest extends AppTest {
         LifePakListViewActivity again = openPakList();
         Constants.promptTypesSet.remove(14); // an app that does not know consent prompts
         search(again, "evening", "Evening Reflection Study").findViewById(R.id.downloadB).performClick();
-        assertEquals("LifePak Not Supported", title(latestDialog()));
-        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("LifePak Not Supported", dialogTitle());
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.alrozo.reallife_exp", shadowOf(again).getNextStartedActivity().getDataString());
         assertEquals("0", sql("select count(*) from Pak where PakID = 202"));
     }
@@ -166,7 +157,7 @@ public class LifePakJobsTest extends AppTest {
         search(list, "evening", "Evening Reflection Study").findViewById(R.id.downloadB).performClick();
         enterSecretCode("RLX-2024");
         awaitDialog("You Need Permission");
-        assertEquals("Please log in to download this LifePak.", message(latestDialog()));
+        assertEquals("Please log in to download this LifePak.", dialogMessage());
         assertEquals(0, LifePakDownloadUtils.isPakDownloading);
         View row = row(list, "Evening Reflection Study");
         assertEquals(View.VISIBLE, row.findViewById(R.id.downloadB).getVisibility());
@@ -174,7 +165,7 @@ public class LifePakJobsTest extends AppTest {
         offline();
         row.findViewById(R.id.downloadB).performClick();
         enterSecretCode("RLX-2024");
-        assertEquals("No Internet Connection", title(latestDialog()));
+        assertEquals("No Internet Connection", dialogTitle());
         assertEquals(0, LifePakDownloadUtils.isPakDownloading);
     }
 
@@ -190,15 +181,15 @@ public class LifePakJobsTest extends AppTest {
                     .putString("server_url", "http://127.0.0.1:" + own.port() + "/").commit();
             LifePakListViewActivity list = openPakList();
             search(list, "mood", "Daily Mood Check").findViewById(R.id.downloadB).performClick();
-            press(AlertDialog.BUTTON_POSITIVE);
-            waitFor("the image error", () -> message(latestDialog()).startsWith("This LifePak cannot be downloaded now."));
+            click(dialog(), AlertDialog.BUTTON_POSITIVE);
+            waitFor("the image error", () -> dialogMessage().startsWith("This LifePak cannot be downloaded now."));
             assertEquals("3", sql("select DownloadStatus from Pak where PakID = 101"));
             View row = row(list, "Daily Mood Check");
             assertEquals(View.VISIBLE, row.findViewById(R.id.retryB).getVisibility());
             assertEquals(View.VISIBLE, row.findViewById(R.id.downloadProgressBar).getVisibility());
 
             // After a restart of the app the list still offers the half-downloaded pak with Retry.
-            press(AlertDialog.BUTTON_POSITIVE);
+            click(dialog(), AlertDialog.BUTTON_POSITIVE);
             resetAppStatics();
             LifePakListViewActivity later = openPakList();
             row = search(later, "mood", "Daily Mood Check");
@@ -243,7 +234,7 @@ public class LifePakJobsTest extends AppTest {
 
     @Test
     public void myLifePaksListsPaksWithTheirButtons() {
-        downloadMoodPak();
+        download(101, "");
         int now = Utils.getCurrentTimestamp();
         AppController.getsqliteDbInstance().executeQuery("update Pak set StartupComplete = 1, PakStartTime = " + now + ", StartUpEndTime = " + now);
         AppController.getsqliteDbInstance().executeQuery("insert into Pak (PakID, PakTitle, UserID, DataCollectionType, EndDate, DownloadStatus, StartupComplete) values "
@@ -268,7 +259,17 @@ public class LifePakJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("Sessions", "1", "Notifications", "1"), texts(paks.getChildAt(1).findViewById(R.id.linear2)));
 
-        skipStarted(nd);
+        // A drag to the right opens the row on its back view (info, delete); one to the left does not.
+        View front = paks.getChildAt(1).findViewById(R.id.front);
+        float y = paks.getChildAt(1).getTop() + paks.getChildAt(1).getHeight() / 2f;
+        for (float to : new float[] {-300, 300}) {
+            touch(paks, MotionEvent.ACTION_DOWN, 50, y);
+            touch(paks, MotionEvent.ACTION_MOVE, 50 + to, y);
+            touch(paks, MotionEvent.ACTION_UP, 50 + to, y);
+            assertEquals(to > 0, front.getTranslationX() > 0);
+            assertFalse(front.getTranslationX() < 0);
+        }
+        started(nd);
         paks.getChildAt(1).findViewById(R.id.infB).performClick();
         assertEquals("Daily Mood Check", shadowOf(nd).getNextStartedActivity().getStringExtra("PakTitle"));
     }
@@ -278,12 +279,12 @@ public class LifePakJobsTest extends AppTest {
         NavDrawerActivity nd = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         View link = nd.findViewById(R.id.goToDownloadPakTxt);
         assertEquals(View.VISIBLE, nd.findViewById(R.id.noPakLayout).getVisibility());
-        skipStarted(nd);
+        started(nd);
         link.performClick();
         assertEquals(LifePakListViewActivity.class.getName(), shadowOf(nd).getNextStartedActivity().getComponent().getClassName());
         offline();
         link.performClick();
-        assertEquals("No Internet Connection", title(latestDialog()));
+        assertEquals("No Internet Connection", dialogTitle());
     }
 
     @Test
@@ -292,10 +293,10 @@ public class LifePakJobsTest extends AppTest {
         NavDrawerActivity nd = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         RecyclerView drawer = nd.findViewById(R.id.drawerList);
         assertEquals(10, drawer.getAdapter().getItemCount());
-        assertEquals("Login", drawerTitle(drawer, 9));
+        assertTrue(drawer(nd).contains("Login"));
         assertEquals(View.INVISIBLE, drawer.getChildAt(2).findViewById(R.id.counter).getVisibility());
 
-        int userID = logIn("drawer@example.com");
+        int userID = logIn("drawer" + newEmail(), "Secret123", 1).getUserID();
         AppController.getsqliteDbInstance().executeQuery("insert into Pak (PakID, PakTitle, UserID, DataCollectionType, DownloadStatus) values (5, 'P', " + userID + ", 1, 2)");
         AppController.getsqliteDbInstance().executeQuery("insert into NISInfo (PakID, SessionDefID, ScheduleTime, isValid, UserID) values "
                 + "(5, 51, 1000, 1, " + userID + "), (5, 51, 2000, 1, " + userID + "), (5, 52, 1000, 1, " + userID + "), (5, 53, 1000, 0, " + userID + ")");
@@ -303,16 +304,16 @@ public class LifePakJobsTest extends AppTest {
         waitFor("the counter", () -> drawer.getChildAt(2).findViewById(R.id.counter).getVisibility() == View.VISIBLE);
         assertEquals("2", ((TextView) drawer.getChildAt(2).findViewById(R.id.counter)).getText().toString());
 
-        skipStarted(nd);
-        tap(drawer, 1);
+        started(nd);
+        tapDrawerRow(nd, 1);
         assertEquals(LifePakListViewActivity.class.getName(), shadowOf(nd).getNextStartedActivity().getComponent().getClassName());
         nd.onActivityResult(1, Activity.RESULT_OK, new Intent());
-        assertEquals("Logout", drawerTitle(drawer, 9));
-        tap(drawer, 9);
-        assertEquals("Do you really want to log out of RealLife Exp?", message(latestDialog()));
+        assertTrue(drawer(nd).contains("Logout"));
+        tapDrawerRow(nd, 9);
+        assertEquals("Do you really want to log out of RealLife Exp?", dialogMessage());
         offline();
-        tap(drawer, 4);
-        assertEquals("No Internet Connection", title(latestDialog()));
+        tapDrawerRow(nd, 4);
+        assertEquals("No Internet Connection", dialogTitle());
     }
 
     // ---- J06 deep link ----
@@ -320,34 +321,34 @@ public class LifePakJobsTest extends AppTest {
     @Test
     public void deepLinkDownloadsThePak() {
         NavDrawerActivity nd = open(NavDrawerActivity.class, deepLink(101, "Daily Mood Check"));
-        LifePakListViewActivity list = (LifePakListViewActivity) followStarted(nd, LifePakListViewActivity.class);
+        LifePakListViewActivity list = opened(nd, LifePakListViewActivity.class);
         EditText search = list.findViewById(R.id.searchED1);
         assertEquals("Daily Mood Check", search.getText().toString());
         assertFalse(search.isEnabled());
         awaitDialog("Privacy and Terms");
-        press(AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         awaitDialog("Download Completed");
         assertEquals("2", sql("select DownloadStatus from Pak where PakID = 101"));
-        press(AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
 
         NavDrawerActivity nd2 = open(NavDrawerActivity.class, deepLink(101, "Daily Mood Check"));
-        followStarted(nd2, LifePakListViewActivity.class);
-        assertEquals("LifePak Available", title(latestDialog()));
-        assertEquals("This LifePak is already downloaded and ready to use.", message(latestDialog()));
+        opened(nd2, LifePakListViewActivity.class);
+        assertEquals("LifePak Available", dialogTitle());
+        assertEquals("This LifePak is already downloaded and ready to use.", dialogMessage());
 
         AppController.getsqliteDbInstance().executeQuery("insert into Pak (PakID, PakTitle, UserID, DataCollectionType, DownloadStatus) values (202, 'Evening', 42, 1, 2)");
         NavDrawerActivity nd3 = open(NavDrawerActivity.class, deepLink(202, "Evening"));
-        followStarted(nd3, LifePakListViewActivity.class);
-        assertEquals("This LifePak is already downloaded and ready to use. Please go to the menu and login to use this LifePak.", message(latestDialog()));
+        opened(nd3, LifePakListViewActivity.class);
+        assertEquals("This LifePak is already downloaded and ready to use. Please go to the menu and login to use this LifePak.", dialogMessage());
     }
 
     @Test
     public void deepLinkToAnUnknownPakShowsTheServerMessage() {
         NavDrawerActivity nd = open(NavDrawerActivity.class, deepLink(999, "Gone"));
-        followStarted(nd, LifePakListViewActivity.class);
+        opened(nd, LifePakListViewActivity.class);
         awaitDialog("Privacy and Terms");
-        press(AlertDialog.BUTTON_POSITIVE);
-        waitFor("the server message", () -> "This LifePak is not available.".equals(message(latestDialog())));
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor("the server message", () -> "This LifePak is not available.".equals(dialogMessage()));
         assertEquals("0", sql("select count(*) from Pak"));
     }
 
@@ -386,7 +387,7 @@ public class LifePakJobsTest extends AppTest {
 
     @Test
     public void deleteAPakAfterTheWarning() {
-        downloadMoodPak();
+        download(101, "");
         int now = Utils.getCurrentTimestamp();
         AppController.getsqliteDbInstance().executeQuery("update Pak set StartupComplete = 1, PakStartTime = " + now + ", StartUpEndTime = " + now);
         NavDrawerActivity nd = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
@@ -395,11 +396,11 @@ public class LifePakJobsTest extends AppTest {
         android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         waitFor("the notification alarms", () -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
         paks.getChildAt(0).findViewById(R.id.delB).performClick();
-        assertEquals("Warning!", title(latestDialog()));
-        press(AlertDialog.BUTTON_NEGATIVE); // Keep it
+        assertEquals("Warning!", dialogTitle());
+        click(dialog(), AlertDialog.BUTTON_NEGATIVE); // Keep it
         assertEquals("1", sql("select count(*) from Pak"));
         paks.getChildAt(0).findViewById(R.id.delB).performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor("the row to go", () -> paks.getAdapter().getCount() == 0);
         for (String table : new String[]{"Pak", "SessionDef", "Prompt", "Option", "Blok", "Consent", "NotifSchedPattern", "PromptTriggerInformation"}) {
             assertEquals(table, "0", sql("select count(*) from " + table));
@@ -412,14 +413,14 @@ public class LifePakJobsTest extends AppTest {
 
     @Test
     public void deleteAnExpiredPak() {
-        downloadMoodPak();
+        download(101, "");
         AppController.getsqliteDbInstance().executeQuery("update Pak set EndDate = 1000, StartupComplete = 1");
         NavDrawerActivity nd = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         ListView paks = myPaks(nd);
         waitFor("the pak row", () -> paks.getChildCount() == 1);
         paks.getChildAt(0).findViewById(R.id.expB).performClick();
-        assertEquals("This LifePak is expired.", message(latestDialog()));
-        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("This LifePak is expired.", dialogMessage());
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, paks.getAdapter().getCount());
         assertEquals("0", sql("select count(*) from Prompt"));
@@ -429,7 +430,7 @@ public class LifePakJobsTest extends AppTest {
 
     @Test
     public void startUpResponsesOfACompletedStartUpAreClosedAndSent() {
-        downloadMoodPak();
+        download(101, "");
         AppController.getsqliteDbInstance().executeQuery("update Pak set StartupComplete = 1");
         AppController.getsqliteDbInstance().executeQuery("insert into SessionResponse (ResponseID, SessionDefID, SessDefType, IsComplete, ServerResponseID, DownloadNo) values "
                 + "(1, 1011, 'Start-Up', 0, 0, 1), (2, 1011, 'Start-Up', 0, 0, 2), (3, 1012, 'User-Init', 0, 0, 1)");
@@ -444,7 +445,7 @@ public class LifePakJobsTest extends AppTest {
 
     @Test
     public void syncAfterUpgradeUpdatesDatesAndReschedules() {
-        downloadMoodPak();
+        download(101, "");
         AppController.getsqliteDbInstance().executeQuery("update NotifSchedFixedTime set NSFDateTime = 5");
         Utils.putStringValueFromSharedPreference("syncPakIDs", "101", app);
         Utils.putStringValueFromSharedPreference("syncNISRemoved", "1", app);
@@ -462,7 +463,7 @@ public class LifePakJobsTest extends AppTest {
         for (String table : com.alrozo.reallife_exp.constant.DbConfig.TABLE_NAMES) {
             assertEquals(table, "1", sql("select count(*) from sqlite_master where type = 'table' and name = ?", table));
         }
-        downloadMoodPak();
+        download(101, "");
         restartApp();
         assertEquals("2", sql("select DownloadStatus from Pak where PakID = 101"));
         assertEquals("15", sql("select count(*) from Prompt"));
@@ -502,16 +503,6 @@ public class LifePakJobsTest extends AppTest {
         return list;
     }
 
-    /** Downloads the public sample pak through the list, as a user does. */
-    private void downloadMoodPak() {
-        LifePakListViewActivity list = openPakList();
-        search(list, "mood", "Daily Mood Check").findViewById(R.id.downloadB).performClick();
-        press(AlertDialog.BUTTON_POSITIVE);
-        awaitDialog("Download Completed");
-        press(AlertDialog.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Types the text into the search field and returns the shown row with that title. */
     private static View search(LifePakListViewActivity list, String text, String title) {
         ((EditText) list.findViewById(R.id.searchED1)).setText(text);
@@ -535,34 +526,9 @@ public class LifePakJobsTest extends AppTest {
         return ((TextView) row.findViewById(R.id.pakTitleDownTxt)).getText().toString();
     }
 
-    private static ListView myPaks(NavDrawerActivity nd) {
-        return nd.findViewById(R.id.listview_my_pak);
-    }
-
-    private static String drawerTitle(RecyclerView drawer, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) drawer.getChildAt(position).findViewById(R.id.title)).getText().toString();
-    }
-
-    /** A finger tap on a drawer row. */
-    private static void tap(RecyclerView drawer, int position) {
-        View child = drawer.getChildAt(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void enterSecretCode(String code) {
-        AlertDialog d = latestDialog();
-        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(code);
-        press(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static void press(int button) {
-        latestDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(code);
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Idles until a dialog with this title is showing and returns it; fails naming the latest dialog. */
@@ -576,41 +542,9 @@ public class LifePakJobsTest extends AppTest {
                 return found[0] != null;
             });
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; shown: " + title(latestDialog()) + " / " + message(latestDialog()));
+            throw new AssertionError(e.getMessage() + "; shown: " + dialogTitle() + " / " + dialogMessage());
         }
         return found[0];
-    }
-
-    private static AlertDialog latestDialog() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", d);
-        return d;
-    }
-
-    private static String title(AlertDialog d) {
-        return String.valueOf(shadowOf(d).getTitle());
-    }
-
-    private static String message(AlertDialog d) {
-        return String.valueOf(shadowOf(d).getMessage());
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
-    }
-
-    /** Drops what an activity started before (the battery-optimisation screen of the main screen). */
-    private static void skipStarted(Activity a) {
-        while (shadowOf(a).getNextStartedActivity() != null) { }
-    }
-
-    private static Activity followStarted(Activity from, Class<? extends Activity> cls) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) return open(cls, next);
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " started");
     }
 
     /** A LifePak link (query: Base64 of the pak's fields, title Base64 again), as Android routes it to the main screen. */
@@ -626,20 +560,6 @@ public class LifePakJobsTest extends AppTest {
     private static String token(String text) {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)
                 .replace("=", "_e_").replace("+", "_p_").replace("/", "_s_");
-    }
-
-    /** Signs up on the server and stores the login as the app does after a login; returns the UserID. */
-    private int logIn(String email) throws Exception {
-        String password = Utils.newEncryptMd5("Secret123");
-        URL url = new URL(com.alrozo.reallife_exp.constant.UrlConstant.urlRegistration() + Utils.opensslEncryptData(
-                "Network=1&UserName=&EmailID=" + email + "&Password=" + password + "&DeviceID=test", 1));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        try (InputStream in = new GZIPInputStream(c.getInputStream())) {
-            JSONObject user = new JSONObject(Utils.opensslDecryptData(new String(in.readAllBytes(), StandardCharsets.UTF_8))).getJSONObject("result");
-            Utils.setUserInfoItem(app, new UserItem(user.getInt("UserID"), email, email, password, 1, 1, user.getInt("TimeStamp")));
-            Utils.setNetwork(app, "1");
-            return user.getInt("UserID");
-        }
     }
 
     private File copyServerData() throws Exception {

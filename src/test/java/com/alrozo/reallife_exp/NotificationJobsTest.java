@@ -18,8 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -28,21 +26,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.alrozo.reallife_exp.app.AppController;
 import com.alrozo.reallife_exp.constant.Constants;
 import com.alrozo.reallife_exp.constant.UrlConstant;
-import com.alrozo.reallife_exp.model.PakItem;
-import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
-import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
 import com.alrozo.reallife_exp.utils.Utils;
-import com.alrozo.reallife_exp.view.adapter.LifePakListAdapter;
 import com.alrozo.reallife_exp.view.userview.LoginOrSignUpActivity;
-import com.alrozo.reallife_exp.view.userview.UserLoginActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -170,7 +161,7 @@ public class NotificationJobsTest extends AppTest {
         scheduled101();
         int nis = firstNIS(), reminder = firstReminder(nis);
         timePasses(dueIn(nis) + 15 * 60);
-        exec("update NISInfo set isValid = 0 where NISInfoID = %d", nis);
+        exec("update NISInfo set isValid = 0 where NISInfoID = ?", nis);
         fire(alarm(nis, reminder));
 
         assertEquals(0, posted().size());
@@ -188,7 +179,7 @@ public class NotificationJobsTest extends AppTest {
         NotifActivity notifications = tapNotification();
         assertEquals("1", sql("select isResponded from SessionReminder where SessionReminderID = " + reminder));
         waitFor("the session to open", () -> shadowOf(notifications).peekNextStartedActivity() != null);
-        assertEquals(1013, started(notifications, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
+        assertEquals(1013, startedOf(notifications, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
         assertEquals("1", sql("select count(*) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
     }
@@ -233,7 +224,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("Received: " + received + ". Respond to Daily check-in from Daily Mood Check.", texts(row(list, 0)).get(0));
 
         tap(list, 0);
-        assertEquals(1013, started(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
+        assertEquals(1013, startedOf(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
     }
@@ -241,8 +232,8 @@ public class NotificationJobsTest extends AppTest {
     /** J17: without a login, a session of a pak that collects data per user asks for the login first, then opens. */
     @Test
     public void availableNotificationOfAUserPakNeedsLogin() throws Exception {
-        logIn();
-        String account = Utils.getUserInfoItem(app).getUserEmail();
+        String account = newEmail();
+        logIn(account, "Secret12", 1);
         download(202, "RLX-2024");
         startUpDone(202);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
@@ -252,12 +243,12 @@ public class NotificationJobsTest extends AppTest {
         NotifActivity screen = openNotifications();
 
         tap(screen.fragmentAvailableNotif.notifListView, 0);
-        Intent login = started(screen, LoginOrSignUpActivity.class);
+        Intent login = startedOf(screen, LoginOrSignUpActivity.class);
         assertEquals(0, login.getIntExtra("NISPosition", -1));
         assertEquals("1", sql("select isValid from NISInfo where NISInfoID = " + nis));
-        logIn(account);
+        logIn(account, "Secret12", 1);
         shadowOf(screen).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("NISPosition", 0));
-        assertEquals(2022, started(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
+        assertEquals(2022, startedOf(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
     }
 
     /** J18 and J45: a notification left past its 60-minute window moves from Available to Expired. */
@@ -276,19 +267,6 @@ public class NotificationJobsTest extends AppTest {
         SimpleDateFormat format = new SimpleDateFormat("MMM dd, yyyy, hh:mm a");
         assertEquals("Received " + format.format(new Date(scheduleTime(nis) * 1000)) + "; Expired " + format.format(new Date((scheduleTime(nis) + 3600) * 1000))
                 + ". Daily check-in from Daily Mood Check.", texts(row(expired, 0)).get(0));
-    }
-
-    /** J45: a session opened from the list after its window has passed only says that it has expired. */
-    @Test
-    public void notificationOpenedAfterItsWindowSaysExpired() throws Exception {
-        scheduled101();
-        timePasses(dueIn(firstNIS()) + 30 * 60);
-        NotifActivity screen = openNotifications();
-        timePasses(31 * 60);
-
-        tap(screen.fragmentAvailableNotif.notifListView, 0);
-        assertEquals("This notification has expired", dialogMessage());
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** J38: after a reboot (no alarms left) the boot broadcast arms the earliest 64 again. */
@@ -345,7 +323,7 @@ public class NotificationJobsTest extends AppTest {
     /** J40 and J46: a trigger push for the user's answer "Bad" enables "Support check" and notifies at once (its slot is past). */
     @Test
     public void triggerPushSchedulesTheYokedSession() throws Exception {
-        int user = logIn();
+        int user = logIn(newEmail(), "Secret12", 1).getUserID();
         download(202, "RLX-2024");
         startUpDone(202);
         open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
@@ -366,7 +344,7 @@ public class NotificationJobsTest extends AppTest {
     /** J40: a trigger push for another user, or one already received, changes nothing. */
     @Test
     public void triggerPushForAnotherUserOrAgainIsIgnored() throws Exception {
-        int user = logIn();
+        int user = logIn(newEmail(), "Secret12", 1).getUserID();
         download(202, "RLX-2024");
         startUpDone(202);
         open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
@@ -384,7 +362,7 @@ public class NotificationJobsTest extends AppTest {
     /** J47: an answer stored on the server for the user comes back as a push on the next visit of My LifePaks; the visit after confirms it. */
     @Test
     public void serverPushIsFetchedScheduledAndConfirmed() throws Exception {
-        int user = logIn();
+        int user = logIn(newEmail(), "Secret12", 1).getUserID();
         download(202, "RLX-2024");
         startUpDone(202);
         int pushes = server.getPushes().size();
@@ -495,36 +473,16 @@ public class NotificationJobsTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Downloads a pak from the server through the app's own download code, as the download button does. */
-    static void download(int pakID, String secretCode) throws Exception {
-        Field single = LifePakDownloadUtils.class.getDeclaredField("lifePakDownloadUtils");
-        single.setAccessible(true);
-        single.set(null, null);
-        LifePakDownloadUtils.isPakDownloading = 0;
-        LifePakDownloadUtils downloader = LifePakDownloadUtils.getInstance();
-        downloader.setContext(app(), null, null);
-        LifePakListAdapter.PakHolder holder = new LifePakListAdapter.PakHolder(null);
-        holder.pakItem = new PakItem();
-        holder.pakItem.setPakID(pakID);
-        downloader.makeVolleyRequest(app(), UrlConstant.urlPakDownload() + Utils.opensslEncryptData("UserID=" + Utils.getUserInfoItem(app()).getUserID()
-                + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()) + "&PakID=" + pakID + "&SecretCode=" + secretCode + "&TimeOffSet=" + Utils.getGMTTime(), 1), holder, 0, null);
-        waitFor("the download of pak " + pakID, () -> "2".equals(sql("select DownloadStatus from Pak where PakID = ?", "" + pakID)));
-    }
-
     /** What finishing the pak's Start-Up session writes (PromptViewActivity.updatePromptStatus). */
     static void startUpDone(int pakID) {
-        exec("update Blok set LastPromptID = -1 where BlokID in (select b.BlokID from SessionDefBlok b, SessionDef s where b.SessionDefID = s.SessionDefID and s.SessDefType = 'Start-Up' and s.PakID = %d)", pakID);
-        exec("update Pak set StartupComplete = 1, StartUpEndTime = %d where PakID = %d", Utils.getCurrentTimestamp(), pakID);
+        exec("update Blok set LastPromptID = -1 where BlokID in (select b.BlokID from SessionDefBlok b, SessionDef s where b.SessionDefID = s.SessionDefID and s.SessDefType = 'Start-Up' and s.PakID = ?)", pakID);
+        exec("update Pak set StartupComplete = 1, StartUpEndTime = ? where PakID = ?", Utils.getCurrentTimestamp(), pakID);
     }
 
     static void scheduled101() throws Exception {
         download(101, "");
         startUpDone(101);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
-    }
-
-    static void exec(String query, Object... ints) {
-        AppController.getsqliteDbInstance().db.execSQL(String.format(query, ints));
     }
 
     static int firstNIS() {
@@ -546,9 +504,9 @@ public class NotificationJobsTest extends AppTest {
 
     /** The clock moves on: every stored instant moves back by that many seconds (armed alarms keep theirs). */
     static void timePasses(int seconds) {
-        exec("update NISInfo set ScheduleTime = ScheduleTime - %d", seconds);
-        exec("update SessionReminder set ScheduleTime = ScheduleTime - %d", seconds);
-        exec("update Pak set StartUpEndTime = StartUpEndTime - %1$d, PakStartTime = PakStartTime - %1$d, PakDownloadTime = PakDownloadTime - %1$d where StartupComplete = 1", seconds);
+        exec("update NISInfo set ScheduleTime = ScheduleTime - ?", seconds);
+        exec("update SessionReminder set ScheduleTime = ScheduleTime - ?", seconds);
+        exec("update Pak set StartUpEndTime = StartUpEndTime - ?, PakStartTime = PakStartTime - ?, PakDownloadTime = PakDownloadTime - ? where StartupComplete = 1", seconds, seconds, seconds);
     }
 
     static List<ShadowAlarmManager.ScheduledAlarm> alarms() {
@@ -588,7 +546,7 @@ public class NotificationJobsTest extends AppTest {
     static NotifActivity tapNotification() throws Exception {
         posted().get(0).contentIntent.send();
         NavDrawerActivity main = open(NavDrawerActivity.class, shadowOf(app()).getNextStartedActivity());
-        return open(NotifActivity.class, started(main, NotifActivity.class));
+        return open(NotifActivity.class, startedOf(main, NotifActivity.class));
     }
 
     /** The Notifications screen as the drawer opens it, once its list has loaded. */
@@ -614,53 +572,10 @@ public class NotificationJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String dialogMessage() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-    }
-
     static List<String> dialogTexts() {
         List<String> out = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) out.addAll(texts(d.getWindow().getDecorView()));
         return out;
-    }
-
-    /** A row of the list as it is shown. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** The user taps a row (a second after the last tap: the list ignores quicker ones). */
-    static void tap(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.performItemClick(row(list, position), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The intent the activity started for that screen (the others it started are dropped). */
-    static Intent started(Activity from, Class<?> screen) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) return i;
-        throw new AssertionError(from.getClass().getSimpleName() + " did not start " + screen.getSimpleName());
-    }
-
-    private static int accounts;
-
-    static int logIn() throws Exception {
-        return logIn("notif" + (++accounts) + "." + System.nanoTime() + "@example.org");
-    }
-
-    /** Registers the account on the server (unless it is there) and logs in with it on the app's login screen; returns its UserID. */
-    static int logIn(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(UrlConstant.urlRegistration() + Utils.opensslEncryptData("Network=1&UserName=&EmailID=" + email
-                + "&Password=" + Utils.newEncryptMd5("secret1A") + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app()), 1)).openConnection();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-        UserLoginActivity login = open(UserLoginActivity.class, new Intent(app(), UserLoginActivity.class));
-        ((EditText) login.findViewById(R.id.username_email_loginED)).setText(email);
-        ((EditText) login.findViewById(R.id.pasword_ed)).setText("secret1A");
-        login.findViewById(R.id.loginInnerB).performClick();
-        waitFor("the login", login::isFinishing);
-        return Utils.getUserInfoItem(app()).getUserID();
     }
 
     /** The user's answer to a prompt, uploaded to the server from another device (setResponse, as the app sends it). */

@@ -12,12 +12,10 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class PromptJobsTest extends AppTest {
 
@@ -101,7 +98,7 @@ public class PromptJobsTest extends AppTest {
         int responded = Integer.parseInt(sql("select ResponseTime from PushData where SessionDefID = 1014"));
         assertEquals(String.valueOf(responded + 900), sql("select ScheduleTime from NISInfo where SessionDefID = 1014"));
 
-        db("update NISInfo set ScheduleTime = ? where SessionDefID = 1014", now() - 60);
+        exec("update NISInfo set ScheduleTime = ? where SessionDefID = 1014", now() - 60);
         sc.pause().stop();
         nd.resume();
         ActivityController<SessionActivity> nis = openSessions(nd, R.id.nisB);
@@ -264,12 +261,12 @@ public class PromptJobsTest extends AppTest {
      */
     @Test
     public void linksOpenTheInAppBrowser() {
-        downloadPak("Daily Mood Check", null);
+        download(101, "");
         ActivityController<NavDrawerActivity> nd = myLifePaks();
         // A question's link without a scheme gets http:// inside its href.
         assertTrue(question(startUp(nd)).contains("<a href=\"http://www.example.org/tips\">Tips</a>"));
         nd.resume();
-        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.infB).performClick();
+        row(myPaks(nd.get()), 0).findViewById(R.id.infB).performClick();
         PakInfoActivity info = opened(nd.pause().get(), PakInfoActivity.class);
         String help = url("pages/help?");
         shadowOf(info.descriptionTxt).getWebViewClient().shouldOverrideUrlLoading(info.descriptionTxt, help);
@@ -299,10 +296,7 @@ public class PromptJobsTest extends AppTest {
                 new Intent(info, CustomBrowser.class).putExtra("url", pdf)).setup();
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + pdf,
                 shadowOf((WebView) viewer.get().findViewById(R.id.aboutWebView)).getLastLoadedUrl());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : cm.getAllNetworkInfo())
-            shadowOf(cm).setNetworkInfo(n.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    n.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        offline();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No Internet Connection", dialogTitle());

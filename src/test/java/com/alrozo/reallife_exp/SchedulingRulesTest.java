@@ -50,7 +50,7 @@ public class SchedulingRulesTest extends AppTest {
         startUpDone(101);
         Calendar day20 = localMidnight(20);
         // NSFDateTime is the local date and time written as if it were UTC
-        exec("update NotifSchedFixedTime set NSFDateTime = %d where NSFixedTimeID = 10131", (int) (day20.getTimeInMillis() / 1000 + summer.getOffset(day20.getTimeInMillis()) / 1000 + 12 * 3600));
+        exec("update NotifSchedFixedTime set NSFDateTime = ? where NSFixedTimeID = 10131", (int) (day20.getTimeInMillis() / 1000 + summer.getOffset(day20.getTimeInMillis()) / 1000 + 12 * 3600));
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
 
         List<Integer> times = ints("select ScheduleTime from NISInfo where SessionDefID = 1013 order by ScheduleTime");
@@ -71,7 +71,7 @@ public class SchedulingRulesTest extends AppTest {
     @Test
     public void randomTimesStayInTheirWindowSpacedAndWithinTheDays() throws Exception {
         TimeZone.setDefault(summerTime(5, 60));
-        logIn();
+        logIn(newEmail(), "Secret12", 1);
         download(202, "RLX-2024");
         startUpDone(202);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
@@ -98,7 +98,7 @@ public class SchedulingRulesTest extends AppTest {
         download(101, "");
         startUpDone(101);
         exec("delete from NotifSchedPattern where NSPatternID = 10132");
-        exec("update NotifSchedPattern set NSPDayOfWk = %d where NSPatternID = 10131", Calendar.TUESDAY);
+        exec("update NotifSchedPattern set NSPDayOfWk = ? where NSPatternID = 10131", Calendar.TUESDAY);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
 
         List<Integer> times = ints("select ScheduleTime from NISInfo order by ScheduleTime");
@@ -116,8 +116,8 @@ public class SchedulingRulesTest extends AppTest {
     public void startAndEndDatesNarrowTheHorizon() throws Exception {
         download(101, "");
         startUpDone(101);
-        exec("update Pak set StartDate = %d where PakID = 101", (int) (localMidnight(3).getTimeInMillis() / 1000) + 10 * 3600);
-        exec("update SessionDef set EndDate = %d where SessionDefID = 1013", (int) (localMidnight(10).getTimeInMillis() / 1000) + 12 * 3600);
+        exec("update Pak set StartDate = ? where PakID = 101", (int) (localMidnight(3).getTimeInMillis() / 1000) + 10 * 3600);
+        exec("update SessionDef set EndDate = ? where SessionDefID = 1013", (int) (localMidnight(10).getTimeInMillis() / 1000) + 12 * 3600);
         AppController.getNotifManagerInstance().checkNotificationsForAllPak();
 
         List<Integer> times = ints("select ScheduleTime from NISInfo order by ScheduleTime");
@@ -129,7 +129,7 @@ public class SchedulingRulesTest extends AppTest {
     /** Of all paks together only the earliest 64 get alarms, and only rows made in the current standard zone. */
     @Test
     public void onlyTheEarliest64OfTheCurrentZoneAreArmed() throws Exception {
-        logIn();
+        logIn(newEmail(), "Secret12", 1);
         download(101, "");
         startUpDone(101);
         download(202, "RLX-2024");
@@ -168,7 +168,7 @@ public class SchedulingRulesTest extends AppTest {
         nm.removeTimedOutNotificationWithPakID(101);
         assertEquals("0,0,1", valid(nis));
 
-        exec("update SessionDef set EndDate = %d where SessionDefID = 1013", Utils.getCurrentTimestamp() - 1);
+        exec("update SessionDef set EndDate = ? where SessionDefID = 1013", Utils.getCurrentTimestamp() - 1);
         nm.removeTimedOutNotificationWithPakID(-999);
         assertEquals("0", AppTest.sql("select count(*) from NISInfo where isValid = 1"));
     }
@@ -196,7 +196,7 @@ public class SchedulingRulesTest extends AppTest {
         // condition, from, to, then the outcome for the options valued 1, 2 and 3
         int[][] cases = {{1, 2, 0, 0, 1, 0}, {2, 2, 0, 1, 0, 0}, {3, 2, 0, 1, 1, 0}, {4, 2, 0, 0, 0, 1}, {5, 2, 0, 0, 1, 1}, {6, 2, 3, 0, 1, 1}};
         for (int[] c : cases) {
-            exec("update PromptTriggerCondition set TriggerCondition = %d, ValueFrom = %d, ValueTo = %d where PromptTriggerConditionID = 1011", c[0], c[1], c[2]);
+            exec("update PromptTriggerCondition set TriggerCondition = ?, ValueFrom = ?, ValueTo = ? where PromptTriggerConditionID = 1011", c[0], c[1], c[2]);
             for (int v = 1; v <= 3; v++)
                 assertEquals("condition " + c[0] + " value " + v, c[2 + v] == 1, tm.isTriggerConditionFullfilledForResponse("10122" + v, 10122, 1011));
         }

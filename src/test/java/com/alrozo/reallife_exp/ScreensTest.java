@@ -28,21 +28,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.alrozo.reallife_exp.app.AppController;
-import com.alrozo.reallife_exp.constant.DbConfig;
 import com.alrozo.reallife_exp.constant.UrlConstant;
-import com.alrozo.reallife_exp.model.PakItem;
-import com.alrozo.reallife_exp.model.UserItem;
-import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
-import com.alrozo.reallife_exp.utils.GZipRequest;
-import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
-import com.alrozo.reallife_exp.utils.Utils;
-import com.android.volley.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,15 +48,9 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void everyScreenOpensAndShowsReadableViews() throws Exception {
-        UserItem user = new UserItem(0, "sam@example.org", "sam@example.org", Utils.newEncryptMd5("Secret123"), 1, 1, 0);
-        JSONObject signUp = reply("UserService/registration?", "Network=1&UserName=&EmailID=screens-" + System.nanoTime()
-                + "@example.org&Password=" + user.getPassword() + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app));
-        user.setUserID(signUp.getJSONObject("result").getInt("UserID"));
-        AppController.getsqliteDbInstance().insertRecordIntoTable("User", DbConfig.UserName, user.getBunchInsertionIntoTableValue(user));
-        Utils.setUserInfoItem(app, user);
-        Utils.setNetwork(app, "1");
-        downloadPak(101, user.getUserID(), "");
-        downloadPak(202, user.getUserID(), "RLX-2024");
+        logIn(newEmail(), "Secret123", 1);
+        download(101, "");
+        download(202, "RLX-2024");
         // 202 as after its Start-Up session (a started pak's row has another colour)
         AppController.getsqliteDbInstance().updateRecordIntoTable("Pak", new String[]{"StartupComplete"}, new String[]{"1"}, " where PakID = 202");
 
@@ -200,26 +185,5 @@ public class ScreensTest extends AppTest {
         double[] rgb = {Color.red(c) / 255.0, Color.green(c) / 255.0, Color.blue(c) / 255.0};
         for (int i = 0; i < 3; i++) rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
         return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
-    }
-
-    /** The pak as the app stores a download: the server's reply through LifePakDownloadUtils, then its images. */
-    private void downloadPak(int pakID, int userID, String secretCode) throws Exception {
-        JSONObject download = reply("LifePakService/downloadLifePak?", "UserID=" + userID + "&DeviceID="
-                + DeviceInfoUtils.getDeviceID(app) + "&PakID=" + pakID + "&SecretCode=" + secretCode + "&TimeOffSet=" + Utils.getGMTTime());
-        LifePakDownloadUtils.getInstance();
-        LifePakDownloadUtils downloader = new LifePakDownloadUtils();
-        downloader.setContext(app, null, null);
-        PakItem pak = downloader.parseJsonFeed(download);
-        downloader.storePakImageInfoFromPromptForPakID(pak);
-        downloader.dataDownloadComplete(pak);
-        waitFor("the pak download", () -> "2".equals(sql("select DownloadStatus from Pak where PakID = ?", "" + pakID)));
-    }
-
-    private static JSONObject reply(String path, String query) throws Exception {
-        String[] reply = new String[1];
-        AppController.getInstance().addToRequestQueue(new GZipRequest(Request.Method.GET,
-                UrlConstant.urlBase() + "index.php/" + path + Utils.opensslEncryptData(query, 1), r -> reply[0] = r, e -> reply[0] = ""));
-        waitFor("the server's reply", () -> reply[0] != null);
-        return new JSONObject(Utils.opensslDecryptData(reply[0]));
     }
 }

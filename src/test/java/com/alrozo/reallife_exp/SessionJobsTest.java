@@ -7,34 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
-import com.alrozo.reallife_exp.app.AppController;
-import com.alrozo.reallife_exp.view.userview.UserRegistrationActivity;
-
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class SessionJobsTest extends AppTest {
@@ -42,7 +30,7 @@ public class SessionJobsTest extends AppTest {
     /** J09: the Start-Up session (text, consent, free text) unlocks the pak's other sessions. */
     @Test
     public void startUpSessionUnlocksPak() {
-        downloadPak("Daily Mood Check", null);
+        download(101, "");
         ActivityController<NavDrawerActivity> nd = myLifePaks();
         PromptViewActivity pva = startUp(nd);
         assertTrue(Integer.parseInt(sql("select PakStartTime from Pak")) >= now() - 60);
@@ -68,7 +56,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals("1", sql("select IsComplete from SessionResponse where SessionDefID = 1011"));
         assertTrue(Integer.parseInt(sql("select count(*) from NISInfo where SessionDefID = 1013")) > 0);
         nd.resume();
-        View unlocked = row(nd.get().findViewById(R.id.listview_my_pak), 0);
+        View unlocked = row(myPaks(nd.get()), 0);
         assertEquals(View.VISIBLE, unlocked.findViewById(R.id.linear2).getVisibility());
         assertEquals(View.GONE, unlocked.findViewById(R.id.linear3).getVisibility());
     }
@@ -76,7 +64,7 @@ public class SessionJobsTest extends AppTest {
     /** J09: leaving the Start-Up session early warns, keeps the pak locked, and the next start continues after the last answer. */
     @Test
     public void leavingStartUpWarnsAndContinuesLater() {
-        downloadPak("Daily Mood Check", null);
+        download(101, "");
         ActivityController<NavDrawerActivity> nd = myLifePaks();
         PromptViewActivity pva = startUp(nd);
         ok(pva);
@@ -102,10 +90,10 @@ public class SessionJobsTest extends AppTest {
      * picture follow; Finish tells that a copy of the consent goes to the account's email.
      */
     @Test
-    public void studyConsentNeedsNameAndSendsCopy() {
-        String email = "sleeper" + System.nanoTime() + "@example.com";
-        signUp(email);
-        downloadPak("Evening Reflection Study", "RLX-2024");
+    public void studyConsentNeedsNameAndSendsCopy() throws Exception {
+        String email = "sleeper" + newEmail();
+        logIn(email, "Sleep1234", 1);
+        download(202, "RLX-2024");
         PromptViewActivity pva = startUp(myLifePaks());
         assertTrue(question(pva).contains("You are invited to take part in a study"));
         assertEquals("Your full name", pva.consentEditText.getHint().toString());
@@ -164,23 +152,23 @@ public class SessionJobsTest extends AppTest {
     public void userSessionsFollowDatesRangesAndExpiry() {
         ActivityController<SessionActivity> sc = openSessions(startedPak(), R.id.usiB);
         ListView list = sc.get().sessionListView;
-        db("update SessionDef set EndDate = ? where SessionDefID = 1012", now() - 60);
+        exec("update SessionDef set EndDate = ? where SessionDefID = 1012", now() - 60);
         sc.pause().resume();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("No available sessions", sc.get().noNotifAvailTxt.getText().toString());
 
-        db("update SessionDef set EndDate = 0, SessLifeType = 'limitOnRange', SchedRangeFrom = 1, SchedRangeTo = 2 where SessionDefID = 1012");
+        exec("update SessionDef set EndDate = 0, SessLifeType = 'limitOnRange', SchedRangeFrom = 1, SchedRangeTo = 2 where SessionDefID = 1012");
         sc.pause().resume();
         assertEquals(0, list.getAdapter().getCount());
-        db("update SessionDef set CompletedInstance = 1 where SessionDefID = 1012");
+        exec("update SessionDef set CompletedInstance = 1 where SessionDefID = 1012");
         sc.pause().resume();
         assertEquals(1, list.getAdapter().getCount());
-        db("update SessionDef set CompletedInstance = 2 where SessionDefID = 1012");
+        exec("update SessionDef set CompletedInstance = 2 where SessionDefID = 1012");
         sc.pause().resume();
         assertEquals(0, list.getAdapter().getCount());
 
-        db("update SessionDef set SessLifeType = 'sameAsPak' where SessionDefID = 1012");
-        db("update Pak set EndDate = ?", now() - 60);
+        exec("update SessionDef set SessLifeType = 'sameAsPak' where SessionDefID = 1012");
+        exec("update Pak set EndDate = ?", now() - 60);
         sc.pause().resume();
         started(sc.get());
         tap(list, 0);
@@ -193,9 +181,9 @@ public class SessionJobsTest extends AppTest {
     public void notificationSessionIsAnswered() {
         ActivityController<NavDrawerActivity> nd = startedPak();
         String nis = sql("select min(NISInfoID) from NISInfo where SessionDefID = 1013");
-        db("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 60, nis);
+        exec("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 60, nis);
         nd.pause().resume();
-        ListView paks = nd.get().findViewById(R.id.listview_my_pak);
+        ListView paks = myPaks(nd.get());
         waitFor("the notification badge", () -> texts(row(paks, 0)).contains("1"));
         ActivityController<SessionActivity> sc = openSessions(nd, R.id.nisB);
         SessionActivity sessions = sc.get();
@@ -225,18 +213,18 @@ public class SessionJobsTest extends AppTest {
     public void notificationsExpireAfterTheirWindow() {
         ActivityController<NavDrawerActivity> nd = startedPak();
         String nis = sql("select min(NISInfoID) from NISInfo where SessionDefID = 1013");
-        db("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 7200, nis);
+        exec("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 7200, nis);
         nd.pause().resume();
         ActivityController<SessionActivity> sc = openSessions(nd, R.id.nisB);
         assertEquals(0, sc.get().sessionListView.getAdapter().getCount());
         assertEquals("You currently have no notifications", sc.get().noNotifAvailTxt.getText().toString());
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = ?", nis));
 
-        db("update NISInfo set isValid = 1, ScheduleTime = ? where NISInfoID = ?", now() - 60, nis);
+        exec("update NISInfo set isValid = 1, ScheduleTime = ? where NISInfoID = ?", now() - 60, nis);
         app.sendBroadcast(new Intent("com.alrozo.reallife_exp.add_counter").putExtra("NISInfoID", Integer.parseInt(nis)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sc.get().sessionListView.getAdapter().getCount());
-        db("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 7200, nis);
+        exec("update NISInfo set ScheduleTime = ? where NISInfoID = ?", now() - 7200, nis);
         started(sc.get());
         tap(sc.get().sessionListView, 0);
         assertEquals("This notification has expired", dialogMessage());
@@ -247,7 +235,7 @@ public class SessionJobsTest extends AppTest {
     @Test
     public void responseRateCountsDeliveredNotifications() {
         ActivityController<NavDrawerActivity> nd = startedPak();
-        db("update NISInfo set ScheduleTime = ? where NISInfoID in (select NISInfoID from NISInfo where SessionDefID = 1013 order by ScheduleTime limit 2)", now() - 60);
+        exec("update NISInfo set ScheduleTime = ? where NISInfoID in (select NISInfoID from NISInfo where SessionDefID = 1013 order by ScheduleTime limit 2)", now() - 60);
         nd.pause().resume();
         ActivityController<SessionActivity> sc = openSessions(nd, R.id.nisB);
         answerDailyCheckIn(sc);
@@ -267,7 +255,7 @@ public class SessionJobsTest extends AppTest {
 
     /** Downloads the sample pak "Daily Mood Check", completes its Start-Up session and returns My LifePaks. */
     static ActivityController<NavDrawerActivity> startedPak() {
-        downloadPak("Daily Mood Check", null);
+        download(101, "");
         ActivityController<NavDrawerActivity> nd = myLifePaks();
         PromptViewActivity pva = startUp(nd);
         ok(pva);
@@ -282,16 +270,16 @@ public class SessionJobsTest extends AppTest {
 
     /** Taps the first pak's Start-Up button and returns the prompt screen it opens. */
     static PromptViewActivity startUp(ActivityController<NavDrawerActivity> nd) {
-        row(nd.get().findViewById(R.id.listview_my_pak), 0).findViewById(R.id.sisB).performClick();
+        row(myPaks(nd.get()), 0).findViewById(R.id.sisB).performClick();
         return opened(nd.pause().get(), PromptViewActivity.class);
     }
 
     /** Opens the sessions list of the first pak through its User-Init (R.id.usiB) or Notif-Init (R.id.nisB) button. */
     static ActivityController<SessionActivity> openSessions(ActivityController<NavDrawerActivity> nd, int button) {
-        ListView list = nd.get().findViewById(R.id.listview_my_pak);
+        ListView list = myPaks(nd.get());
         waitFor("the session button", () -> row(list, 0).findViewById(button).isEnabled());
         row(list, 0).findViewById(button).performClick();
-        return controller(started(nd.pause().get()), SessionActivity.class);
+        return controller(nd.pause().get(), SessionActivity.class);
     }
 
     /** Taps "Daily check-in" in the notification sessions list and answers it (energy 7, last meal 2 Jan 2030 7:30); the list is left paused. */
@@ -334,78 +322,8 @@ public class SessionJobsTest extends AppTest {
         }
     }
 
-    static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    /** The activities started since the last call (all activities share one list). */
-    static List<Intent> started(Activity any) {
-        List<Intent> list = new ArrayList<>();
-        for (Intent i; (i = shadowOf(any).getNextStartedActivity()) != null; ) list.add(i);
-        return list;
-    }
-
-    /** Sets up the activity of the given class that the app started last, as Android would. */
-    static <T extends Activity> T opened(Activity any, Class<T> cls) {
-        return controller(started(any), cls).get();
-    }
-
-    static <T extends Activity> ActivityController<T> controller(List<Intent> started, Class<T> cls) {
-        Intent found = null;
-        for (Intent i : started) if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found = i;
-        assertNotNull("no " + cls.getSimpleName() + " started", found);
-        ActivityController<T> c = Robolectric.buildActivity(cls, found).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return c;
-    }
-
-    /** A tap on a list row, a second after the last one (the lists ignore taps within one second). */
-    static void tap(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View v = row(list, position);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static int now() {
         return (int) (System.currentTimeMillis() / 1000);
-    }
-
-    /** Runs a statement on the app's database; the ? are filled with the given numbers. */
-    static void db(String statement, Object... numbers) {
-        for (Object n : numbers) statement = statement.replaceFirst("\\?", String.valueOf(Long.parseLong(String.valueOf(n))));
-        AppController.getsqliteDbInstance().db.execSQL(statement);
-    }
-
-    /** Downloads a sample pak as the user does: search, Download, then Agree (anonymous paks) or the secret code. */
-    static void downloadPak(String title, String secretCode) {
-        LifePakListViewActivity list = open(LifePakListViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LifePakListViewActivity.class));
-        waitFor("the pak list", () -> list.findViewById(R.id.paklistAfterProg).getVisibility() == View.VISIBLE);
-        ((EditText) list.findViewById(R.id.searchED1)).setText(title);
-        waitFor("the pak " + title + " in the list", () -> row(list.pakListView, 0) != null);
-        row(list.pakListView, 0).findViewById(R.id.downloadB).performClick();
-        if (secretCode == null) {
-            clickDialog("Agree");
-        } else {
-            ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput)).setText(secretCode);
-            clickDialog("OK");
-        }
-        waitFor("the download", () -> dialogTitle().contains("Download Completed"));
-        clickDialog("OK");
-    }
-
-    /** Signs up a new account through the app's sign-up screen; the user stays logged in. */
-    static void signUp(String email) {
-        UserRegistrationActivity reg = open(UserRegistrationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserRegistrationActivity.class));
-        ((EditText) reg.findViewById(R.id.emailSignEd)).setText(email);
-        ((EditText) reg.findViewById(R.id.passSignEd)).setText("Sleep1234");
-        ((CheckBox) reg.findViewById(R.id.acceptTermcheckBox)).setChecked(true);
-        reg.findViewById(R.id.signSignupB).performClick();
-        waitFor("the sign-up", () -> dialogTitle().equals("Signup Success"));
-        clickDialog("OK");
     }
 
     /** The app's main screen (My LifePaks) as the launcher opens it after a download. */
@@ -414,38 +332,6 @@ public class SessionJobsTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), NavDrawerActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return c;
-    }
-
-    /** The row view at a position of a list, laid out as on screen. */
-    static View row(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static String dialogTitle() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getTitle()) : "";
-    }
-
-    static String dialogMessage() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : "";
-    }
-
-    static void clickDialog(String button) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            Button b = d.getButton(which);
-            if (b != null && button.equals(String.valueOf(b.getText()))) {
-                b.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + button + " in " + shadowOf(d).getTitle() + " / " + shadowOf(d).getMessage());
     }
 
     /** The question text shown in the prompt's web view. */

@@ -15,24 +15,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alrozo.reallife_exp.app.AppController;
-import com.alrozo.reallife_exp.constant.DbConfig;
 import com.alrozo.reallife_exp.constant.UrlConstant;
-import com.alrozo.reallife_exp.model.PakItem;
-import com.alrozo.reallife_exp.model.UserItem;
-import com.alrozo.reallife_exp.utils.LifePakDownloadUtils;
-import com.alrozo.reallife_exp.view.adapter.LifePakListAdapter;
 import com.alrozo.reallife_exp.services.MyInstanceIDService;
 import com.alrozo.reallife_exp.services.PushRegJobService;
 import com.alrozo.reallife_exp.services.RegistrationIntentService;
@@ -40,13 +32,8 @@ import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
 import com.alrozo.reallife_exp.utils.Utils;
 import com.alrozo.reallife_exp.view.devactivity.AllNotificationListActivity;
 import com.alrozo.reallife_exp.view.devactivity.DevMenuToolActiivty;
-import com.alrozo.reallife_exp.view.devactivity.DownloadedPakListActivity;
 import com.alrozo.reallife_exp.view.devactivity.PushDataListActivity;
-import com.alrozo.reallife_exp.view.supportview.AboutActivity;
-import com.alrozo.reallife_exp.view.supportview.HelpActivity;
 import com.alrozo.reallife_exp.view.supportview.IntroActivity;
-import com.alrozo.reallife_exp.view.supportview.PrivacyPolicyView;
-import com.alrozo.reallife_exp.view.supportview.TermAndServiceView;
 import com.alrozo.reallife_exp.view.userview.PushNotificationStatusActivity;
 import com.alrozo.reallife_exp.view.userview.SettingActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -63,41 +50,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J30/J41 push registration, J32/J33 support pages, J34 intro, J35 developer tools. */
 public class SupportJobsTest extends AppTest {
 
     private static final String REGISTERED = "You are registered for push notifications. This allows you to receive notifications from \"Yoked\" LifePaks, which connect you with another mobile user. To optimize performance with Yoking-enabled LifePaks, remain connected to the internet and run this app in the background.\n\nPush Notification Registration does not affect the delivery of regularly scheduled (local) notifications.";
     private static final String NOT_REGISTERED = "You are not registered for push notifications. This will not affect delivery of notifications for most LifePaks. But if you are using a \"Yoked\" LifePak that is connected to another mobile user, you will need to register to receive notifications triggered from their device.\n\nMake sure you have an internet connection and click \"register\" to enable delivery of notifications triggered by other mobile users.";
-    private static final int USER = 8700;
+    /** The user logged in. */
+    private int user;
 
     @Before
     public void reset() {
         AppController.isPushRegistered = 0;
-    }
-
-    private void logIn() {
-        logIn(USER);
-    }
-
-    private void logIn(int id) {
-        UserItem user = new UserItem(id, "push" + id + "@example.org", "push" + id + "@example.org", Utils.newEncryptMd5("Secret123"), 1, 1,
-                Utils.getCurrentTimestamp());
-        AppController.getsqliteDbInstance().insertRecordIntoTable("User", DbConfig.UserName, user.getBunchInsertionIntoTableValue(user));
-        Utils.setUserInfoItem(app, user);
-    }
-
-    private static void goOffline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo())
-            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The registration id the hub stand-in gives this token under the tag "prod-<user>". */
@@ -106,7 +70,7 @@ public class SupportJobsTest extends AppTest {
                 .getBytes(StandardCharsets.UTF_8)).toString();
     }
 
-    private void assertRegistered(int user) {
+    private void assertRegistered() {
         String token = FirebaseInstanceId.getInstance().getToken();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(hubRegistration(token, user), prefs.getString("registrationID", null));
@@ -124,8 +88,8 @@ public class SupportJobsTest extends AppTest {
 
     // J30: Settings > Push Notification Status; Register registers the token at the hub and the screen says so.
     @Test
-    public void pushStatusRegisterRegistersAtTheHub() {
-        logIn();
+    public void pushStatusRegisterRegistersAtTheHub() throws Exception {
+        user = logIn(newEmail(), "Secret123", 1).getUserID();
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         settings.findViewById(R.id.push_status_txt).performClick();
         PushNotificationStatusActivity screen = (PushNotificationStatusActivity) follow(settings);
@@ -136,21 +100,21 @@ public class SupportJobsTest extends AppTest {
         runStartedService();
         waitFor("the service's reply", () -> text(screen, R.id.push_status_txt).equals(REGISTERED));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.push_registered_txt).getVisibility());
-        assertRegistered(USER);
+        assertRegistered();
 
         // After a log out the next user is not registered until it registers, under its own tag.
         NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         main.onDrawerItemSelected(null, 9);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        logIn(USER + 1);
+        user = logIn(newEmail(), "Secret123", 1).getUserID();
         PushNotificationStatusActivity next = open(PushNotificationStatusActivity.class,
                 new Intent(app, PushNotificationStatusActivity.class));
         assertEquals(NOT_REGISTERED, text(next, R.id.push_status_txt));
         next.findViewById(R.id.push_registered_txt).performClick();
         runStartedService();
         waitFor("the service's reply", () -> text(next, R.id.push_status_txt).equals(REGISTERED));
-        assertRegistered(USER + 1);
+        assertRegistered();
     }
 
     // J30 mistakes: offline the screen asks for a connection; logged out, Settings disables the entry and the
@@ -168,7 +132,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals("Registration in progress. Please wait...", text(screen, R.id.push_status_txt));
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("registrationID", null));
 
-        goOffline(app);
+        offline();
         PushNotificationStatusActivity offline = open(PushNotificationStatusActivity.class,
                 new Intent(app, PushNotificationStatusActivity.class));
         assertEquals("Please check your internet connection.", text(offline, R.id.push_status_txt));
@@ -183,8 +147,8 @@ public class SupportJobsTest extends AppTest {
     // J41: a token refresh schedules the registration job; Android runs it and it registers at the hub.
     // (The main screen schedules it too, but only when Play services are there, which they are not under Robolectric.)
     @Test
-    public void tokenRefreshSchedulesThePushRegistrationJob() {
-        logIn();
+    public void tokenRefreshSchedulesThePushRegistrationJob() throws Exception {
+        user = logIn(newEmail(), "Secret123", 1).getUserID();
         Robolectric.buildService(MyInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
                 .create().startCommand(0, 1);
         JobInfo job = pushJob(app);
@@ -195,7 +159,7 @@ public class SupportJobsTest extends AppTest {
 
         assertTrue(Robolectric.buildService(PushRegJobService.class).create().get().onStartJob(null));
         waitFor("the registration", () -> AppController.isPushRegistered == 1);
-        assertRegistered(USER);
+        assertRegistered();
     }
 
     /** The screen the drawer row opens, set up. */
@@ -210,7 +174,7 @@ public class SupportJobsTest extends AppTest {
         WebView web = screen.findViewById(webViewId);
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(url));
-        assertEquals("UserId=" + USER + "&DeviceId=" + DeviceInfoUtils.getDeviceID(app) + "&TimeOffSet=" + Utils.getGMTTime(),
+        assertEquals("UserId=" + user + "&DeviceId=" + DeviceInfoUtils.getDeviceID(app) + "&TimeOffSet=" + Utils.getGMTTime(),
                 Utils.opensslDecryptData(loaded.substring(url.length())));
         HttpURLConnection c = (HttpURLConnection) new URL(loaded).openConnection();
         assertEquals(200, c.getResponseCode());
@@ -227,7 +191,7 @@ public class SupportJobsTest extends AppTest {
     // J32, J33: About, Help, Terms of Use and Privacy Policy from the drawer show the server's pages.
     @Test
     public void supportPagesShowTheServersPages() throws Exception {
-        logIn();
+        user = logIn(newEmail(), "Secret123", 1).getUserID();
         NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         assertShowsServerPage(fromDrawer(main, 4), R.id.aboutWebView, UrlConstant.urlAbout(), "about.html");
         assertShowsServerPage(fromDrawer(main, 6), R.id.helpWebView, UrlConstant.urlHelp(), "help.html");
@@ -247,7 +211,7 @@ public class SupportJobsTest extends AppTest {
     public void supportPagesNeedAConnection() {
         NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
         shadowOf(main).getNextStartedActivity();
-        goOffline(app);
+        offline();
         main.onDrawerItemSelected(null, 4);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Internet Connection", shadowOf(alert).getTitle().toString());
@@ -294,19 +258,6 @@ public class SupportJobsTest extends AppTest {
         assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
-    /** A pak downloaded through the app's own download code, as the download button starts it. */
-    private void downloadPak(int pakID) {
-        LifePakDownloadUtils download = LifePakDownloadUtils.getInstance();
-        download.setContext(app, null, null);
-        LifePakListAdapter.PakHolder holder = new LifePakListAdapter.PakHolder(null);
-        holder.pakItem = new PakItem();
-        holder.pakItem.setPakID(pakID);
-        download.makeVolleyRequest(app, UrlConstant.urlPakDownload() + Utils.opensslEncryptData("UserID=" + USER
-                + "&DeviceID=" + DeviceInfoUtils.getDeviceID(app) + "&PakID=" + pakID + "&SecretCode=&TimeOffSet="
-                + Utils.getGMTTime(), 1), holder, 0, null);
-        waitFor("the download", () -> "2".equals(sql("select DownloadStatus from Pak where PakID = ?", String.valueOf(pakID))));
-    }
-
     private static Activity clickRow(Activity screen, int listId, int position) {
         ListView list = screen.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -321,10 +272,10 @@ public class SupportJobsTest extends AppTest {
     // and Copy of a list.
     @Test
     public void developerToolsListTheSchedules() throws Exception {
-        logIn();
-        downloadPak(101);
+        user = logIn(newEmail(), "Secret123", 1).getUserID();
+        download(101, "");
         int now = Utils.getCurrentTimestamp();
-        AppController.getNotifManagerInstance().prepareNISInfoDataWithPakID(101, USER, 1013, now + 3600, 1, 1, 15,
+        AppController.getNotifManagerInstance().prepareNISInfoDataWithPakID(101, user, 1013, now + 3600, 1, 1, 15,
                 now + 7200, 0, 0, false, "Daily check-in", Utils.getGMTTime(), Utils.getTimeDSTOffsetInSec(now));
         AppController.getNotifManagerInstance().insertRemainingDataAndSchedule();
 

@@ -24,17 +24,12 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.alrozo.reallife_exp.app.AppController;
 import com.alrozo.reallife_exp.constant.DbConfig;
 import com.alrozo.reallife_exp.manager.NotificationManager;
-import com.alrozo.reallife_exp.model.UserItem;
 import com.alrozo.reallife_exp.sql.SqliteDb;
 import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
 import com.alrozo.reallife_exp.utils.Utils;
@@ -54,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** J48–J52 (the uploads) and J29 (manual data upload) against the replacement server. */
 public class UploadJobsTest extends AppTest {
 
-    private static int nextUser = 8100;
     private int userID;
     private byte[] photo;
     private String mediaName;
@@ -62,8 +56,7 @@ public class UploadJobsTest extends AppTest {
 
     @Before
     public void logInAndStoreRows() throws Exception {
-        userID = nextUser++;
-        logIn(userID);
+        userID = logIn(newEmail(), "Secret123", 1).getUserID();
     }
 
     /** The rows a user leaves behind: a due notification with two due reminders, one answered session with a photo. */
@@ -109,23 +102,6 @@ public class UploadJobsTest extends AppTest {
                         + sql("select MediaID from MediaData") + ")");
     }
 
-    /** Every network of the device reports itself disconnected. */
-    static void goOffline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo())
-            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
-    private void logIn(int id) {
-        UserItem user = new UserItem(id, "user" + id + "@example.org", "user" + id + "@example.org",
-                Utils.newEncryptMd5("Secret123"), 1, 1, Utils.getCurrentTimestamp());
-        AppController.getsqliteDbInstance().insertRecordIntoTable("User", DbConfig.UserName,
-                user.getBunchInsertionIntoTableValue(user));
-        Utils.setUserInfoItem(app, user);
-    }
-
     /** The server's records of this test's user. */
     private List<Map<String, String>> mine(List<Map<String, String>> records) {
         List<Map<String, String>> out = new ArrayList<>();
@@ -136,10 +112,6 @@ public class UploadJobsTest extends AppTest {
     private Map<String, String> myMedia() {
         for (Map<String, String> m : server.getMediaDataSets()) if (mediaName.equals(m.get("MediaName"))) return m;
         return null;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Everything the server stored equals the rows the app held, and the app marked every row sent. */
@@ -236,7 +208,7 @@ public class UploadJobsTest extends AppTest {
     public void manualUploadOfflineShowsNoConnection() throws Exception {
         storeRows();
         ManualDataUpdateActivity screen = openManualUpload();
-        goOffline(app);
+        offline();
         pressUpload(screen);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Internet Connection", shadowOf(alert).getTitle().toString());

@@ -16,16 +16,8 @@ public class SignedNumberPicker extends NumberPicker {
     private int realMinValue;
     private int realMaxValue;
 
-    public SignedNumberPicker(Context context) {
-        super(context);
-    }
-
     public SignedNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SignedNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Back to a single value 0, before the bounds of the next prompt are set. */

@@ -28,11 +28,6 @@ public class TouchPopUpImageView extends ImageView {
     private float currentScale = 1f;
     private boolean dragging;
 
-    public TouchPopUpImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TouchPopUpImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

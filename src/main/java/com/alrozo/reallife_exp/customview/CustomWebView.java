@@ -19,16 +19,8 @@ public class CustomWebView extends WebView {
 
     private OnScrollChangeListener onScrollChangeListener;
 
-    public CustomWebView(Context context) {
-        super(context);
-    }
-
     public CustomWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangeListener(OnScrollChangeListener onScrollChangeListener) {

@@ -20,11 +20,6 @@ public class FontFitTextView extends TextView {
     private float minTextSize;
     private Paint testPaint;
 
-    public FontFitTextView(Context context) {
-        super(context);
-        initialise();
-    }
-
     public FontFitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initialise();

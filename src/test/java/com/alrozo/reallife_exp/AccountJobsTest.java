@@ -572,10 +572,6 @@ public class AccountJobsTest extends AppTest {
 
     // ---- helpers ------------------------------------------------------------------------------
 
-    private static StubServer.User account(String email) {
-        return server.getUsers().stream().filter(u -> u.email.equals(email)).findFirst().orElse(null);
-    }
-
     /**
      * The main screen (where the splash hands over once a pak is downloaded). Google Play services are not installed
      * under Robolectric, so its push registration check puts Google's error dialog on top: it is closed here.

@@ -171,7 +171,12 @@ public abstract class AppTest {
         try (InputStream in = c.getInputStream()) {
             in.readAllBytes();
         }
-        return server.getUsers().stream().filter(u -> u.email.equals(email)).findFirst().get().userID;
+        return account(email).userID;
+    }
+
+    /** The server's account with this email, or null. */
+    public static StubServer.User account(String email) {
+        return server.getUsers().stream().filter(u -> u.email.equals(email)).findFirst().orElse(null);
     }
 
     /** Logged in as the login screen leaves it: the account at the server (made if new), its User row and the stored user. */

@@ -74,19 +74,14 @@ public class Utils {
 
     // The first second of the next DST transition from now, or -1 if there is none.
     public static int nextDaylightSavingTimeTransitionInSec() {
-        return nextTransitionAfter(getCurrentTimestamp());
-    }
-
-    // The first second of the next DST transition after the given time, or -1 if there is none.
-    public static int nextDaylightSavingTimeTransitionAfterDateInSec(int timestamp) {
-        return nextTransitionAfter(timestamp);
+        return nextDaylightSavingTimeTransitionAfterDateInSec(getCurrentTimestamp());
     }
 
     /**
-     * Looks up to a year ahead, a day at a time, for the first change of the UTC offset, then
-     * narrows it down to the second. Zones without DST have none.
+     * The first second of the next DST transition after the given time, or -1 if there is none: looks up to a year
+     * ahead, a day at a time, for the first change of the UTC offset, then narrows it down to the second.
      */
-    private static int nextTransitionAfter(int timestamp) {
+    public static int nextDaylightSavingTimeTransitionAfterDateInSec(int timestamp) {
         TimeZone timeZone = TimeZone.getDefault();
         if (!timeZone.useDaylightTime()) {
             return -1;

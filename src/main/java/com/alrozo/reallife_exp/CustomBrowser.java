@@ -93,7 +93,7 @@ public class CustomBrowser extends RealLifeExpActivity implements View.OnClickLi
             public void onPageFinished(WebView view, String url) {
                 try {
                     view.loadUrl("javascript:var con = document.getElementsByClassName('ndfHFb-c4YZDc-Wrql6b'); " +
-                            "con.style.display = 'none'; ");
+                            "for (var i = 0; i < con.length; i++) { con[i].style.display = 'none'; } ");
                     progressBar.setVisibility(View.GONE);
                     if (webView.canGoBack()) {
                         btn_back.setEnabled(true);
@@ -118,6 +118,7 @@ public class CustomBrowser extends RealLifeExpActivity implements View.OnClickLi
 
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(0);
+                view.setWebChromeClient(new WebChromeClientDemo());
             }
 
             @Override

@@ -39,6 +39,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alrozo.reallife_exp.alertbanner.AlertDialogForAnything;
 import com.alrozo.reallife_exp.app.AppController;
 import com.alrozo.reallife_exp.condetector.ConnectionDetector;
@@ -118,7 +119,8 @@ public class NavDrawerActivity extends RealLifeExpActivity implements FragmentDr
 						// Get deep link from result (may be null if no link is found)
 
 						String deepLink = null;
-						if (pendingDynamicLinkData != null) {
+						if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null
+								&& pendingDynamicLinkData.getLink().getQuery() != null) {
 							Uri deepLinkUri = pendingDynamicLinkData.getLink();
 							// Deep-link queries carry Base64 with '=', '+' and '/' written as the
 							// tokens _e_, _p_ and _s_; these replacements restore them before
@@ -137,12 +139,19 @@ public class NavDrawerActivity extends RealLifeExpActivity implements FragmentDr
 								// The pak title inside the decoded query is itself Base64 with the
 								// same token substitution, so it is decoded a second time before
 								// the item is passed on.
-								byte[] dataDecTitle = Base64.decode(pack.getPakTitle().replaceAll("_e_", "=").
-										replaceAll("_p_", "+").replaceAll("_s_", "/").getBytes("UTF-8"), Base64.DEFAULT);
-								pack.setPakTitle(new String (dataDecTitle, StandardCharsets.UTF_8));
+								if (pack.getPakTitle() != null) {
+									byte[] dataDecTitle = Base64.decode(pack.getPakTitle().replaceAll("_e_", "=").
+											replaceAll("_p_", "+").replaceAll("_s_", "/").getBytes("UTF-8"), Base64.DEFAULT);
+									pack.setPakTitle(new String (dataDecTitle, StandardCharsets.UTF_8));
+								}
 
 
 							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+								deepLink = null;
+							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							}
 

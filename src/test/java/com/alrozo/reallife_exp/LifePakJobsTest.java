@@ -340,6 +340,11 @@ public class LifePakJobsTest extends AppTest {
         NavDrawerActivity nd3 = open(NavDrawerActivity.class, deepLink(202, "Evening"));
         opened(nd3, LifePakListViewActivity.class);
         assertEquals("This LifePak is already downloaded and ready to use. Please go to the menu and login to use this LifePak.", dialogMessage());
+
+        // A link without a query only opens the main screen.
+        NavDrawerActivity bare = open(NavDrawerActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://reallifeexp.page.link/pak")).setClass(app, NavDrawerActivity.class));
+        assertNull(startedOf(bare, LifePakListViewActivity.class));
     }
 
     @Test

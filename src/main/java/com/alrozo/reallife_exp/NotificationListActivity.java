@@ -132,7 +132,9 @@ public class NotificationListActivity extends AppCompatActivity{
 		String whereString = " Where s.SessionDefID = n.SessionDefID and isValid = 1 and ScheduleTime <= " + timeLimit
 				+ " and ScheduleTime = (select max(ScheduleTime) from NISInfo as n1 where n.SessionDefID = n1.SessionDefID and ScheduleTime <= "+timeLimit+")";
     	String[] columnSelectName = {"s.SessionDefID", "s.SessDefName", "n.ScheduleTime"};
-    	theDb.selectColumns("SessionDef as s, NISInfo as n" ,columnSelectName, whereString, "", " order by n.ScheduleTime ASC ");
+    	ArrayList<HashMap<String, String>> fieldList = theDb.selectColumns("SessionDef as s, NISInfo as n" ,columnSelectName, whereString, "", " order by n.ScheduleTime ASC ");
+    	FireNotifItem[] notifArray = gson.fromJson(gson.toJson(fieldList), FireNotifItem[].class);
+    	firedNotifList.addAll(Arrays.asList(notifArray));
     	
 		notificationListAdapter.notifyDataSetChanged();
 		checkEmptyStatus();

@@ -1,6 +1,7 @@
 package com.alrozo.reallife_exp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -146,13 +147,21 @@ public class PakInfoActivity extends RealLifeExpActivity {
 						MailTo mailTo = MailTo.parse(unvmutatedUrl);
 						Intent i = newEmailIntent(context, mailTo.getTo(), mailTo.getSubject(),
 								mailTo.getBody(), mailTo.getCc());
-						context.startActivity(i);
+						try {
+							context.startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						return true;
 					}
 				} else if(unvmutatedUrl.startsWith("tel:")) {
 						Uri uri = Uri.parse(unvmutatedUrl);
 						Intent intent = new Intent(Intent.ACTION_DIAL, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						return true;
 					}
 				else {
@@ -174,7 +183,7 @@ public class PakInfoActivity extends RealLifeExpActivity {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
 		intent.setType("message/rfc822");
 		return intent;
 	}

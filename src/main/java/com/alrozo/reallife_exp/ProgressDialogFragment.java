@@ -15,6 +15,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private ProgressBar progressBar;
     private TextView titleText, uploadStatus;
     private int totalCount = 0;
+    private int lastCount = 0;
 
     public static ProgressDialogFragment newInstance() {
         return new ProgressDialogFragment();
@@ -44,7 +45,7 @@ public class ProgressDialogFragment extends DialogFragment {
             // Set up the close button
             closeButton.setOnClickListener(v -> dismiss());
 
-            updateUploadStatus(0);
+            updateUploadStatus(lastCount);
         }
     }
 
@@ -61,6 +62,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     public void updateUploadStatus(int currentCount) {
+        lastCount = currentCount;
         // Skips the update until the views are bound and a total is set. A zero total would
         // otherwise divide by zero.
         if (uploadStatus != null && progressBar != null && totalCount != 0) {

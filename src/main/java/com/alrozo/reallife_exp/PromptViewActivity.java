@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -108,6 +109,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -241,6 +243,14 @@ public class PromptViewActivity extends RealLifeExpActivity {
 	 * date by each box's listener.
 	 */
 	public int checkBoxCounter = 0;
+
+	// Enables OK and Skip when the date of a time-of-day prompt changes.
+	private final DatePicker.OnDateChangedListener timeDayDateChangedListener = new DatePicker.OnDateChangedListener() {
+		@Override
+		public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			enableOrDisable_Ok_Skip_B(1);
+		}
+	};
 
 	// Shows an alert while a web page prompt is open and no network is connected
 	private BroadcastReceiver networkStateReceiver = new BroadcastReceiver() {
@@ -766,7 +776,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
     String selectColumns[] = {"ResponseLapse as PreviousResponseLapse"};
     String wherePreviousLapseClause = String.format(" Where PromptID = " + "%d" + " and SessionInstanceNo = " + "%d" + " and DownloadNo = " + "%d"
         + " and NISInstanceNo = " + "%d" + " and UserID = " + "%d",
-        promptItems.get(Index).getPromptID(), sessionInstanceCount, pakInfo.getDownloadNo(),
+        promptItem.getPromptID(), sessionInstanceCount, pakInfo.getDownloadNo(),
         nisInstanceNo, pakInfo.getUserID());
     ArrayList<HashMap<String, String>> previousResponseItemList = theDb.selectColumns("Response", selectColumns, wherePreviousLapseClause, "", "");
 
@@ -1287,12 +1297,8 @@ public class PromptViewActivity extends RealLifeExpActivity {
         });
 
 
-        timeDayDatePick.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                enableOrDisable_Ok_Skip_B(1);
-            }
-    });
+        timeDayDatePick.init(timeDayDatePick.getYear(), timeDayDatePick.getMonth(),
+                timeDayDatePick.getDayOfMonth(), timeDayDateChangedListener);
 
         timeDayTimePic.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 
@@ -1719,7 +1725,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
@@ -2626,6 +2632,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
         if (promptItem.getPromptInstruction().equals("")) {
             promptInstructionTxt.setVisibility(View.GONE);
         } else {
+            promptInstructionTxt.setVisibility(View.VISIBLE);
             promptInstructionTxt.setText(promptItem.getPromptInstruction());
         }
 
@@ -2781,7 +2788,14 @@ public class PromptViewActivity extends RealLifeExpActivity {
 			try {
 				// The content stream is tried first. The file path from the _data column is only a
 				// fallback when opening the stream throws.
-				bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(data.getData()));
+				InputStream pickedStream = this.getContentResolver().openInputStream(data.getData());
+				try {
+					bitmap = BitmapFactory.decodeStream(pickedStream);
+				} finally {
+					if (pickedStream != null) {
+						pickedStream.close();
+					}
+				}
 			} catch (Exception e) {
 				bitmap = BitmapFactory.decodeFile(filePath);
 			}
@@ -2914,6 +2928,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		else
 		{
 			gotoFrontPage();
+			return;
 		}
 
 		// In right-to-left paks the hint places its ellipsis first and text aligns right. The
@@ -3464,14 +3479,22 @@ public class PromptViewActivity extends RealLifeExpActivity {
 						MailTo mt = MailTo.parse(url);
 						Intent i = newEmailIntent(activity, mt.getTo(),
 								mt.getSubject(), mt.getBody(), mt.getCc());
-						activity.startActivity(i);
+						try {
+							activity.startActivity(i);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 
 						return true;
 					}
 				} else if (url.startsWith("tel:")) {
 					Uri num = Uri.parse(url);
 					Intent i = new Intent(Intent.ACTION_DIAL, num);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					Intent intent;
 					intent = new Intent(PromptViewActivity.this,
@@ -3776,7 +3799,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 			String delimiter = ":";
 			temp = resultVal.split(delimiter);
 			timeDayDatePick.init(Integer.parseInt(temp[2]),
-					Integer.parseInt(temp[0]), Integer.parseInt(temp[1]), null);
+					Integer.parseInt(temp[0]), Integer.parseInt(temp[1]), timeDayDateChangedListener);
 			timeDayTimePic.setCurrentHour(Integer.parseInt(temp[3]));
 			timeDayTimePic.setCurrentMinute(Integer.parseInt(temp[4]));
 		} else {
@@ -3789,7 +3812,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int min = calendar.get(Calendar.MINUTE);
 
-			timeDayDatePick.updateDate(year, month, day);
+			timeDayDatePick.init(year, month, day, timeDayDateChangedListener);
 			timeDayTimePic.setCurrentHour(hour);
 			timeDayTimePic.setCurrentMinute(min);
 

@@ -293,7 +293,9 @@ public class SessionJobsTest extends AppTest {
         slide(pva.rangeSliderSeekBar, 1.0f);
         assertEquals("7", pva.rangeSliderAnswer.getText().toString());
         ok(pva);
+        assertFalse(pva.okBtn.isEnabled());
         pva.timeDayDatePick.updateDate(2030, 0, 2);
+        assertTrue("a changed date alone enables OK", pva.okBtn.isEnabled());
         pva.timeDayTimePic.setHour(7);
         pva.timeDayTimePic.setMinute(30);
         ok(pva);

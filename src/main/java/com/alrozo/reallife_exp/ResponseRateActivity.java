@@ -301,8 +301,8 @@ public class ResponseRateActivity extends RealLifeExpActivity {
         // sessiondefHashmapList as well.
         sessiondefHashmapList = pakList;
 
-        // Walking backwards lets remove(i) drop a row without shifting rows not yet visited. As a
-        // result, the items are added in reverse of the query's ORDER BY.
+        // Walking backwards lets remove(i) drop a row without shifting rows not yet visited. Each
+        // item is inserted at the front, so the list keeps the query's ORDER BY.
         for (int i = pakList.size() - 1; i >= 0; i--) {
 
             String title = pakList.get(i).get(colName[0]);
@@ -318,7 +318,7 @@ public class ResponseRateActivity extends RealLifeExpActivity {
 
             SessResponseRateItem sessResponseRateItem = new SessResponseRateItem(pakList.get(i).get(colName[0]), completion);
 
-            sessResponseRateItems.add(sessResponseRateItem);
+            sessResponseRateItems.add(0, sessResponseRateItem);
 
         }
 

@@ -22,6 +22,8 @@ import java.util.HashMap;
  */
 public class SplashActivity extends AppCompatActivity {
     public SqliteDb theDb;
+    private loadingData loadingTask;
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +31,19 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         Init();
         Utils.removeAllShownNotificationFromNotificationBar(SplashActivity.this);
-        new loadingData().execute();
+        loadingTask = new loadingData();
+        loadingTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingTask != null) {
+            loadingTask.cancel(false);
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void Init(){
@@ -56,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // onPostExecute runs on the main thread, so gotoNextPage also runs there. Only run()
             // is called, and no thread is started.
-            Handler handler = new Handler();
+            handler = new Handler();
             Runnable run = new Thread() {
                 @Override
                 public void run() {

@@ -117,6 +117,14 @@ public class AppController extends Application implements Application.ActivityLi
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -313,9 +321,11 @@ public class AppController extends Application implements Application.ActivityLi
         sqliteDbInstance.open();
         // Re-initialises only after MyTimerTask has cleared the state and set IS_APP_RUNNING to
         // false.
-        if (!Constants.IS_APP_RUNNING) {
-            aesCrypto256CBC.aesinit(Utils.getKeyType());
-            Constants.IS_APP_RUNNING = true;
+        synchronized (this) {
+            if (!Constants.IS_APP_RUNNING) {
+                aesCrypto256CBC.aesinit(Utils.getKeyType());
+                Constants.IS_APP_RUNNING = true;
+            }
         }
 
     }
@@ -329,9 +339,11 @@ public class AppController extends Application implements Application.ActivityLi
             timer.cancel();
             timer = null;
         }
-        if (!Constants.IS_APP_RUNNING) {
-            aesCrypto256CBC.aesinit(Utils.getKeyType());
-            Constants.IS_APP_RUNNING = true;
+        synchronized (this) {
+            if (!Constants.IS_APP_RUNNING) {
+                aesCrypto256CBC.aesinit(Utils.getKeyType());
+                Constants.IS_APP_RUNNING = true;
+            }
         }
     }
 
@@ -342,9 +354,11 @@ public class AppController extends Application implements Application.ActivityLi
             timer.cancel();
             timer = null;
         }
-        if (!Constants.IS_APP_RUNNING) {
-            aesCrypto256CBC.aesinit(Utils.getKeyType());
-            Constants.IS_APP_RUNNING = true;
+        synchronized (this) {
+            if (!Constants.IS_APP_RUNNING) {
+                aesCrypto256CBC.aesinit(Utils.getKeyType());
+                Constants.IS_APP_RUNNING = true;
+            }
         }
         foreground = true;
     }
@@ -358,7 +372,7 @@ public class AppController extends Application implements Application.ActivityLi
         try {
             // get() waits on the calling thread until the background check returns. An interrupt
             // or a failure is logged, and no clear is scheduled.
-            foreground = new ForegroundCheckTask().execute(getApplicationContext()).get();
+            foreground = new ForegroundCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getApplicationContext()).get();
 
             // Once nothing is in the foreground, the crypto state is cleared after 10000 ms. Any
             // pending timer is cancelled first, so at most one clear is queued.
@@ -411,9 +425,11 @@ public class AppController extends Application implements Application.ActivityLi
      */
     public class MyTimerTask extends TimerTask {
         public void run() {
-            if (Constants.IS_APP_RUNNING) {
-                aesCrypto256CBC.aesClean();
-                Constants.IS_APP_RUNNING = false;
+            synchronized (AppController.this) {
+                if (Constants.IS_APP_RUNNING) {
+                    aesCrypto256CBC.aesClean();
+                    Constants.IS_APP_RUNNING = false;
+                }
             }
         }
     }

@@ -466,7 +466,7 @@ public class DbConfig {
             "",
             "",
             "",
-            "0",
+            " default 0",
             "",
             " default 1",
             " default 0"

@@ -47,6 +47,7 @@ public class MyHandler extends NotificationsHandler {
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         NotificationChannel mChannel = notificationManager.getNotificationChannel("com.alrozo.reallife_exp.push_custom_channel");
         if (mChannel == null) {
             mChannel = new NotificationChannel("com.alrozo.reallife_exp.push_custom_channel", "LifeData", NotificationManager.IMPORTANCE_HIGH);
@@ -54,6 +55,7 @@ public class MyHandler extends NotificationsHandler {
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationManager.createNotificationChannel(mChannel);
+        }
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx, "com.alrozo.reallife_exp.push_custom_channel");

@@ -294,7 +294,7 @@ public class NotificationManager {
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        // Any failure leaves this alarm unset and nothing is reported to the caller.
+        // Any other failure leaves this alarm unset and nothing is reported to the caller.
         try {
             Intent notificationIntent = new Intent(context, NotificationBuilder.class);
             notificationIntent.putExtra("NISInfoID", nisInfoID);
@@ -325,7 +325,12 @@ public class NotificationManager {
             // setAlarmClock shows the alarm to the user and delivers it even in idle modes.
             // currentPendingIntent opens NavDrawerActivity when the user taps the alarm info.
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(scheduleTime, currentPendingIntent);
-            alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
+            try {
+                alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
+            } catch (SecurityException se) {
+                // exact alarms not permitted: fall back to an inexact alarm
+                alarmManager.set(AlarmManager.RTC_WAKEUP, scheduleTime, pendingIntent);
+            }
 
         } catch (Exception e) {}
     }

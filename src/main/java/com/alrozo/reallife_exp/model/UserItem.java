@@ -71,9 +71,9 @@ public class UserItem {
 
                 strValue += "(" +
                         item.getUserID() + ", '" +
-                        item.getUserName().replaceAll("'","''") + "', '" +
+                        escapeQuotes(item.getUserName()) + "', '" +
                         escapeQuotes(item.getUserEmail()) + "', '" +
-                        item.getPassword().replaceAll("'","''") + "', " +
+                        escapeQuotes(item.getPassword()) + "', " +
                         item.getStayLoggedIn() + ", " +
                         item.getLoginType() + ", " +
                         item.getLastLoginTime() + ", " +

@@ -144,7 +144,7 @@ public class DeleteAccountService
                                                             deleteFunctionality.deletePak((String)((HashMap)pakIDList.get(i)).get("PakID"));
                                                     }
 
-                                                    theDb.deleteRecordFromTable("User"," Where UserID = "+Utils.getUserInfoItem(context).getUserID()+" and UserEmail = '"+Utils.getUserInfoItem(context).getUserEmail()+"'");
+                                                    theDb.deleteRecordFromTable("User"," Where UserID = "+Utils.getUserInfoItem(context).getUserID()+" and UserEmail = '"+Utils.getUserInfoItem(context).getUserEmail().replace("'","''")+"'");
 
                                                     if(deleteAccountActivity!=null)
                                                         deleteAccountActivity.response(SUCCESS);
@@ -167,10 +167,12 @@ public class DeleteAccountService
                                     catch (JSONException e)
                                     {
                                         e.printStackTrace();
+                                        if(deleteAccountActivity!=null)
+                                            deleteAccountActivity.response(OTHER_ERROR);
                                     }
 
                                 }
-                            if(deleteAccountActivity!=null)
+                            else if(deleteAccountActivity!=null)
                                 deleteAccountActivity.response(OTHER_ERROR);
 
 

@@ -195,6 +195,17 @@ public class MediaDataService
                 setUpdateMediaTransferStateToIdle();
             }
         }
+        else
+        {
+            if(manualDataUpdateActivity!=null)
+                //view
+                manualDataUpdateActivity.response("",5);
+            else
+            { //error ,but we need to send next.
+                setUpdateMediaTransferStateToIdle();
+                sendBroadCast(INVALID);
+            }
+        }
     }
 
 
@@ -248,6 +259,10 @@ public class MediaDataService
                                         }
                                     }
                                     catch (JSONException e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                    catch (NumberFormatException e)
                                     {
                                         e.printStackTrace();
                                     }
@@ -358,6 +373,7 @@ public class MediaDataService
         catch(IOException ioe)
         {
             ioe.printStackTrace();
+            bytes = new byte[0];
         }
 
         finally

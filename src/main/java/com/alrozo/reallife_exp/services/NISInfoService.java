@@ -221,9 +221,8 @@ public class NISInfoService {
                             String whereClause = " Where NISInfoID IN ("+toIdList(nisInfoIDsStrInp)+")";
                             nisInfoIDsUpdateCountToDB = theDb.updateRecordIntoTable("NISInfo", newColumnToChange, newValuesForColoumn, whereClause);
 
-                            // Only an update count of exactly 1 passes the IDs back. Any other
-                            // non-zero count returns below without a callback.
-                            if (manualDataUpdateActivity != null && nisInfoIDsUpdateCountToDB == 1) {
+                            // Any non-zero update count passes the IDs back to the activity.
+                            if (manualDataUpdateActivity != null && nisInfoIDsUpdateCountToDB != 0) {
                                 manualDataUpdateActivity.response(nisInfoIDsStrInp,1);
                             }
                         }

@@ -170,6 +170,7 @@ public class PushGetService {
                                         decryptedArray = responseObject.getJSONArray(RESULT_KEY);
                                         if(pushGetServiceListener!=null)
                                             pushGetServiceListener.onPushGetService(decryptedArray,null);
+                                        return;
 
                                     }else{
 

@@ -615,7 +615,7 @@ public class SqliteDb extends SQLiteOpenHelper {
             }
         }
 
-        if (newVersion == 200 && oldVersion < newVersion) {
+        if (oldVersion < 200 && newVersion >= 200) {
             Cursor cursor = null;
             try {
 //                Format: SELECT ColumnName(s) FROM TableName;
@@ -738,9 +738,9 @@ public class SqliteDb extends SQLiteOpenHelper {
             do {
                 isSessionExpire = c.getInt(0);
             } while (c.moveToNext());
-            if (!c.isClosed()) {
-                c.close();
-            }
+        }
+        if (c != null && !c.isClosed()) {
+            c.close();
         }
 
         String columns[] = DbConfig.SessionDefName;
@@ -880,7 +880,11 @@ public class SqliteDb extends SQLiteOpenHelper {
 
     private boolean move(File from, File to) {
         if (from.isDirectory()) { //move directory
-            for (File fileDistLeaf : from.listFiles()) {
+            File[] fileDistLeaves = from.listFiles();
+            if (fileDistLeaves == null) {
+                return false;
+            }
+            for (File fileDistLeaf : fileDistLeaves) {
                 File fileDestLeaf;
                 if (fileDistLeaf.isDirectory()) {
                     fileDestLeaf = new File(to, fileDistLeaf.getName());
@@ -931,10 +935,13 @@ public class SqliteDb extends SQLiteOpenHelper {
             inputFile.delete();
         } catch (FileNotFoundException fne) {
             fne.printStackTrace();
+            throw fne;
         } catch (IOException io) {
             io.printStackTrace();
+            throw io;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (inputStream != null) {
                 inputStream.close();

@@ -204,6 +204,28 @@ public class LifePakJobsTest extends AppTest {
         }
     }
 
+    @Test
+    public void picturePromptWithoutImageStillCompletesTheDownload() throws Exception {
+        // The break reminder becomes a picture prompt whose picture the server does not name.
+        File data = copyServerData();
+        java.nio.file.Path pak = new File(data, "paks/101.json").toPath();
+        java.nio.file.Files.writeString(pak, java.nio.file.Files.readString(pak)
+                .replace("\"PromptType\": 9, \"PromptSeq\": 2, \"PromptText\": \"Remember to take a short break.\", \"PromptImage\": \"\"",
+                        "\"PromptType\": 10, \"PromptSeq\": 2, \"PromptText\": \"Remember to take a short break.\", \"PromptImage\": null"));
+        StubServer own = StubServer.start(0, data);
+        try {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("server_url", "http://127.0.0.1:" + own.port() + "/").commit();
+            LifePakListViewActivity list = openPakList();
+            search(list, "mood", "Daily Mood Check").findViewById(R.id.downloadB).performClick();
+            click(dialog(), AlertDialog.BUTTON_POSITIVE);
+            awaitDialog("Download Completed");
+            assertEquals("1,1", sql("select group_concat(RangeHiVal) from Prompt where PromptID in (10125, 10142)"));
+        } finally {
+            own.stop();
+        }
+    }
+
     // ---- J04 browse and search ----
 
     @Test

@@ -211,19 +211,25 @@ public class LifePakDownloadUtils {
 						// An error object whose code is 0 is treated as success.
 						if (!jObj.isNull("error") && jObj.getJSONObject("error").getInt("code") != 0) {
 							JSONObject err = jObj.getJSONObject("error");
-							downloadStausNotifierListener.notifyPakDownloadErrorStatus(err);
+							if (downloadStausNotifierListener != null) {
+								downloadStausNotifierListener.notifyPakDownloadErrorStatus(err);
+							}
 
 							if (newHolder.pDialog != null) {
 								newHolder.pDialog.setVisibility(View.GONE);
 								newHolder.retryB.setVisibility(View.GONE);// retry to download
 								newHolder.downloadB.setVisibility(View.VISIBLE);
 							}
+							Constants.countRunningDownFlag--;
 							isPakDownloading = 0;
 							setDownloadStatusForPak(newHolder.pakItem.getPakID(), 0);
 						} else {
 							// Parsing json object response
 							// response will be a json object
 							PakItem pakItem = parseJsonFeed(jObj);
+							if (pakItem == null) {
+								throw new JSONException("Unable to store pak data.");
+							}
 							pakItemGlobal = pakItem;
 
 							// Must run before dataDownloadComplete, which reads the image list
@@ -234,6 +240,7 @@ public class LifePakDownloadUtils {
 						}
 					} else {
 						AlertDialogForAnything.showAlertDialogWhenComplte(parentActivity, "Server Error.", "Unable to retrieve data.", false);
+						Constants.countRunningDownFlag--;
 						isPakDownloading = 0;
 						setDownloadStatusForPak(newHolder.pakItem.getPakID(), 0);
 					}
@@ -798,6 +805,8 @@ public class LifePakDownloadUtils {
 
 		// An empty or "null" image name is counted as done without a request.
 		if (photoURL.equals("") || photoURL.isEmpty() || photoURL.equals("null")) {
+			if (currentPakImageArray != null && currentPakImageArray.size() > 0)
+				currentPakImageArray.remove(0);
 			onSingleImageDownload(promptItem, pakItem);
 			return;
 		}
@@ -808,8 +817,11 @@ public class LifePakDownloadUtils {
 					@Override
 					public void onResponse(Bitmap bitmap) {
 						if (bitmap != null) {
-							saveEncryptImageToSD(bitmap,
-									promptItem.getPromptImage(), pakItem);
+							if (!saveEncryptImageToSD(bitmap,
+									promptItem.getPromptImage(), pakItem)) {
+								onDownloadError(pakItem);
+								return;
+							}
 
 							if (currentPakImageArray != null
 									&& currentPakImageArray.size() > 0)

@@ -112,12 +112,11 @@ public class PakDeleteUtils{
         whereCondition=" Where MediaID not in (select MediaID from MediaData)";
         theDb.deleteRecordFromTable("ResponseMediaXRef",whereCondition);
 
-        // AND binds tighter than OR, so the ResponseMediaXRef check applies only to the
-        // orphaned-pak branch. This pak's responses with ServerResponseID = 0 are removed either
-        // way.
-        whereCondition=" Where (PakID = "+pakID+" and "+
+        // The ResponseMediaXRef check applies to both this pak's and orphaned-pak responses,
+        // so responses still listed in ResponseMediaXRef are kept either way.
+        whereCondition=" Where ((PakID = "+pakID+" and "+
                 "ServerResponseID = 0) or (PakID not in (select PakID from Pak) "+
-                "and ServerResponseID = 0) and ResponseID not in (select ResponseID from ResponseMediaXRef)";
+                "and ServerResponseID = 0)) and ResponseID not in (select ResponseID from ResponseMediaXRef)";
         theDb.deleteRecordFromTable("Response",whereCondition);
 
         whereCondition=" Where PromptID in (select p.PromptID from Prompt as p inner "

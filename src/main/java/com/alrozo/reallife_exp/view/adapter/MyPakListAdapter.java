@@ -564,8 +564,9 @@ public class MyPakListAdapter extends BaseAdapter
 		@Override
 		public void onPostExecute(String result) 
 		{
-			// Runs on the UI thread. The row is removed and the dialog dismissed here.
-			remove((CounterTypeItem) counterTypeItems.get(pakPosition));
+			// Runs on the UI thread. The row is removed only when the delete succeeded, and the dialog is dismissed here.
+			if(result != null)
+				remove((CounterTypeItem) counterTypeItems.get(pakPosition));
 			pDialog.dismiss();
 		}
 			
@@ -588,6 +589,7 @@ public class MyPakListAdapter extends BaseAdapter
 					notifManager.setContext(context);
 				
 					notifManager.checkNISForAvailablilityAndFire(true);
+					return "success";
 				}				
 			}
 			

@@ -3,6 +3,7 @@ package com.alrozo.reallife_exp.view.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return navDrawerItems.size();
+        return navDrawerItems.size() + 1;
     }
 
     /**
@@ -70,7 +71,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        return position == 0 ? 0 : 1;
     }
 
     public View getListItem(int position, View v, ViewGroup parent) {
@@ -86,6 +87,9 @@ public class NavDrawerListAdapter extends BaseAdapter {
                 .findViewById(R.id.icon);
         TextView txtTitle;
         txtTitle = (TextView) v.findViewById(R.id.title);
+        if (txtTitle.getTag() == null)
+            txtTitle.setTag(txtTitle.getTextSize());
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) txtTitle.getTag());
         txtCount = (TextView) v.findViewById(R.id.counter);
         txtCount.setTextColor(Color.parseColor("#ffffff"));
         txtCount.setTextSize(14);
@@ -140,7 +144,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return super.getViewTypeCount();
+        return 2;
     }
 
     /**

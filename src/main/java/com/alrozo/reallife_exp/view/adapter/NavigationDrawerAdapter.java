@@ -3,6 +3,7 @@ package com.alrozo.reallife_exp.view.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
 
         TextView txtTitle = holder.txtTitle;
+        txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTitleSize);
         // The first item uses the regular face and later items use the light face. The second item
         // also gets 16sp title text.
         if (position == 0) {
@@ -139,12 +141,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         public TextView txtTitle;
         public ImageView imgIcon;
         public TextView txtCount;
+        public float defaultTitleSize;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             convertView = itemView;
 
             txtTitle = (TextView) convertView.findViewById(R.id.title);
+            defaultTitleSize = txtTitle.getTextSize();
             imgIcon = (ImageView) convertView.findViewById(R.id.icon);
             txtCount = (TextView) convertView.findViewById(R.id.counter);
         }

@@ -303,8 +303,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals("Reminder Information", title(reminders));
         assertEquals(1, ((ListView) reminders.findViewById(R.id.pakListView)).getAdapter().getCount());
 
-        AllNotificationListActivity os = (AllNotificationListActivity) clickRow(clickRow(menu,
-                R.id.dev_menu_tool_listview, 2), R.id.pak_listview, 0);
+        AllNotificationListActivity os = (AllNotificationListActivity) clickRow(menu, R.id.dev_menu_tool_listview, 2);
         assertEquals("OS Notification", title(os));
         assertEquals("the NIS and its reminder are armed", 2, ((ListView) os.findViewById(R.id.pakListView)).getAdapter().getCount());
 

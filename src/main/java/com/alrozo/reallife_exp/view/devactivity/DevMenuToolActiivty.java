@@ -96,7 +96,7 @@ public class DevMenuToolActiivty extends RealLifeExpActivity {
                     intents = new Intent(DevMenuToolActiivty.this, AllNotificationListActivity.class);
 
                 }
-                if(position == 3 || position == 4)
+                else if(position == 3 || position == 4)
                 {
                     intents = new Intent(DevMenuToolActiivty.this, PushDataListActivity.class);
                 }

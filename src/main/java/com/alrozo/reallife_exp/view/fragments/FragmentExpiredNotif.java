@@ -1,5 +1,6 @@
 package com.alrozo.reallife_exp.view.fragments;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class FragmentExpiredNotif extends Fragment {
 		//Query to pull data from database
 		String qry = " where n.PakID = p.PakID and n.DownloadNo = p.DownloadNo and s.SessionDefID = n.SessionDefID and " +
 				"n.isValid = 0 and n.ScheduleTime <= " + ((time == 0 ) ? Utils.getCurrentTimestamp() : time) 
-        		+ "  and s.SessionDefID || n.DownloadNo || n.NISInstanceNo not in (select SessionDefID || DownloadNo || NISInstanceNo from SessionResponse)";
+        		+ "  and s.SessionDefID || '-' || n.DownloadNo || '-' || n.NISInstanceNo not in (select SessionDefID || '-' || DownloadNo || '-' || NISInstanceNo from SessionResponse)";
 		
 		String[] keyArr = {"p.PakTitle", "p.EndDate", "s.NotifResponseWin", "s.EndDate", 
 				"n.ScheduleTime", "s.SessDefName", " n2.ScheduleTime",
@@ -179,7 +180,10 @@ public class FragmentExpiredNotif extends Fragment {
 					Utils.checkInteger(resultAList.get(i).get(keyArr[10]))));
 		}
 		//Notify the UI thread to diplay changes in the UI
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The list is replaced in place because the adapter holds this exact ArrayList.
@@ -196,7 +200,7 @@ public class FragmentExpiredNotif extends Fragment {
 	    isVisisbleFragment = isVisibleToUser;
 	    // isFirstVisisble limits this load to the first time the page becomes visible. Later
 	    // reloads come from onResume.
-	    if(isVisibleToUser && isFirstVisisble){
+	    if(isVisibleToUser && isFirstVisisble && getView() != null){
 	    	new DataManipulationAsync().execute();
 	    	isFirstVisisble = false;
 	    }

@@ -245,10 +245,8 @@ public class MyLifePakListViewFragment extends Fragment implements DownloadStaus
 
 	// our main helper method to populate the data for the pak listview
 	public ArrayList<CounterTypeItem> loadAllDataFromDb() {
-		// These clears empty the maps the adapter currently holds. The new maps built below reach
+		// The maps the adapter currently holds are left untouched. The new maps built below reach
 		// the adapter only through swapItems, so every reload must be followed by swapItems.
-		uisSessionMap.clear();
-		nisSessionMap.clear();
 		String[] col1 = new String[] { "PakID", "count(SessionDefID)" };
 		uisSessionMap = theDb.selectColumnsForUisNisCount("SessionDef", col1,
 				" where SessDefType = 'User-Init' ", "", " group by PakID ");

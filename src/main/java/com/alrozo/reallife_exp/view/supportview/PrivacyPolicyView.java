@@ -1,9 +1,11 @@
 package com.alrozo.reallife_exp.view.supportview;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -27,13 +29,19 @@ public class PrivacyPolicyView extends RealLifeExpActivity {
 	public Toolbar mToolbar;
 
 	/**
-	 * Loads regUrl with JavaScript on; the progress bar shows from the first resource load until a
-	 * page finishes.
+	 * Loads regUrl with JavaScript on; the progress bar shows from the first resource load, and again
+	 * as each later page starts, until a page finishes.
 	 */
 	private void startWebView(String regUrl) {
 
 		webView.setWebViewClient(new WebViewClient() {
 			ProgressBar progressBar;
+
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if (progressBar != null) {
+					progressBar.setVisibility(View.VISIBLE);
+				}
+			}
 
 			public void onPageFinished(WebView view, String url) {
 				// progressBar is set only in onLoadResource, so it can still be null here; the
@@ -51,10 +59,18 @@ public class PrivacyPolicyView extends RealLifeExpActivity {
 				// WebView.
 				if (uri.toString().startsWith("mailto:")) {
 					Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (uri.toString().startsWith("tel:")) {
 					Intent i = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					view.loadUrl(uri.toString());
 				}

@@ -1,9 +1,11 @@
 package com.alrozo.reallife_exp.view.supportview;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -27,8 +29,8 @@ public class TermAndServiceView extends RealLifeExpActivity {
 	public Toolbar mToolbar;
 
 	/**
-	 * Loads regUrl with JavaScript on; the progress bar shows from the first resource load until a
-	 * page finishes.
+	 * Loads regUrl with JavaScript on; the progress bar shows from the first resource load, and again
+	 * as each later page starts, until a page finishes.
 	 */
 	private void startWebView(String regUrl) {
 
@@ -51,10 +53,18 @@ public class TermAndServiceView extends RealLifeExpActivity {
 				// the WebView.
 				if (uri.toString().startsWith("mailto:")) {
 					Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if (uri.toString().startsWith("tel:")) {
 					Intent i = new Intent(Intent.ACTION_DIAL, uri);
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else {
 					view.loadUrl(uri.toString());
 				}
@@ -74,6 +84,13 @@ public class TermAndServiceView extends RealLifeExpActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				proceedUrl(view, Uri.parse(url));
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if (progressBar != null) {
+					progressBar.setVisibility(View.VISIBLE);
+				}
 			}
 
 			public void onLoadResource(WebView view, String url) {

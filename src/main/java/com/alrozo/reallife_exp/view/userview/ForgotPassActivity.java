@@ -125,8 +125,8 @@ public class ForgotPassActivity extends RealLifeExpActivity {
             public void onClick(View view) {
                 boolean isEmailID = showWarningDialog();
                 if (isEmailID) {
-                    // The untrimmed text is sent, while the check below trims it.
-                    PassRecovery("", emailEd.getText().toString());
+                    // The text is trimmed here, as in the check below.
+                    PassRecovery("", emailEd.getText().toString().trim());
                 }
 
             }
@@ -186,6 +186,7 @@ public class ForgotPassActivity extends RealLifeExpActivity {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    AlertDialogForAnything.showAlertDialogWhenComplte(ForgotPassActivity.this, "Fail", "Unable to process the server response. Please try again.", false);
 
 
                 }
@@ -197,6 +198,7 @@ public class ForgotPassActivity extends RealLifeExpActivity {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                AlertDialogForAnything.showAlertDialogWhenComplte(ForgotPassActivity.this, "Fail", "The request could not be completed. Please try again.", false);
 
             }
         });
@@ -220,6 +222,10 @@ public class ForgotPassActivity extends RealLifeExpActivity {
         if (emailID.isEmpty()) {
 
             AlertDialogForAnything.showAlertDialogWhenComplte(this, "Invalid Input", "Email cannot be empty. Please enter an email address.", false);
+            return false;
+        } else if (!validEmail(emailID)) {
+
+            AlertDialogForAnything.showAlertDialogWhenComplte(this, "Invalid Input", "Invalid Email Address. Please use a valid email format (i.e., name@domain.com)", false);
             return false;
         } else {
 

@@ -576,8 +576,8 @@ public class ManualDataUpdateActivity extends RealLifeExpActivity implements Vie
                             breakpoint:
                             for (int i = pos + 1; i < mediaDataIdsArray.size(); i++) {
                                 if (tempID == (int) mediaDataIdsArray.get(i)) {
-                                    mediaDataIdsArray.add(i, oldId);
-                                    mediaDataIdsArray.add(pos, newID);
+                                    mediaDataIdsArray.set(i, oldId);
+                                    mediaDataIdsArray.set(pos, newID);
                                     break breakpoint;
                                 }
                             }
@@ -648,9 +648,9 @@ public class ManualDataUpdateActivity extends RealLifeExpActivity implements Vie
                     progressBarHolder.setVisibility(View.GONE);
                 }
 
-                // The page is unlocked once the confirmed count reaches the unit total, or once
+                // The page is unlocked once the confirmed count reaches units plus photos, or once
                 // every category has used MAX_TRY_COUNT passes.
-                if (totalSyncCount >= totalUnit || ((totalTryCountForNisInfo >= MAX_TRY_COUNT && totalTryCountForSessionResponse >= MAX_TRY_COUNT)
+                if (totalSyncCount >= (totalUnit + totalMediaData) || ((totalTryCountForNisInfo >= MAX_TRY_COUNT && totalTryCountForSessionResponse >= MAX_TRY_COUNT)
                         && (totalTryCountForPromptResponse >= MAX_TRY_COUNT && totalTryCountForSessionReminder >= MAX_TRY_COUNT)
                         && totalTryCountForPushData >= MAX_TRY_COUNT && totalTryCountForMediaData >= MAX_TRY_COUNT)
                         ) {

@@ -86,6 +86,7 @@ public class PushNotificationStatusActivity extends RealLifeExpActivity {
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                registerBtn.setEnabled(false);
                 setTextMessage(REGISTRSTION_IN_PROGRESS);
                 Intent intent = new Intent(PushNotificationStatusActivity.this, RegistrationIntentService.class);
                 // The Messenger wraps the handler so the service can reply; the service has to

@@ -190,6 +190,7 @@ public class UserRegistrationActivity extends RealLifeExpActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    AlertDialogForAnything.showAlertDialogWhenComplte(UserRegistrationActivity.this, "Sign Up Fail", "Unable to complete sign up. Please try again.", false);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -201,6 +202,7 @@ public class UserRegistrationActivity extends RealLifeExpActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                AlertDialogForAnything.showAlertDialogWhenComplte(UserRegistrationActivity.this, "Sign Up Fail", "Unable to reach the server. Please try again.", false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -262,6 +264,7 @@ public class UserRegistrationActivity extends RealLifeExpActivity {
                 progress.dismiss();
             }
         } catch (Exception e) {
+            AlertDialogForAnything.showAlertDialogWhenComplte(UserRegistrationActivity.this, "Sign Up Fail", "Unable to complete sign up. Please try again.", false);
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -592,12 +592,12 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		if (result >-1) {
 			Index = result;
 			// Going back onto a type 4 or 8 prompt sets backDetection before ShowPrompt runs.
-			if(((PromptItem) promptItems.get(Index)).getPromptType() == 4 ||((PromptItem) promptItems.get(Index)).getPromptType() == 8){
+			if(promptItems.get(Index).getPromptType() == 4 ||promptItems.get(Index).getPromptType() == 8){
 				backDetection=true;
 			}
 			if (Index >-1) {
-				updatePromptStatus((PromptItem)promptItems.get(Index),Index, promptItems.size());
-				ShowPrompt((PromptItem)promptItems.get(Index));
+				updatePromptStatus(promptItems.get(Index),Index, promptItems.size());
+				ShowPrompt(promptItems.get(Index));
 			}
 		} else {
 			//run Frontpage Activity
@@ -610,22 +610,22 @@ public class PromptViewActivity extends RealLifeExpActivity {
 
 		// For types 4, 8 and 13 this runs before updatePromptStatus and the size check below. That
 		// way promptItems.size() already reflects any change it makes to the list.
-		if(((PromptItem)promptItems.get(Index)).getPromptType() == 4 || ((PromptItem)promptItems.get(Index)).getPromptType() == 8 || ((PromptItem)promptItems.get(Index)).getPromptType() == 13){
-			removeExtraPromptIfChangedOption(String.valueOf(((PromptItem)promptItems.get(Index)).getPromptID()));
+		if(promptItems.get(Index).getPromptType() == 4 || promptItems.get(Index).getPromptType() == 8 || promptItems.get(Index).getPromptType() == 13){
+			removeExtraPromptIfChangedOption(String.valueOf(promptItems.get(Index).getPromptID()));
 		}
-		updatePromptStatus((PromptItem)promptItems.get(Index),Index, promptItems.size());
+		updatePromptStatus(promptItems.get(Index),Index, promptItems.size());
 
 		if(Index +1 < promptItems.size()) {
 			// Index moves forward first, so the skipped prompt is at Index - 1 from here on.
 			Index++;
-			((PromptItem)promptItems.get(Index-1)).setResultVal("");
-			insertDataResposeTable((PromptItem)promptItems.get(Index-1), true,Index-1);
+			promptItems.get(Index-1).setResultVal("");
+			insertDataResposeTable(promptItems.get(Index-1), true,Index-1);
 			// For a type 15 (picture) prompt, its picture data is reset only after its response
 			// row has been written.
-			if(((PromptItem)promptItems.get(Index-1)).getPromptType() == 15) {
-				resetPRPData((PromptItem) promptItems.get(Index - 1));
+			if(promptItems.get(Index-1).getPromptType() == 15) {
+				resetPRPData(promptItems.get(Index - 1));
 			}
-			ShowPrompt((PromptItem) promptItems.get(Index));
+			ShowPrompt(promptItems.get(Index));
 
 		} else {
 			// Skipping the last prompt shows nothing further. It starts the task that ends the
@@ -1012,19 +1012,19 @@ public class PromptViewActivity extends RealLifeExpActivity {
             @Override
             public void onClick(View v) {
 
-                updatePromptStatus((PromptItem)promptItems.get(Index), Index, promptItems.size() );
+                updatePromptStatus(promptItems.get(Index), Index, promptItems.size() );
 
                 //If Prompt is Consent Prompt then Upadte consent Flag
-                if(((PromptItem)promptItems.get(Index)).getPromptType() == 14)
+                if(promptItems.get(Index).getPromptType() == 14)
                 {
                     // A consent prompt needs an entry in consentHashMap under its prompt ID, or
                     // this line fails.
-                    ConsentItem consentItem = (ConsentItem) consentHashMap.get(((PromptItem)promptItems.get(Index)).getPromptID());
+                    ConsentItem consentItem = consentHashMap.get(promptItems.get(Index).getPromptID());
                     consentItem.setAgreed(true);
-                    consentHashMap.put(((PromptItem)promptItems.get(Index)).getPromptID(), consentItem);
+                    consentHashMap.put(promptItems.get(Index).getPromptID(), consentItem);
                 }
 
-                if (((PromptItem)promptItems.get(Index)).getPromptType() == 4) {
+                if (promptItems.get(Index).getPromptType() == 4) {
 
                     SequenceID = Index;
 
@@ -1033,30 +1033,30 @@ public class PromptViewActivity extends RealLifeExpActivity {
                     String currOpAsString = String.valueOf(pos);
                     // Read before insertResultVal runs, so the comparison uses the value stored
                     // before this tap.
-                    String PreviousVal = ((PromptItem)promptItems.get(Index)).getResultVal();
+                    String PreviousVal = promptItems.get(Index).getResultVal();
 
                     // update results table row with result val
                     insertResultVal();
 
                     if(!PreviousVal.equals(currOpAsString))
                     {
-                        removeExtraPromptIfChangedOption(String.valueOf(((PromptItem)promptItems.get(Index)).getPromptID()));
+                        removeExtraPromptIfChangedOption(String.valueOf(promptItems.get(Index).getPromptID()));
                         InsertDataIntoTableForMultiChoice();
                     }
                 }
-                else if(((PromptItem)promptItems.get(Index)).getPromptType() == 8)
+                else if(promptItems.get(Index).getPromptType() == 8)
                 {
                     SequenceID = Index;
                     String currOpAsString = String.valueOf(pos);
-                    String PreviousVal = ((PromptItem)promptItems.get(Index)).getResultVal();
+                    String PreviousVal = promptItems.get(Index).getResultVal();
 
                     insertResultVal();
                     if(!PreviousVal.equals(currOpAsString)) {
-                    removeExtraPromptIfChangedOption(String.valueOf(((PromptItem) promptItems.get(Index)).getPromptID()));
+                    removeExtraPromptIfChangedOption(String.valueOf(promptItems.get(Index).getPromptID()));
                     InsertDataIntoTableForMultiChoice();
                     }
                 }
-                else if(((PromptItem)promptItems.get(Index)).getPromptType() == 13)
+                else if(promptItems.get(Index).getPromptType() == 13)
                 {
                     SequenceID = Index;
                     int i=0;
@@ -1068,7 +1068,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
                     {
                         if(checkBoxes[i].isChecked())
                         {
-                            multiSelectionoptionIds.add(((OptionItem)optionItemsForMulSel.get(i)).getOptionID());
+                            multiSelectionoptionIds.add(optionItemsForMulSel.get(i).getOptionID());
                             // The result is the checked indices, each followed by a comma. Boxes 0
                             // and 2 give "0,2,". Any change in that text rebuilds the follow-up
                             // prompts.
@@ -1077,11 +1077,11 @@ public class PromptViewActivity extends RealLifeExpActivity {
                         i++;
                     }
 
-                    String PreviousVal = ((PromptItem)promptItems.get(Index)).getResultVal();
-                    ((PromptItem)promptItems.get(Index)).setResultVal(resultValStr);
+                    String PreviousVal = promptItems.get(Index).getResultVal();
+                    promptItems.get(Index).setResultVal(resultValStr);
 
                     if(!PreviousVal.equals(resultValStr)) {
-                        removeExtraPromptIfChangedOption(String.valueOf(((PromptItem) promptItems.get(Index)).getPromptID()));
+                        removeExtraPromptIfChangedOption(String.valueOf(promptItems.get(Index).getPromptID()));
                         InsertDataIntoTableForMultiSelectionPrompt(multiSelectionoptionIds);
                     }
                 }
@@ -1093,12 +1093,12 @@ public class PromptViewActivity extends RealLifeExpActivity {
                     // Its response row and, for type 15, its image data are saved before the next
                     // prompt is shown.
                     SequenceID =++Index;
-                    insertDataResposeTable((PromptItem)promptItems.get(Index - 1), false, Index-1);
+                    insertDataResposeTable(promptItems.get(Index - 1), false, Index-1);
 
-                    if(((PromptItem)promptItems.get(Index-1)).getPromptType()== 15){
-                        savePRPData((PromptItem)promptItems.get(Index-1));
+                    if(promptItems.get(Index-1).getPromptType()== 15){
+                        savePRPData(promptItems.get(Index-1));
                     }
-                    ShowPrompt((PromptItem)promptItems.get(Index));
+                    ShowPrompt(promptItems.get(Index));
                 }else{
                     // On the last prompt nothing advances. Finishing is handed to
                     // AsyncTaskForLastPromptDealy.
@@ -1114,7 +1114,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
             public void onClick(View v) {
                 // Skipping asks for confirmation only when an answer is stored and the type is not
                 // 9, 10 or 12.
-                if( (((PromptItem)promptItems.get(Index)).getResultVal().isEmpty()) || (((PromptItem)promptItems.get(Index)).getPromptType() == 9) || (((PromptItem)promptItems.get(Index)).getPromptType() == 12)||(((PromptItem)promptItems.get(Index)).getPromptType() == 10)) {
+                if( (promptItems.get(Index).getResultVal().isEmpty()) || (promptItems.get(Index).getPromptType() == 9) || (promptItems.get(Index).getPromptType() == 12)||(promptItems.get(Index).getPromptType() == 10)) {
                     actionSkipButton();
                 }else{
                     showSkipButtonDialog(PromptViewActivity.this,"Caution",
@@ -1131,8 +1131,8 @@ public class PromptViewActivity extends RealLifeExpActivity {
 
                 // For type 15 prompts, going back asks for confirmation only if the image data
                 // differs from what was saved.
-                if(((PromptItem)promptItems.get(Index)).getPromptType()== 15 ){
-                    if(isPRPPromptImageDataChanged((PromptItem)promptItems.get(Index))) {
+                if(promptItems.get(Index).getPromptType()== 15 ){
+                    if(isPRPPromptImageDataChanged(promptItems.get(Index))) {
                         showPromptBackButtonDialog(PromptViewActivity.this, "Caution",
                                 "Going back will delete your response. To keep your response, select Cancel and then OK", false);
                     }else{
@@ -1201,7 +1201,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
                 rangeSliderAnswerLLayout.setVisibility(View.VISIBLE);
                 // The max is set on first touch so the bar's 0..max covers exactly the prompt's
                 // range, e.g. 10..50 gives max 40.
-                rangeSliderSeekBar.setMax(((PromptItem)promptItems.get(Index)).getRangeHiVal() - ((PromptItem)promptItems.get(Index)).getRangeLoVal());
+                rangeSliderSeekBar.setMax(promptItems.get(Index).getRangeHiVal() - promptItems.get(Index).getRangeLoVal());
             }
 
             @Override
@@ -1223,7 +1223,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 
                 // The bar runs from 0 to hi-lo, so the low bound is added back for display. With
                 // lo 10, hi 50 and progress 25 the answer shown is 35.
-                progressValueRS = progressValueRS + ((PromptItem)promptItems.get(Index)).getRangeLoVal();
+                progressValueRS = progressValueRS + promptItems.get(Index).getRangeLoVal();
                 rangeSliderAnswer.setText(String.valueOf(progressValueRS));
             }
         });
@@ -1268,7 +1268,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 
                 ratingScaleAnswer.setTextSize(16f);
 
-                ratingScaleAnswer.setText(((OptionItem)optionItems.get(progressValue)).getCaption().toString());
+                ratingScaleAnswer.setText(optionItems.get(progressValue).getCaption().toString());
             }
         });
 
@@ -1412,15 +1412,15 @@ public class PromptViewActivity extends RealLifeExpActivity {
         consentCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                ConsentItem consentItemTemp = (ConsentItem) consentHashMap.get(((PromptItem)promptItems.get(Index)).getPromptID());
+                ConsentItem consentItemTemp = consentHashMap.get(promptItems.get(Index).getPromptID());
 
                 // A checked box enables OK when no name is requested (0), or when a name is
                 // requested (1) and the name field is not blank. Any other value keeps OK
                 // disabled.
-                if(isChecked && (((ConsentItem) consentHashMap.get(((PromptItem)promptItems.get(Index)).getPromptID())).getRequestParticipantName() == 1) && !consentEditText.getText().toString().trim().isEmpty())
+                if(isChecked && (consentHashMap.get(promptItems.get(Index).getPromptID()).getRequestParticipantName() == 1) && !consentEditText.getText().toString().trim().isEmpty())
                 {
                     enableOrDisable_Ok_Skip_B(1);
-                } else if(isChecked && (((ConsentItem) consentHashMap.get(((PromptItem)promptItems.get(Index)).getPromptID())).getRequestParticipantName() == 0))
+                } else if(isChecked && (consentHashMap.get(promptItems.get(Index).getPromptID()).getRequestParticipantName() == 0))
                 {
                     enableOrDisable_Ok_Skip_B(1);
                 }else if(!isChecked)
@@ -1451,7 +1451,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
                 String editTextString = s.toString();
                 // Checked again on each edit, so clearing the name disables OK while the box stays
                 // checked.
-                if(consentCheckBox.isChecked() && (((ConsentItem) consentHashMap.get(((PromptItem)promptItems.get(Index)).getPromptID())).getRequestParticipantName() == 1) && editTextString != null && !editTextString.trim().isEmpty()) {
+                if(consentCheckBox.isChecked() && (consentHashMap.get(promptItems.get(Index).getPromptID()).getRequestParticipantName() == 1) && editTextString != null && !editTextString.trim().isEmpty()) {
                     enableOrDisable_Ok_Skip_B(1);
                 }else{
                     enableOrDisable_Ok_Skip_B(0);
@@ -1780,15 +1780,15 @@ public class PromptViewActivity extends RealLifeExpActivity {
 
         LinearLayout cameraLayout = view.findViewById(R.id.cameraLayout);
         LinearLayout galleryLayout = view.findViewById(R.id.galaryLayout);
-        if (((PromptItem) promptItems.get(Index)).getRangeType() == 1) // Camera range Type
+        if (promptItems.get(Index).getRangeType() == 1) // Camera range Type
         {
             cameraLayout.setVisibility(View.VISIBLE);
             galleryLayout.setVisibility(View.GONE);
-        } else if (((PromptItem) promptItems.get(Index)).getRangeType() == 2) // Gallery Range type
+        } else if (promptItems.get(Index).getRangeType() == 2) // Gallery Range type
         {
             cameraLayout.setVisibility(View.GONE);
             galleryLayout.setVisibility(View.VISIBLE);
-        } else if (((PromptItem) promptItems.get(Index)).getRangeType() == 0) //both range type
+        } else if (promptItems.get(Index).getRangeType() == 0) //both range type
         {
             cameraLayout.setVisibility(View.VISIBLE);
             galleryLayout.setVisibility(View.VISIBLE);
@@ -1922,22 +1922,22 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		long currentTime = Utils.getCurrentTimestampInMillis();
 		long sessionResponseLapse = currentTime - sessionScheduleTime;
 		
-		String condition = " where SessionDefID="+((PromptItem)promptItems.get(0)).getSessionDefID()+" and DownloadNo = "+pakInfo.getDownloadNo() + " and UserID = " + pakInfo.getUserID();
+		String condition = " where SessionDefID="+promptItems.get(0).getSessionDefID()+" and DownloadNo = "+pakInfo.getDownloadNo() + " and UserID = " + pakInfo.getUserID();
 		// The next instance number is the existing row count plus one; 3 earlier rows give
 		// instance 4.
 		sessionInstanceCount = theDb.getRowCount("SessionResponse", "count(SessionInstanceNo)", condition)+1;
 		
 		// A session that is not Start-Up always gets a new row. Start-Up gets one only when no row
 		// exists yet for this session definition, download and user.
-		if(!((PromptItem)promptItems.get(Index)).getSessDefType().equals("Start-Up") || (((PromptItem)promptItems.get(Index)).getSessDefType().equals("Start-Up") && sessionInstanceCount == 1)) {
+		if(!promptItems.get(Index).getSessDefType().equals("Start-Up") || (promptItems.get(Index).getSessDefType().equals("Start-Up") && sessionInstanceCount == 1)) {
 			//Insert the session instance count into the DB
 			String columns[] = {"SessionDefID","SessDefType","SessionInstanceNo","SessionInstanceStartTime","ResponseLapse","DownloadNo","NISInstanceNo","UserID","AppVersion","OSVersion","GMTOffset"};
-			String values = "("+String.valueOf(((PromptItem)promptItems.get(0)).getSessionDefID())+", '"+ ((PromptItem)promptItems.get(0)).getSessDefType() + "', "+String.valueOf(sessionInstanceCount)+", "+String.valueOf(currentTime)+", "+String.valueOf(sessionResponseLapse)+", "+String.valueOf(pakInfo.getDownloadNo())+", "+String.valueOf(nisInstanceNo)+", "+pakInfo.getUserID()+", '"+ DeviceInfoUtils.getAppVersion(this) + "', '" +Utils.getOSVersion()+"', "+Utils.getGMTTime()+")";
+			String values = "("+String.valueOf(promptItems.get(0).getSessionDefID())+", '"+ promptItems.get(0).getSessDefType() + "', "+String.valueOf(sessionInstanceCount)+", "+String.valueOf(currentTime)+", "+String.valueOf(sessionResponseLapse)+", "+String.valueOf(pakInfo.getDownloadNo())+", "+String.valueOf(nisInstanceNo)+", "+pakInfo.getUserID()+", '"+ DeviceInfoUtils.getAppVersion(this) + "', '" +Utils.getOSVersion()+"', "+Utils.getGMTTime()+")";
 			theDb.insertRecordIntoTable("SessionResponse", columns, values);
 		}
 		
 		//If the session is Start-Up then the first response is recorded with the session instance no 1.
-		if(((PromptItem)promptItems.get(Index)).getSessDefType().equals("Start-Up")) sessionInstanceCount = 1;
+		if(promptItems.get(Index).getSessDefType().equals("Start-Up")) sessionInstanceCount = 1;
 			
 		sessionInstanceUpdateService.sendSessionResponseDataAsynchronously();
 		AppController.getNotifManagerInstance().sendNISInfoToServer();
@@ -1950,12 +1950,12 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		for (int loop = 0; loop < DbConfig.PromptName.length; loop++) {
 			columns[loop] = "p." + DbConfig.PromptName[loop];
 		}
-		ArrayList branchPrompts = theDb.selectColumnsWithDiffColumnName("Prompt as p, OptionBranch as ob", columns, DbConfig.PromptName, " where OptionID = "+((OptionItem)optionItems.get(pos)).getOptionID()+" and p.PromptID = ob.BranchPromptID  ", "", " order by BranchSeq, BranchPromptID ");
+		ArrayList branchPrompts = theDb.selectColumnsWithDiffColumnName("Prompt as p, OptionBranch as ob", columns, DbConfig.PromptName, " where OptionID = "+optionItems.get(pos).getOptionID()+" and p.PromptID = ob.BranchPromptID  ", "", " order by BranchSeq, BranchPromptID ");
 		if (branchPrompts.size() > 0) {
 			ArrayList branchPromptIDs = new ArrayList();
 			// Turns the DB rows into PromptItem objects by a JSON round trip, so row keys must
 			// match PromptItem field names.
-			List branchPromptList = Arrays.asList((PromptItem[]) gson.fromJson(gson.toJson(branchPrompts), PromptItem[].class));
+			List branchPromptList = Arrays.asList(gson.fromJson(gson.toJson(branchPrompts), PromptItem[].class));
 			for (int i = 0; i < branchPrompts.size(); i++) {
 				PromptItem branchPrompt = (PromptItem) branchPromptList.get(i);
 				branchPromptIDs.add(String.valueOf(branchPrompt.getPromptID()));
@@ -1966,7 +1966,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 			}
 			// Keyed by the parent PromptID as a string; checkHashMap walks these lists to count
 			// nested branches.
-			sequenceHelper.put(String.valueOf(((PromptItem)promptItems.get(Index)).getPromptID()), branchPromptIDs);
+			sequenceHelper.put(String.valueOf(promptItems.get(Index).getPromptID()), branchPromptIDs);
 		}
 	}
 
@@ -1984,19 +1984,19 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		}
 		if (branchPrompts.size() > 0) {
 			ArrayList branchPromptIDs = new ArrayList();
-			List branchPromptList = Arrays.asList((PromptItem[]) gson.fromJson(gson.toJson(branchPrompts), PromptItem[].class));
+			List branchPromptList = Arrays.asList(gson.fromJson(gson.toJson(branchPrompts), PromptItem[].class));
 			for (int i = 0; i < branchPrompts.size(); i++) {
 				PromptItem branchPrompt = (PromptItem) branchPromptList.get(i);
 				branchPromptIDs.add(String.valueOf(branchPrompt.getPromptID()));
 				promptItems.add(++SequenceID, branchPrompt);
 			}
-			sequenceHelper.put(String.valueOf(((PromptItem)promptItems.get(Index)).getPromptID()), branchPromptIDs);
+			sequenceHelper.put(String.valueOf(promptItems.get(Index).getPromptID()), branchPromptIDs);
 		}
 	}
 
 	public void amountOfTimePrompt(PromptItem promptItem) {
 		// Label visibility follows the prompt at Index, not the promptItem argument.
-		if (((PromptItem) promptItems.get(Index)).getRangeLoVal() == 1) {
+		if (promptItems.get(Index).getRangeLoVal() == 1) {
 			amountOfTimeHourText.setVisibility(View.INVISIBLE);
 			amountOfTimeMinuteText.setVisibility(View.INVISIBLE);
 		} else {
@@ -2071,10 +2071,10 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		
 		// Consent items are cached per PromptID, so the agreed state survives revisits. The first
 		// lookup needs at least one Consent row, or get(0) throws.
-		ConsentItem consentItem = (ConsentItem)consentHashMap.get(promptItem.getPromptID());
+		ConsentItem consentItem = consentHashMap.get(promptItem.getPromptID());
 		if(consentItem == null){
 			ArrayList consents = theDb.selectColumns("Consent", DbConfig.ConsentName, " Where PromptID = "+promptItem.getPromptID(), "", "");
-			List consentList = Arrays.asList((ConsentItem[]) gson.fromJson(gson.toJson(consents), ConsentItem[].class));
+			List consentList = Arrays.asList(gson.fromJson(gson.toJson(consents), ConsentItem[].class));
 			consentItem = (ConsentItem)consentList.get(0);
 			consentHashMap.put(promptItem.getPromptID(), consentItem);
 		}
@@ -2129,7 +2129,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		updateBlokComplete = false;
 		// Only the last prompt's session type decides. For Start-Up no query is built and
 		// updateBlokComplete stays false.
-		PromptItem promptItem =  (PromptItem) promptItems.get(promptItems.size()-1);
+		PromptItem promptItem =  promptItems.get(promptItems.size()-1);
 		if(promptItem.getSessDefType().equals("Start-Up")) return;
 		
 		updateBlokComplete =  true;
@@ -2141,7 +2141,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		// When several prompts share a BlokID, the later prompt in the sequence wins because put
 		// overwrites.
 		for(int i=0;i<promptItems.size();i++){
-			PromptItem item = (PromptItem) promptItems.get(i);
+			PromptItem item = promptItems.get(i);
 			blokPromptMap.put(item.getBlokID(),item.getPromptID());
 		}
 		
@@ -2163,7 +2163,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 
 	public void enableOrDisable_Ok_Skip_B(int status) {
 		// Skip stays available unless the current prompt requires a response.
-		if(((PromptItem) promptItems.get(Index)).getRequireResponse() == 1)
+		if(promptItems.get(Index).getRequireResponse() == 1)
 			skipB.setEnabled(false);
 		else
 			skipB.setEnabled(true);
@@ -2176,7 +2176,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 				okBtn.setEnabled(true);
 			else
 				okBtn.setEnabled(false);
-			if(((PromptItem) promptItems.get(Index)).getBackDisabled() != 1) 
+			if(promptItems.get(Index).getBackDisabled() != 1) 
 				backB.setEnabled(true);
 			else
 				backB.setEnabled(false);
@@ -2195,7 +2195,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 	public String generatePRPMediaNameForMediaNo(int mediaNo, long timeStampMS) {
 		// Nine underscore-joined numbers, with the anonymous user ID used when it is nonzero. For
 		// example, 1, 2, 3, 4, 5, 6, 7, media 1, time 1000 gives "1_2_3_4_5_6_7_1_1000".
-		String theFileName = String.format("%d_%d_%d_%d_%d_%d_%d_%d_%d", pakInfo.getClientID(), pakInfo.getPakID(), (pakInfo.getAnonymousUserID() == 0 ? pakInfo.getUserID() : pakInfo.getAnonymousUserID()), pakInfo.getDownloadNo(), ((PromptItem)promptItems.get(Index)).getSessionDefID(),sessionInstanceCount,((PromptItem)promptItems.get(Index)).getPromptID(), mediaNo, timeStampMS);
+		String theFileName = String.format("%d_%d_%d_%d_%d_%d_%d_%d_%d", pakInfo.getClientID(), pakInfo.getPakID(), (pakInfo.getAnonymousUserID() == 0 ? pakInfo.getUserID() : pakInfo.getAnonymousUserID()), pakInfo.getDownloadNo(), promptItems.get(Index).getSessionDefID(),sessionInstanceCount,promptItems.get(Index).getPromptID(), mediaNo, timeStampMS);
 		return theFileName;
 	}
 	
@@ -2222,9 +2222,9 @@ public class PromptViewActivity extends RealLifeExpActivity {
 	}
 
 	public void getOtherDBInformation(){
-		PromptItem promptItem = (PromptItem)promptItems.get(0);
+		PromptItem promptItem = promptItems.get(0);
 		ArrayList pakItems = theDb.selectColumns("Pak", DbConfig.PakName, " where PakID="+promptItem.getPakID(), "", "");
-		List pakItemList = Arrays.asList((PakItem[]) gson.fromJson(gson.toJson(pakItems), PakItem[].class));
+		List pakItemList = Arrays.asList(gson.fromJson(gson.toJson(pakItems), PakItem[].class));
 		pakInfo = (PakItem) pakItemList.get(0);
 		
 		sessionScheduleTime = 0;
@@ -2310,7 +2310,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		}
 		// Ordering by MediaNo is what lines DB row i up with in-memory slot i.
 		ArrayList mediaDataListFromDB = theDb.selectColumnsWithDiffColumnName("MediaData as m inner join ResponseMediaXRef as rm on (m.MediaID = rm.MediaID) inner join Response as r on (rm.ResponseID = r.ResponseID)", columns, realColumns, cond, "", " order by m.MediaNo ASC");
-		List mediaDataListModelFromDB = Arrays.asList((MediaData[]) gson.fromJson(gson.toJson(mediaDataListFromDB), MediaData[].class));
+		List mediaDataListModelFromDB = Arrays.asList(gson.fromJson(gson.toJson(mediaDataListFromDB), MediaData[].class));
 		if (mediaDataListModelFromDB == null)
 			mediaDataListModelFromDB = new ArrayList();
 		// Compares the stored media paths slot by slot for RangeHiVal slots, where an empty slot
@@ -2814,7 +2814,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 			++this.countExistingData;
 			// RangeLoVal acts here as the minimum number of images. OK stays disabled until that
 			// many slots are filled.
-			if (this.countExistingData >= ((PromptItem)this.promptItems.get(this.Index)).getRangeLoVal()) {
+			if (this.countExistingData >= this.promptItems.get(this.Index).getRangeLoVal()) {
 				this.okBtn.setEnabled(true);
 			} else {
 				this.okBtn.setEnabled(false);
@@ -2833,7 +2833,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 				this.zoomOverlayimageView[imageIndex].setVisibility(View.VISIBLE);
 				this.saveImageToPRPMap(rotatedBitmap,"1", Utils.getCurrentTimestamp(), imageIndex);
 				++this.countExistingData;
-				if (this.countExistingData >= ((PromptItem)this.promptItems.get(this.Index)).getRangeLoVal()) {
+				if (this.countExistingData >= this.promptItems.get(this.Index).getRangeLoVal()) {
 					this.okBtn.setEnabled(true);
 				} else {
 					this.okBtn.setEnabled(false);
@@ -2861,7 +2861,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 				countExistingData--;
 				countMediaDataInThisSession--;
 			}
-			if (this.countExistingData >= ((PromptItem)this.promptItems.get(this.Index)).getRangeLoVal()) {
+			if (this.countExistingData >= this.promptItems.get(this.Index).getRangeLoVal()) {
 				this.okBtn.setEnabled(true);
 			} else {
 				this.okBtn.setEnabled(false);
@@ -2879,7 +2879,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		String alertMessage = "Going back will end this session";
 		// Leaving an unfinished Start-Up session gets a stronger warning, because the rest of the
 		// LifePak stays locked until it is completed.
-		if(((PromptItem)promptItems.get(0)).getSessDefType().equals("Start-Up") && !startupComplete)
+		if(promptItems.get(0).getSessDefType().equals("Start-Up") && !startupComplete)
 			alertMessage = "By going back you will leave this session. You will need to complete this session to unlock the rest of the LifePak";
 		showBackButtonDialog(this, "Warning", alertMessage, false);
 	}
@@ -2921,8 +2921,8 @@ public class PromptViewActivity extends RealLifeExpActivity {
 			updateSessionInstanceCount();
 			firstPrompt = 0;
 			// The first prompt is recorded in the sequence before it is shown.
-			promptSequenceItems.add((PromptItem)promptItems.get(0));
-			ShowPrompt((PromptItem)promptItems.get(0));
+			promptSequenceItems.add(promptItems.get(0));
+			ShowPrompt(promptItems.get(0));
 			listener();
 		}
 		else
@@ -2997,8 +2997,8 @@ public class PromptViewActivity extends RealLifeExpActivity {
         {
 	    	case R.id.action_reload:
 	    		// Reload refreshes the prompt status and redraws the prompt at Index.
-	    		updatePromptStatus((PromptItem) promptItems.get(Index), Index, promptItems.size());
-	    		ShowPrompt((PromptItem)promptItems.get(Index));
+	    		updatePromptStatus(promptItems.get(Index), Index, promptItems.size());
+	    		ShowPrompt(promptItems.get(Index));
 	    		return true;
 	    	case android.R.id.home:
 	    		onBackPressed();
@@ -3212,20 +3212,20 @@ public class PromptViewActivity extends RealLifeExpActivity {
 				"WHERE PromptID = '" + item.getPromptID() + "'", "", " order by OptionSeq, OptionID");
 		if (options.size() > 0)
 		{
-			optionItems.addAll(Arrays.asList((OptionItem[]) gson.fromJson(gson.toJson(options), OptionItem[].class)));
+			optionItems.addAll(Arrays.asList(gson.fromJson(gson.toJson(options), OptionItem[].class)));
 			if (pakInfo.getIsRTL() == 1)
 			{
 				ratingScaleSeekBar.setRotationY(180.0F);
-				ratingScaleLowPrompt.setText(((OptionItem) optionItems.get(optionItems.size() - 1)).getCaption().toString());
-				ratingScaleHighPrompt.setText(((OptionItem) optionItems.get(0)).getCaption().toString());
+				ratingScaleLowPrompt.setText(optionItems.get(optionItems.size() - 1).getCaption().toString());
+				ratingScaleHighPrompt.setText(optionItems.get(0).getCaption().toString());
 			}
 			else
 			{
-				ratingScaleLowPrompt.setText(((OptionItem) optionItems.get(0)).getCaption().toString());
-				ratingScaleHighPrompt.setText(((OptionItem) optionItems.get(optionItems.size() - 1)).getCaption().toString());
+				ratingScaleLowPrompt.setText(optionItems.get(0).getCaption().toString());
+				ratingScaleHighPrompt.setText(optionItems.get(optionItems.size() - 1).getCaption().toString());
 			}
 			ratingScaleAnswer.setTextSize(16.0F);
-			ratingScaleAnswer.setText(((OptionItem) optionItems.get(resultIndex)).getCaption().toString());
+			ratingScaleAnswer.setText(optionItems.get(resultIndex).getCaption().toString());
 			if (item.getResultVal().equals(""))
 			{
 				// A default max is chosen so that max / 2 lands on an option. For example, 5
@@ -3238,7 +3238,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 				ratingScaleSeekBar.setMax(max);
 				ratingScaleYourAnswerLLayout.setVisibility(View.VISIBLE);
 				ratingScaleAnswerLLayout.setVisibility(View.INVISIBLE);
-				ratingScaleAnswer.setText(((OptionItem) optionItems.get(Math.round(optionItems.size() / 2)))
+				ratingScaleAnswer.setText(optionItems.get(Math.round(optionItems.size() / 2))
 						.getCaption().toString());
 				ratingScaleSeekBar.setProgress(Math.round(max / 2));
 			}
@@ -3323,18 +3323,18 @@ public class PromptViewActivity extends RealLifeExpActivity {
 				// inside IN (...).
 				if ((i + 1) == countBranchPrompt)
 					promptIdsToDelete = promptIdsToDelete
-							+ ((PromptItem) promptItems.get(Index + 1))
+							+ promptItems.get(Index + 1)
 									.getPromptID();
 				else
 					promptIdsToDelete = promptIdsToDelete
-							+ ((PromptItem) promptItems.get(Index + 1))
+							+ promptItems.get(Index + 1)
 									.getPromptID() + ",";
 				// Prompt type 15 holds PRP data
-				if (((PromptItem) promptItems.get(Index + 1)).getPromptType() == 15) {
+				if (promptItems.get(Index + 1).getPromptType() == 15) {
 					// PRP data must be dropped before the item leaves the list, since after the
 					// remove Index + 1 names the next prompt.
-					prpAllModelData.remove(((PromptItem) promptItems
-							.get(Index + 1)).getPromptID());
+					prpAllModelData.remove(promptItems
+							.get(Index + 1).getPromptID());
 				}
 				promptItems.remove(Index + 1);
 			}
@@ -3359,7 +3359,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		int currentTimestamp = Utils.getCurrentTimestamp();
 		int gmtTime = Utils.getGMTTime();
 		for (int i = 0; i < promptItems.size(); i++) {
-			PromptItem promptItem = (PromptItem) promptItems.get(i);
+			PromptItem promptItem = promptItems.get(i);
 			ArrayList sessionList = (ArrayList) triggerPromptSessionMap
 					.get(promptItem.getPromptID());
 			if (sessionList != null) {
@@ -3398,7 +3398,7 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		@Override
 		public String doInBackground(String... params) {
 
-			insertDataResposeTable((PromptItem) promptItems.get(Index), isSkipped, Index);
+			insertDataResposeTable(promptItems.get(Index), isSkipped, Index);
 
 			// Startup follow-up runs under the lock shared with NIS and prompt handling.
 			// startupComplete is set by updatePromptStatus once the last Start-Up prompt is
@@ -3414,11 +3414,11 @@ public class PromptViewActivity extends RealLifeExpActivity {
 
 			}
 			// Type 15 PRP data is saved when answered and reset when skipped.
-			if (((PromptItem) promptItems.get(Index)).getPromptType() == 15) {
+			if (promptItems.get(Index).getPromptType() == 15) {
 				if (!isSkipped) {
-					savePRPData((PromptItem) promptItems.get(Index));
+					savePRPData(promptItems.get(Index));
 				} else {
-					resetPRPData((PromptItem) promptItems.get(Index));
+					resetPRPData(promptItems.get(Index));
 
 				}
 			}

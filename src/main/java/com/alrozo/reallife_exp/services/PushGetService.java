@@ -127,7 +127,7 @@ public class PushGetService {
             } else {
                 for (int i = 0; i < pakList.size(); i++) {
 
-                    HashMap<String, String> pakMap = (HashMap<String, String>) pakList.get(i);
+                    HashMap<String, String> pakMap = pakList.get(i);
                     // A comma goes before every id except the first, so rows with PakID 3, 7 and 9
                     // give "3,7,9".
                     stringPakIds = stringPakIds + ((i == 0) ? "" : ",") + pakMap.get("PakID");

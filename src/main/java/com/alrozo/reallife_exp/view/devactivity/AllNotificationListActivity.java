@@ -253,9 +253,9 @@ public class AllNotificationListActivity extends RealLifeExpActivity {
 			int currentGMTOffset = Utils.getGMTTime();
 			int curretDayLightOffset = Utils.getTimeDSTOffsetInSec(Utils.getCurrentTimestamp());
 			// Load timezone offset from db
-			int tempGmtOffset = ((AllNotificationListItem) list.get(scheduleTimeFullTextItems)).getGmtOffset();
-			int tempDayLightOffset = ((AllNotificationListItem) list.get(scheduleTimeFullTextItems)).getDayLightOffset();
-			int tempScheduleTimeUnix = ((AllNotificationListItem) list.get(scheduleTimeFullTextItems)).getScheduleTime();
+			int tempGmtOffset = list.get(scheduleTimeFullTextItems).getGmtOffset();
+			int tempDayLightOffset = list.get(scheduleTimeFullTextItems).getDayLightOffset();
+			int tempScheduleTimeUnix = list.get(scheduleTimeFullTextItems).getScheduleTime();
 
 			// Moves the stored time by the gap between the stored and current GMT offsets. For
 			// example, stored 3600 and current 0 give scheduleTime + 3600 - 0, which is 3600
@@ -281,7 +281,7 @@ public class AllNotificationListActivity extends RealLifeExpActivity {
 			// The suffix shows the zone offset at the schedule instant, not now, so dates across a
 			// DST change get different suffixes.
 			scheduleTimeStr = scheduleTimeStr + " " + getTimezoneOffset(tempScheduleTimeUnix);
-			((AllNotificationListItem) list.get(scheduleTimeFullTextItems)).setScheduleTimeInText(scheduleTimeStr);
+			list.get(scheduleTimeFullTextItems).setScheduleTimeInText(scheduleTimeStr);
 		}
 
 		// The adapter was given this same list object, so it must be filled before the adapter is

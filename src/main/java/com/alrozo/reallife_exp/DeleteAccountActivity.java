@@ -138,16 +138,16 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
 
     @Override
     public void response(int status) {
-        if (status == 0) {
+        if (status == DeleteAccountService.SUCCESS) {
             Utils.removedDataForLogout(this, AppController.getsqliteDbInstance());
             progressBar.dismiss();
         }
-        if (status == 2) {
+        if (status == DeleteAccountService.FINISH_ACTIVITY) {
             Intent data = new Intent();
-            data.putExtra("result", 2);
-            setResult(-1, data);
+            data.putExtra("result", DeleteAccountService.FINISH_ACTIVITY);
+            setResult(RESULT_OK, data);
             finish();
-        } else if (status == 1) {
+        } else if (status == DeleteAccountService.FILE_DELETING) {
             progressBar.setMessage("File Deleting...");
         } else {
             progressBar.dismiss();

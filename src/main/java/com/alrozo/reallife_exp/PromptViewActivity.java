@@ -93,6 +93,7 @@ import com.alrozo.reallife_exp.model.PromptItem;
 import com.alrozo.reallife_exp.model.ResponseItem;
 import com.alrozo.reallife_exp.model.SessionDefItem;
 import com.alrozo.reallife_exp.model.UserItem;
+import com.alrozo.reallife_exp.services.MediaDataService;
 import com.alrozo.reallife_exp.services.PromptResponseDataService;
 import com.alrozo.reallife_exp.services.SessionInstanceUpdateService;
 import com.alrozo.reallife_exp.sql.SqliteDb;
@@ -295,9 +296,9 @@ public class PromptViewActivity extends RealLifeExpActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase("com.alrozo.reallife_exp.media_id")) {
 				// A broadcast without a MediaID extra gets -999 and is counted as a failed upload.
-				int mediaID = intent.getIntExtra("MediaID", -999);
+				int mediaID = intent.getIntExtra("MediaID", MediaDataService.INVALID);
 				// -999 means the media could not be uploaded
-				final boolean isDataRemained = mediaID == -999;
+				final boolean isDataRemained = mediaID == MediaDataService.INVALID;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -89,7 +89,7 @@ public class AppController extends Application implements Application.ActivityLi
     private static TriggerManager triggerManager;
 
     private static NotificationManager notifManagerInstance;
-    private static int currentUploadingMediaID = -999;
+    private static int currentUploadingMediaID = MediaDataService.INVALID;
 
     @Override
     public void attachBaseContext(Context base) {

@@ -352,7 +352,7 @@ public class PromptResponseDataService {
 											if (manualDataUpdateActivity == null) {
 
 												if (AppController
-														.getCurrentUploadingMediaID() == -999) {
+														.getCurrentUploadingMediaID() == MediaDataService.INVALID) {
 													// no one is uploading
 													// media data . need to
 													// start

@@ -32,6 +32,7 @@ import com.alrozo.reallife_exp.model.CounterTypeItem;
 import com.alrozo.reallife_exp.model.DownloadStausNotifierListener;
 import com.alrozo.reallife_exp.model.NISInfoItem;
 import com.alrozo.reallife_exp.model.PakItem;
+import com.alrozo.reallife_exp.services.MediaDataService;
 import com.alrozo.reallife_exp.services.NISInfoService;
 import com.alrozo.reallife_exp.services.PromptResponseDataService;
 import com.alrozo.reallife_exp.services.SessionInstanceUpdateService;
@@ -614,7 +615,7 @@ public class MyLifePakListViewFragment extends Fragment implements DownloadStaus
 		@Override
 		public String doInBackground(String... params) {
 			
-			if (AppController.getCurrentUploadingMediaID() == -999) {
+			if (AppController.getCurrentUploadingMediaID() == MediaDataService.INVALID) {
 				
 				AppController.getMediaDataServiceInstance().prepareAllMediaRawDataToSendAsynchronously(true);
 				

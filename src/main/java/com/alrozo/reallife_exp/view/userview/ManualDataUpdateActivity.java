@@ -95,7 +95,7 @@ public class ManualDataUpdateActivity extends RealLifeExpActivity implements Vie
     public int totalTryCountForPushData = 0;
     public int totalTryCountForMediaData = 0;
     public int MAX_TRY_COUNT = 2;
-    public int currentUploadingMediaID = -999;
+    public int currentUploadingMediaID = MediaDataService.INVALID;
     public boolean isUploadButtonClicked = false;
     public int leftPaddingForNisInfo = 0;
     public int leftPaddingForSessionReminder = 0;
@@ -194,7 +194,7 @@ public class ManualDataUpdateActivity extends RealLifeExpActivity implements Vie
 
         int mediaDataResponse = AppController.getCurrentUploadingMediaID();
         // -999 means no photo upload is running. While one is running, no new photo is started.
-        if (mediaDataResponse != -999) return;
+        if (mediaDataResponse != MediaDataService.INVALID) return;
 
         if (mediaDataResult != null && mediaDataResult.size() > 0) {
 
@@ -562,14 +562,14 @@ public class ManualDataUpdateActivity extends RealLifeExpActivity implements Vie
             if (intent.getAction().equalsIgnoreCase("com.alrozo.reallife_exp.media_id")) {
                 String mediaID = "";
                 // -999 when the broadcast carries no MediaID.
-                int tempID = intent.getIntExtra("MediaID", -999);
+                int tempID = intent.getIntExtra("MediaID", MediaDataService.INVALID);
 
 
                 // A broadcast counts as a photo reply only while uploading. Otherwise it just
                 // refreshes the counts on screen.
                 if (isFreezeActivity) {
 
-                    if (tempID != -999) {
+                    if (tempID != MediaDataService.INVALID) {
                         int pos = 0;
                         int newID = tempID, oldId = (int) mediaDataIdsArray.get(pos);
                         if (tempID != oldId) {

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.alrozo.reallife_exp.DeleteAccountActivity;
 import com.alrozo.reallife_exp.R;
 import com.alrozo.reallife_exp.customview.RealLifeExpActivity;
+import com.alrozo.reallife_exp.services.DeleteAccountService;
 import com.alrozo.reallife_exp.utils.DeviceInfoUtils;
 import com.alrozo.reallife_exp.utils.Utils;
 import com.alrozo.reallife_exp.view.adapter.SettingListviewAdapter;
@@ -69,9 +70,9 @@ public class SettingActivity extends RealLifeExpActivity {
         if (requestCode == DELETE_ACCOUNT_CALLBACK_REQUEST) {
             if (resultCode == RESULT_OK) {
                int result= data.getIntExtra("result",-1);
-                // A result of 2 from the delete-account screen closes settings too; data must be
-                // non-null whenever the result is OK.
-                if(result==2){
+                // A FINISH_ACTIVITY result from the delete-account screen closes settings too; data
+                // must be non-null whenever the result is OK.
+                if(result==DeleteAccountService.FINISH_ACTIVITY){
                     finish();
                 }
             }

@@ -38,13 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Accounts (J20-J28, J31): log in, sign up, passwords, email, log out, settings, anonymous IDs, delete account. */
+/** Accounts: log in, sign up, passwords, email, log out, settings, anonymous IDs, delete account. */
 public class AccountJobsTest extends AppTest {
 
     private static final String RULE = "Your password must contain 8 - 20 characters, including at least 1 lowercase letter,"
             + " 1 uppercase letter and 1 number. You may also use =, +, ?, $, #, %";
 
-    // ---- J20 log in -----------------------------------------------------------------------------
+    // ---- log in -----------------------------------------------------------------------------
 
     @Test
     public void logInFromTheDrawer() throws Exception {
@@ -141,7 +141,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(2, result.getIntExtra("NISPosition", -1));
     }
 
-    // ---- J21 sign up ----------------------------------------------------------------------------
+    // ---- sign up ----------------------------------------------------------------------------
 
     @Test
     public void signUpFromTheDrawer() throws Exception {
@@ -200,7 +200,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("0", sql("select count(*) from User"));
     }
 
-    // ---- J22 forgot password --------------------------------------------------------------------
+    // ---- forgot password --------------------------------------------------------------------
 
     @Test
     public void forgotPasswordFromTheLoginScreen() throws Exception {
@@ -229,7 +229,7 @@ public class AccountJobsTest extends AppTest {
         assertDialog("No Internet Connection", "Connection missing.");
     }
 
-    // ---- J23 log out ----------------------------------------------------------------------------
+    // ---- log out ----------------------------------------------------------------------------
 
     @Test
     public void logOutFromTheDrawer() throws Exception {
@@ -255,7 +255,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("0", sql("select StayLoggedIn from User where UserID = ?", "" + user.getUserID()));
     }
 
-    // ---- J24 migration prompt -------------------------------------------------------------------
+    // ---- migration prompt -------------------------------------------------------------------
 
     @Test
     public void oldFacebookLoginIsAskedToMigrate() throws Exception {
@@ -290,7 +290,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(3, Utils.getUserInfoItem(app).getLoginType());
     }
 
-    // ---- J25 settings ---------------------------------------------------------------------------
+    // ---- settings ---------------------------------------------------------------------------
 
     @Test
     public void settingsShowTheAccountWhenLoggedIn() throws Exception {
@@ -338,7 +338,7 @@ public class AccountJobsTest extends AppTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
-    // ---- J26 anonymous user IDs -----------------------------------------------------------------
+    // ---- anonymous user IDs -----------------------------------------------------------------
 
     @Test
     public void anonymousUserIDsOfTheAnonymousPaks() throws Exception {
@@ -362,7 +362,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(texts(ids.getWindow().getDecorView()).contains("No anonymous user IDs"));
     }
 
-    // ---- J27 change email -----------------------------------------------------------------------
+    // ---- change email -----------------------------------------------------------------------
 
     @Test
     public void changeEmailFromSettings() throws Exception {
@@ -406,7 +406,7 @@ public class AccountJobsTest extends AppTest {
         assertDialog("No Internet Connection", "Connection missing.");
     }
 
-    // ---- J28 change password --------------------------------------------------------------------
+    // ---- change password --------------------------------------------------------------------
 
     @Test
     public void changePasswordFromSettings() throws Exception {
@@ -456,7 +456,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Utils.newEncryptMd5("Secret12"), Utils.getUserInfoItem(app).getPassword());
     }
 
-    // ---- J31 delete account ---------------------------------------------------------------------
+    // ---- delete account ---------------------------------------------------------------------
 
     @Test
     public void deleteAccountFromSettings() throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 /**
- * LifePaks: launch, My LifePaks, drawer, browse/search, download, deep link, info, delete, sync, database (issue 8).
+ * LifePaks: launch, My LifePaks, drawer, browse/search, download, deep link, info, delete, sync, database.
  */
 public class LifePakJobsTest extends AppTest {
 
@@ -52,7 +52,7 @@ public class LifePakJobsTest extends AppTest {
         Constants.promptTypesSet.add(14);
     }
 
-    // ---- J01 launch ----
+    // ---- launch ----
 
     @Test
     public void splashOpensMainScreenWhenAPakIsDownloaded() {
@@ -69,7 +69,7 @@ public class LifePakJobsTest extends AppTest {
         assertEquals(View.VISIBLE, paks.getChildAt(0).findViewById(R.id.linear3).getVisibility()); // Start-Up first
     }
 
-    // ---- J05 download ----
+    // ---- download ----
 
     @Test
     public void downloadPublicPakWithTerms() {
@@ -226,7 +226,7 @@ public class LifePakJobsTest extends AppTest {
         }
     }
 
-    // ---- J04 browse and search ----
+    // ---- browse and search ----
 
     @Test
     public void searchShowsRankedHighlightedMatches() {
@@ -252,7 +252,7 @@ public class LifePakJobsTest extends AppTest {
         assertEquals("No LifePaks found.", ((TextView) all.findViewById(R.id.emptyTextView)).getText().toString());
     }
 
-    // ---- J02 My LifePaks, J03 drawer, J57 ----
+    // ---- My LifePaks, drawer ----
 
     @Test
     public void myLifePaksListsPaksWithTheirButtons() {
@@ -338,7 +338,7 @@ public class LifePakJobsTest extends AppTest {
         assertEquals("No Internet Connection", dialogTitle());
     }
 
-    // ---- J06 deep link ----
+    // ---- deep link ----
 
     @Test
     public void deepLinkDownloadsThePak() {
@@ -379,7 +379,7 @@ public class LifePakJobsTest extends AppTest {
         assertEquals("0", sql("select count(*) from Pak"));
     }
 
-    // ---- J07 info ----
+    // ---- info ----
 
     @Test
     public void infoShowsThePakAndOpensItsLinks() {
@@ -410,7 +410,7 @@ public class LifePakJobsTest extends AppTest {
         assertTrue(html, html.contains("font-size: 12pt"));
     }
 
-    // ---- J08 delete ----
+    // ---- delete ----
 
     @Test
     public void deleteAPakAfterTheWarning() {
@@ -453,7 +453,7 @@ public class LifePakJobsTest extends AppTest {
         assertEquals("0", sql("select count(*) from Prompt"));
     }
 
-    // ---- J57 Start-Up catch-up, J53 sync ----
+    // ---- Start-Up catch-up, sync ----
 
     @Test
     public void startUpResponsesOfACompletedStartUpAreClosedAndSent() {
@@ -482,7 +482,7 @@ public class LifePakJobsTest extends AppTest {
         assertNull(Utils.getStringValueFromSharedPreference("syncNISRemoved", app));
     }
 
-    // ---- J54 database ----
+    // ---- database ----
 
     @Test
     public void databaseIsCreatedAtVersion219AndKeepsItsData() {

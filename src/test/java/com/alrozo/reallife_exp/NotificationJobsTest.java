@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The notification jobs (issue 10): scheduling, alarms, boot, time zone, triggers, push and the notification screens. */
+/** The notification jobs: scheduling, alarms, boot, time zone, triggers, push and the notification screens. */
 public class NotificationJobsTest extends AppTest {
 
     private static final String PUSH = "com.microsoft.windowsazure.notifications.RECEIVE";
@@ -76,7 +76,7 @@ public class NotificationJobsTest extends AppTest {
         TimeZone.setDefault(zone);
     }
 
-    /** J42: the Notifications screen schedules the daily 09:00 and 20:00 check-ins for 95 days and arms the earliest 64. */
+    /** The Notifications screen schedules the daily 09:00 and 20:00 check-ins for 95 days and arms the earliest 64. */
     @Test
     public void openingNotificationsSchedulesDailyCheckInsAndArmsTheEarliest64() throws Exception {
         download(101, "");
@@ -103,7 +103,7 @@ public class NotificationJobsTest extends AppTest {
                 alarms().stream().mapToLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs).max().getAsLong());
     }
 
-    /** J37: a due NIS alarm with the app in the background posts "Daily check-in / Access Session" on the app's channel. */
+    /** A due NIS alarm with the app in the background posts "Daily check-in / Access Session" on the app's channel. */
     @Test
     public void alarmInBackgroundPostsTheSessionNotification() throws Exception {
         scheduled101();
@@ -121,7 +121,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("3", sql("select NotificationStatus from NISInfo where NISInfoID = " + nis));
     }
 
-    /** J37: in the foreground the alarm shows the toast, lists the session, marks status 2, re-arms the next 64 and uploads the NIS. */
+    /** In the foreground the alarm shows the toast, lists the session, marks status 2, re-arms the next 64 and uploads the NIS. */
     @Test
     public void alarmInForegroundShowsToastRearmsAndUploads() throws Exception {
         scheduled101();
@@ -141,7 +141,7 @@ public class NotificationJobsTest extends AppTest {
         waitFor("the upload reply", () -> "0".equals(sql("select ServerResponseID from NISInfo where NISInfoID = " + nis)));
     }
 
-    /** J44: a reminder alarm brings the session's notification back (same id) while its NIS is still open. */
+    /** A reminder alarm brings the session's notification back (same id) while its NIS is still open. */
     @Test
     public void reminderAlarmRepostsTheSessionNotification() throws Exception {
         scheduled101();
@@ -155,7 +155,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("3", sql("select NotificationStatus from SessionReminder where SessionReminderID = " + reminder));
     }
 
-    /** J44: the reminder of a NIS that is no longer open (answered) is dropped. */
+    /** The reminder of a NIS that is no longer open (answered) is dropped. */
     @Test
     public void reminderOfAnAnsweredSessionIsDropped() throws Exception {
         scheduled101();
@@ -168,7 +168,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("0", sql("select NotificationStatus from SessionReminder where SessionReminderID = " + reminder));
     }
 
-    /** J19: tapping the reminder's notification opens the app on the session: reminder responded, later reminders gone. */
+    /** Tapping the reminder's notification opens the app on the session: reminder responded, later reminders gone. */
     @Test
     public void tappingTheNotificationOpensTheSession() throws Exception {
         scheduled101();
@@ -184,7 +184,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("1", sql("select count(*) from SessionReminder r, NISInfo n where r.NISReminderMap = n.NISReminderMap and n.NISInfoID = " + nis));
     }
 
-    /** J19: a notification tapped after its window has passed opens the list with "This notification has expired". */
+    /** A notification tapped after its window has passed opens the list with "This notification has expired". */
     @Test
     public void notificationTappedTooLateSaysExpired() throws Exception {
         scheduled101();
@@ -200,7 +200,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
     }
 
-    /** J14: the Notifications screen has the Available and Expired tabs and explains them in its menu. */
+    /** The Notifications screen has the Available and Expired tabs and explains them in its menu. */
     @Test
     public void notificationsScreenHasTwoTabsAndAbout() {
         NotifActivity screen = openNotifications();
@@ -212,7 +212,7 @@ public class NotificationJobsTest extends AppTest {
         assertTrue(dialogMessage().startsWith("Notifications are available for a limited time."));
     }
 
-    /** J17: a due notification is listed; tapping it opens the session and takes it off the list. */
+    /** A due notification is listed; tapping it opens the session and takes it off the list. */
     @Test
     public void availableNotificationIsListedAndOpens() throws Exception {
         scheduled101();
@@ -229,7 +229,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("0", sql("select isValid from NISInfo where NISInfoID = " + nis));
     }
 
-    /** J17: without a login, a session of a pak that collects data per user asks for the login first, then opens. */
+    /** Without a login, a session of a pak that collects data per user asks for the login first, then opens. */
     @Test
     public void availableNotificationOfAUserPakNeedsLogin() throws Exception {
         String account = newEmail();
@@ -251,7 +251,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(2022, startedOf(screen, PromptViewActivity.class).getIntExtra("SessionDefID", 0));
     }
 
-    /** J18 and J45: a notification left past its 60-minute window moves from Available to Expired. */
+    /** A notification left past its 60-minute window moves from Available to Expired. */
     @Test
     public void missedNotificationIsListedAsExpired() throws Exception {
         scheduled101();
@@ -269,7 +269,7 @@ public class NotificationJobsTest extends AppTest {
                 + ". Daily check-in from Daily Mood Check.", texts(row(expired, 0)).get(0));
     }
 
-    /** J38: after a reboot (no alarms left) the boot broadcast arms the earliest 64 again. */
+    /** After a reboot (no alarms left) the boot broadcast arms the earliest 64 again. */
     @Test
     public void bootArmsTheEarliest64Again() throws Exception {
         scheduled101();
@@ -281,7 +281,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("Daily check-in", shadowOf(nextAlarm().operation).getSavedIntent().getStringExtra("SessDefName"));
     }
 
-    /** J39: moving to another time zone keeps the check-ins at 09:00 and 20:00 local time, and their alarms with them. */
+    /** Moving to another time zone keeps the check-ins at 09:00 and 20:00 local time, and their alarms with them. */
     @Test
     public void timeZoneChangeKeepsLocalTimes() throws Exception {
         scheduled101();
@@ -302,7 +302,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(Long.parseLong(next) * 1000, nextAlarm().getTriggerAtMs());
     }
 
-    /** J40: a plain push message (through the hub stand-in) shows as a notification on the push channel that opens the app. */
+    /** A plain push message (through the hub stand-in) shows as a notification on the push channel that opens the app. */
     @Test
     public void pushMessageShowsAPushNotification() throws Exception {
         open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
@@ -320,7 +320,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(NavDrawerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J40 and J46: a trigger push for the user's answer "Bad" enables "Support check" and notifies at once (its slot is past). */
+    /** A trigger push for the user's answer "Bad" enables "Support check" and notifies at once (its slot is past). */
     @Test
     public void triggerPushSchedulesTheYokedSession() throws Exception {
         int user = logIn(newEmail(), "Secret12", 1).getUserID();
@@ -341,7 +341,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(0, posted().size());
     }
 
-    /** J40: a trigger push for another user, or one already received, changes nothing. */
+    /** A trigger push for another user, or one already received, changes nothing. */
     @Test
     public void triggerPushForAnotherUserOrAgainIsIgnored() throws Exception {
         int user = logIn(newEmail(), "Secret12", 1).getUserID();
@@ -359,7 +359,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(nis, sql("select count(*) from NISInfo where SessionDefID = 2023"));
     }
 
-    /** J47: an answer stored on the server for the user comes back as a push on the next visit of My LifePaks; the visit after confirms it. */
+    /** An answer stored on the server for the user comes back as a push on the next visit of My LifePaks; the visit after confirms it. */
     @Test
     public void serverPushIsFetchedScheduledAndConfirmed() throws Exception {
         int user = logIn(newEmail(), "Secret12", 1).getUserID();
@@ -381,7 +381,7 @@ public class NotificationJobsTest extends AppTest {
         waitFor("the confirmation reply", () -> "0".equals(sql("select ServerResponseID from PushData where PushID = " + pushID)));
     }
 
-    /** J46: answering "Working" in "Check in now" and leaving the session schedules "Work stress follow-up" 15 minutes later. */
+    /** Answering "Working" in "Check in now" and leaving the session schedules "Work stress follow-up" 15 minutes later. */
     @Test
     public void ownAnswerTriggersTheFollowUpSession() throws Exception {
         download(101, "");
@@ -406,7 +406,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals("Work stress follow-up", shadowOf(alarm(nis, 0).operation).getSavedIntent().getStringExtra("SessDefName"));
     }
 
-    /** J43: a session limited to the range 1..2 of answered notifications starts after the first and stops after the second. */
+    /** A session limited to the range 1..2 of answered notifications starts after the first and stops after the second. */
     @Test
     public void rangeLimitedSessionFollowsTheAnsweredCount() throws Exception {
         download(101, "");
@@ -427,7 +427,7 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(0, alarms().size());
     }
 
-    /** J36: the main screen asks for location and notification permission, battery exemption, location services and Play services. */
+    /** The main screen asks for location and notification permission, battery exemption, location services and Play services. */
     @Test
     public void mainScreenAsksForWhatTheDeviceLacks() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
@@ -452,7 +452,7 @@ public class NotificationJobsTest extends AppTest {
         assertFalse(Constants.isGPSAlertShow);
     }
 
-    /** J36: with permissions granted, the exemption given and location on, only the Play services check remains. */
+    /** With permissions granted, the exemption given and location on, only the Play services check remains. */
     @Test
     public void mainScreenAsksNothingWhenAllIsThere() {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PromptJobsTest extends AppTest {
 
     /**
-     * J12 (with J10's count): the User-Init session's slider, choice with its branch, rating, multi-select, number, image,
+     * The User-Init session's slider, choice with its branch, rating, multi-select, number, image,
      * web page and picture prompts are stored; the "Working" answer triggers the follow-up session, whose amount of time
      * and text prompts are answered in turn.
      */
@@ -115,7 +115,7 @@ public class PromptJobsTest extends AppTest {
         assertEquals("10141=5400,10142=", sql("select group_concat(PromptID||'='||ResponseValue) from Response where SessionDefID = 1014"));
     }
 
-    /** J12 mistakes: OK waits for a touch of the slider, a fourth selection is refused, keys that break the number are undone. */
+    /** Mistakes: OK waits for a touch of the slider, a fourth selection is refused, keys that break the number are undone. */
     @Test
     public void okWaitsForAValidAnswer() {
         PromptViewActivity pva = openFirstSession(openSessions(startedPak(), R.id.usiB));
@@ -148,7 +148,7 @@ public class PromptJobsTest extends AppTest {
     }
 
     /**
-     * J12 rules: Back shows the earlier answer; a changed choice removes its branch prompt with its row and its trigger;
+     * Rules: Back shows the earlier answer; a changed choice removes its branch prompt with its row and its trigger;
      * Skip over a stored answer asks first and stores an empty skipped row; going back out of the session saves it unfinished.
      */
     @Test
@@ -196,7 +196,7 @@ public class PromptJobsTest extends AppTest {
     }
 
     /**
-     * J13: a photo from the camera and one from the gallery fill the two slots; the viewer deletes the camera photo;
+     * A photo from the camera and one from the gallery fill the two slots; the viewer deletes the camera photo;
      * OK stores the gallery photo encrypted with its MediaData rows, and Finish uploads it.
      */
     @Test
@@ -256,7 +256,7 @@ public class PromptJobsTest extends AppTest {
     }
 
     /**
-     * J15: a link in the pak's description opens the in-app browser; its bar shows on an upward scroll, Back walks the
+     * A link in the pak's description opens the in-app browser; its bar shows on an upward scroll, Back walks the
      * page history, a PDF opens in the document viewer, and losing the network warns.
      */
     @Test

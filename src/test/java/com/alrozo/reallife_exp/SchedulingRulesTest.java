@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The rules the notification schedule rests on (issue 10): daylight saving, day limits, random spacing, the 64-alarm cap, expiry, triggers. */
+/** The rules the notification schedule rests on: daylight saving, day limits, random spacing, the 64-alarm cap, expiry, triggers. */
 public class SchedulingRulesTest extends AppTest {
 
     private TimeZone zone;

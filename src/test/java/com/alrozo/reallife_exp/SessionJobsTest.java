@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class SessionJobsTest extends AppTest {
 
-    /** J09: the Start-Up session (text, consent, free text) unlocks the pak's other sessions. */
+    /** The Start-Up session (text, consent, free text) unlocks the pak's other sessions. */
     @Test
     public void startUpSessionUnlocksPak() {
         download(101, "");
@@ -61,7 +61,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals(View.GONE, unlocked.findViewById(R.id.linear3).getVisibility());
     }
 
-    /** J09: leaving the Start-Up session early warns, keeps the pak locked, and the next start continues after the last answer. */
+    /** Leaving the Start-Up session early warns, keeps the pak locked, and the next start continues after the last answer. */
     @Test
     public void leavingStartUpWarnsAndContinuesLater() {
         download(101, "");
@@ -86,7 +86,7 @@ public class SessionJobsTest extends AppTest {
     }
 
     /**
-     * J09 with a logged-in user: the study's consent needs the box and the typed name before OK; the age wheel and the
+     * With a logged-in user: the study's consent needs the box and the typed name before OK; the age wheel and the
      * picture follow; Finish tells that a copy of the consent goes to the account's email.
      */
     @Test
@@ -128,7 +128,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals("1", sql("select StartupComplete from Pak where PakID = 202"));
     }
 
-    /** J10: the pak's User-Init sessions are listed with the completed count; a tap opens its prompts once. */
+    /** The pak's User-Init sessions are listed with the completed count; a tap opens its prompts once. */
     @Test
     public void userInitiatedSessionOpensPrompts() {
         ActivityController<SessionActivity> sc = openSessions(startedPak(), R.id.usiB);
@@ -147,7 +147,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals("1", sql("select count(*) from SessionResponse where SessionDefID = 1012 and IsComplete = 0"));
     }
 
-    /** J10/J45: User-Init sessions are listed by their dates and completion range; an expired pak's session does not open. */
+    /** User-Init sessions are listed by their dates and completion range; an expired pak's session does not open. */
     @Test
     public void userSessionsFollowDatesRangesAndExpiry() {
         ActivityController<SessionActivity> sc = openSessions(startedPak(), R.id.usiB);
@@ -176,7 +176,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals(0, started(sc.get()).size());
     }
 
-    /** J11: a due notification session is listed with the response rate, answered, and leaves the list. */
+    /** A due notification session is listed with the response rate, answered, and leaves the list. */
     @Test
     public void notificationSessionIsAnswered() {
         ActivityController<NavDrawerActivity> nd = startedPak();
@@ -208,7 +208,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals("1", sql("select CompletedInstance from SessionDef where SessionDefID = 1013"));
     }
 
-    /** J45/J11: a notification past its response window is not offered; a new one appears live; one that runs out while listed does not open. */
+    /** A notification past its response window is not offered; a new one appears live; one that runs out while listed does not open. */
     @Test
     public void notificationsExpireAfterTheirWindow() {
         ActivityController<NavDrawerActivity> nd = startedPak();
@@ -231,7 +231,7 @@ public class SessionJobsTest extends AppTest {
         assertEquals(0, started(sc.get()).size());
     }
 
-    /** J16: the response rate screen shows completed notification sessions against those delivered. */
+    /** The response rate screen shows completed notification sessions against those delivered. */
     @Test
     public void responseRateCountsDeliveredNotifications() {
         ActivityController<NavDrawerActivity> nd = startedPak();

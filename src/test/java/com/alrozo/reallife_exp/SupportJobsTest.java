@@ -51,7 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30/J41 push registration, J32/J33 support pages, J34 intro, J35 developer tools. */
+/** Push registration, support pages, intro, developer tools. */
 public class SupportJobsTest extends AppTest {
 
     private static final String REGISTERED = "You are registered for push notifications. This allows you to receive notifications from \"Yoked\" LifePaks, which connect you with another mobile user. To optimize performance with Yoking-enabled LifePaks, remain connected to the internet and run this app in the background.\n\nPush Notification Registration does not affect the delivery of regularly scheduled (local) notifications.";
@@ -86,7 +86,7 @@ public class SupportJobsTest extends AppTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().startCommand(0, 1);
     }
 
-    // J30: Settings > Push Notification Status; Register registers the token at the hub and the screen says so.
+    // Settings > Push Notification Status; Register registers the token at the hub and the screen says so.
     @Test
     public void pushStatusRegisterRegistersAtTheHub() throws Exception {
         user = logIn(newEmail(), "Secret123", 1).getUserID();
@@ -117,7 +117,7 @@ public class SupportJobsTest extends AppTest {
         assertRegistered();
     }
 
-    // J30 mistakes: offline the screen asks for a connection; logged out, Settings disables the entry and the
+    // Mistakes: offline the screen asks for a connection; logged out, Settings disables the entry and the
     // service registers nothing (the screen keeps waiting).
     @Test
     public void pushStatusOfflineAndLoggedOut() {
@@ -144,7 +144,7 @@ public class SupportJobsTest extends AppTest {
         return null;
     }
 
-    // J41: a token refresh schedules the registration job; Android runs it and it registers at the hub.
+    // A token refresh schedules the registration job; Android runs it and it registers at the hub.
     // (The main screen schedules it too, but only when Play services are there, which they are not under Robolectric.)
     @Test
     public void tokenRefreshSchedulesThePushRegistrationJob() throws Exception {
@@ -188,7 +188,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals(link, shadowOf(web).getLastLoadedUrl());
     }
 
-    // J32, J33: About, Help, Terms of Use and Privacy Policy from the drawer show the server's pages.
+    // About, Help, Terms of Use and Privacy Policy from the drawer show the server's pages.
     @Test
     public void supportPagesShowTheServersPages() throws Exception {
         user = logIn(newEmail(), "Secret123", 1).getUserID();
@@ -206,7 +206,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals("mailto:study@example.org", mail.getDataString());
     }
 
-    // J32 mistake: offline, the drawer's page rows only say there is no connection.
+    // Mistake: offline, the drawer's page rows only say there is no connection.
     @Test
     public void supportPagesNeedAConnection() {
         NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
@@ -233,7 +233,7 @@ public class SupportJobsTest extends AppTest {
         assertEquals(finish, intro.finishButton.getVisibility() == View.VISIBLE);
     }
 
-    // J34: the tutorial from the drawer: Start, Next through the pictures, Back, Skip to the end, Finish closes it.
+    // The tutorial from the drawer: Start, Next through the pictures, Back, Skip to the end, Finish closes it.
     @Test
     public void introTutorialWalksThroughItsPictures() {
         NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
@@ -268,7 +268,7 @@ public class SupportJobsTest extends AppTest {
         return String.valueOf(((AppCompatActivity) a).getSupportActionBar().getTitle());
     }
 
-    // J35: the developer tools (a declared activity): NIS and reminder schedules per pak, alarms in the OS, push data,
+    // The developer tools (a declared activity): NIS and reminder schedules per pak, alarms in the OS, push data,
     // and Copy of a list.
     @Test
     public void developerToolsListTheSchedules() throws Exception {

@@ -46,7 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J48–J52 (the uploads) and J29 (manual data upload) against the replacement server. */
+/** The uploads and the manual data upload against the replacement server. */
 public class UploadJobsTest extends AppTest {
 
     private int userID;
@@ -180,7 +180,7 @@ public class UploadJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J29 + J48–J52: Settings > Data Upload sends every pending unit and the photo, then reports success.
+    // Settings > Data Upload sends every pending unit and the photo, then reports success.
     @Test
     public void manualUploadSendsAllPendingDataAndReports() throws Exception {
         storeRows();
@@ -195,7 +195,7 @@ public class UploadJobsTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    // J29: with nothing pending the screen says so and the button is disabled.
+    // With nothing pending the screen says so and the button is disabled.
     @Test
     public void manualUploadWithNothingPendingIsDisabled() {
         ManualDataUpdateActivity screen = openManualUpload();
@@ -203,7 +203,7 @@ public class UploadJobsTest extends AppTest {
         assertFalse(((Button) screen.findViewById(R.id.upload_data)).isEnabled());
     }
 
-    // J29: offline, Upload only tells the user; nothing is sent.
+    // Offline, Upload only tells the user; nothing is sent.
     @Test
     public void manualUploadOfflineShowsNoConnection() throws Exception {
         storeRows();
@@ -217,7 +217,7 @@ public class UploadJobsTest extends AppTest {
         assertTrue(mine(server.getNISInfos()).isEmpty());
     }
 
-    // J29 error path: the server can't be reached; each category is tried twice, the screen reports what was sent,
+    // Error path: the server can't be reached; each category is tried twice, the screen reports what was sent,
     // the page is unlocked and every row stays pending.
     @Test
     public void manualUploadWithServerDownReportsNothingSent() throws Exception {
@@ -235,7 +235,7 @@ public class UploadJobsTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    // J48–J52 in the background: My LifePaks sends every pending row and then the photo.
+    // In the background: My LifePaks sends every pending row and then the photo.
     @Test
     public void myLifePaksUploadsInTheBackground() throws Exception {
         storeRows();
@@ -245,7 +245,7 @@ public class UploadJobsTest extends AppTest {
         assertAllUploaded();
     }
 
-    // J48/J49 rules: only rows that are due and not yet acknowledged are sent.
+    // Rules: only rows that are due and not yet acknowledged are sent.
     @Test
     public void onlyDueUnsentRowsAreUploaded() throws Exception {
         int now = Utils.getCurrentTimestamp();
@@ -266,7 +266,7 @@ public class UploadJobsTest extends AppTest {
         assertEquals("-1", sql("select ServerResponseID from NISInfo where ScheduleTime > ?", String.valueOf(now)));
     }
 
-    // J55: 10 s in the background wipe the key; a reply arriving then is ignored; coming back restores the key.
+    // 10 s in the background wipe the key; a reply arriving then is ignored; coming back restores the key.
     @Test
     public void keyIsClearedInTheBackgroundAndRestoredOnReturn() throws Exception {
         storeRows();
@@ -309,7 +309,7 @@ public class UploadJobsTest extends AppTest {
         }
     }
 
-    // J56: a server that asks for an update shows one dialog that can't be closed; its button opens the store page.
+    // A server that asks for an update shows one dialog that can't be closed; its button opens the store page.
     @Test
     public void forceUpdateBlocksTheApp() throws Exception {
         storeRows();

@@ -114,7 +114,6 @@ public class AppController extends Application implements Application.ActivityLi
             writer.write(dateFormat + ": " + dataLog + "\n");
 
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

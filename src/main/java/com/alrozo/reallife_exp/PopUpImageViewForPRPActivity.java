@@ -107,9 +107,9 @@ public class PopUpImageViewForPRPActivity extends RealLifeExpActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The static field outlives the activity. Clearing it drops the image bytes, so the next
-        // launch must set it again.
-        jpegByteArray = null; /* cleanup bitmap source */
+        // The static field outlives the activity. Clearing it when the viewer closes drops the image
+        // bytes, so the next launch must set it again; a rotation's new instance still reads them.
+        if (isFinishing()) jpegByteArray = null; /* cleanup bitmap source */
     }
 
     @Override

@@ -229,6 +229,7 @@ public class PromptJobsTest extends AppTest {
         pva.zoomOverlayimageView[0].performClick();
         Intent view = shadowOf(pva).getNextStartedActivityForResult().intent;
         ActivityController<PopUpImageViewForPRPActivity> viewer = Robolectric.buildActivity(PopUpImageViewForPRPActivity.class, view).setup();
+        viewer.recreate(); // a rotation keeps the picture
         shadowOf(viewer.get()).clickMenuItem(R.id.deleteBtn);
         ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.deleteBtn).performClick();
         assertTrue(viewer.get().isFinishing());

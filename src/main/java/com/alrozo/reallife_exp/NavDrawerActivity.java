@@ -69,8 +69,12 @@ import com.alrozo.reallife_exp.view.userview.UserLoginActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * NewApi is suppressed for the whole class, so lint does not flag API-level calls such as
@@ -485,6 +489,10 @@ public class NavDrawerActivity extends RealLifeExpActivity implements FragmentDr
 		return json;
 	}
 
+	// The developer code is kept only as its PBKDF2 hash (Base64) with this salt.
+	private static final String DEV_CODE_SALT = "aV2+CPznuoeJlDrm";
+	private static final String DEV_CODE_HASH = "IUdsnS5KIew2QDGUqWJaWxR7zd71SQLLby3sFo45dcw=";
+
 	private void showSecreteCodePrompt() {
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"Roboto Slab regular.ttf");
@@ -501,10 +509,15 @@ public class NavDrawerActivity extends RealLifeExpActivity implements FragmentDr
 		alertDialogBuilder.setCancelable(false)
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						// @password
-						if ("1Aaaaaaa".equals(userInput.getText().toString())) {
-							Intent devAct = new Intent(NavDrawerActivity.this, DevMenuToolActiivty.class);
-							startActivity(devAct);
+						try {
+							byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(
+									userInput.getText().toString().toCharArray(), DEV_CODE_SALT.getBytes(StandardCharsets.UTF_8), 10000, 256)).getEncoded();
+							if (DEV_CODE_HASH.equals(Utils.encodeBase64(hash))) {
+								Intent devAct = new Intent(NavDrawerActivity.this, DevMenuToolActiivty.class);
+								startActivity(devAct);
+							}
+						} catch (GeneralSecurityException e) {
+							e.printStackTrace();
 						}
 					}
 				})

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -157,9 +158,11 @@ public class SupportJobsTest extends AppTest {
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
         assertTrue(job.isPersisted());
 
-        assertTrue(Robolectric.buildService(PushRegJobService.class).create().get().onStartJob(null));
+        PushRegJobService service = Robolectric.buildService(PushRegJobService.class).create().get();
+        assertTrue(service.onStartJob(null));
         waitFor("the registration", () -> AppController.isPushRegistered == 1);
         assertRegistered();
+        waitFor("the job to finish", () -> shadowOf(service).getIsJobFinished());
     }
 
     /** The screen the drawer row opens, set up. */
@@ -268,7 +271,7 @@ public class SupportJobsTest extends AppTest {
         return String.valueOf(((AppCompatActivity) a).getSupportActionBar().getTitle());
     }
 
-    // The developer tools (a declared activity): NIS and reminder schedules per pak, alarms in the OS, push data,
+    // The developer tools: NIS and reminder schedules per pak, alarms in the OS, push data,
     // and Copy of a list.
     @Test
     public void developerToolsListTheSchedules() throws Exception {
@@ -279,7 +282,16 @@ public class SupportJobsTest extends AppTest {
                 now + 7200, 0, 0, false, "Daily check-in", Utils.getGMTTime(), Utils.getTimeDSTOffsetInSec(now));
         AppController.getNotifManagerInstance().insertRemainingDataAndSchedule();
 
-        DevMenuToolActiivty menu = open(DevMenuToolActiivty.class, new Intent(app, DevMenuToolActiivty.class));
+        // the drawer's secret-code prompt opens them on the code alone
+        NavDrawerActivity main = open(NavDrawerActivity.class, new Intent(app, NavDrawerActivity.class));
+        while (shadowOf(main).getNextStartedActivity() != null) ; // what the start opened
+        for (String code : new String[] {"1Aaaaaab", "1Aaaaaaa"}) {
+            assertNull(shadowOf(main).getNextStartedActivity());
+            main.onDrawerItemSelected(null, 10);
+            ((EditText) dialog().findViewById(R.id.editTextDialogUserInput)).setText(code);
+            clickDialog("OK");
+        }
+        DevMenuToolActiivty menu = (DevMenuToolActiivty) follow(main);
         assertEquals(5, ((ListView) menu.findViewById(R.id.dev_menu_tool_listview)).getAdapter().getCount());
 
         Activity paks = clickRow(menu, R.id.dev_menu_tool_listview, 0);

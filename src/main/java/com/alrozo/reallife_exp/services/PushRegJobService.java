@@ -69,6 +69,12 @@ public class PushRegJobService extends JobService {
             pushRegistration();
             return null;
         }
+
+        @Override
+        public void onPostExecute(String result) {
+            // The work is done, so the job and its wakelock are released.
+            jobFinished(params, false);
+        }
     }
 
     /**

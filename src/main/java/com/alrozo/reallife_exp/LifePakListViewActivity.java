@@ -260,12 +260,12 @@ public class LifePakListViewActivity extends RealLifeExpActivity {
 	}
 	public void onBackPressed() 
 	{
-		super.onBackPressed();
 		if(isLoginOrSingUpSuccess)
 		{
 			setResult(Activity.RESULT_OK,new Intent());
 			finish();
 		}
+		super.onBackPressed();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

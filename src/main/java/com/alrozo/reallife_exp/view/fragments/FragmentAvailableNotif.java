@@ -344,8 +344,8 @@ public class FragmentAvailableNotif extends Fragment {
             noNotifAvailTxt.setText("");
             noNotifAvailTxt.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            // The whole view tree is disabled so rows cannot be tapped while the list is being
-            // rebuilt off the UI thread.
+            // The whole view tree is disabled so rows cannot be tapped while the notifications are
+            // being checked off the UI thread.
             enableDisableView(rootView, false); // disable touching on screen to prevent user to touch listview items
         }
 
@@ -353,9 +353,6 @@ public class FragmentAvailableNotif extends Fragment {
         public String doInBackground(String... params) {
             notifManager.checkNotificationsForAllPak();
             notifManager.removeTimedOutNotificationWithPakID(-999);
-            // This runs on the background thread and changes the list the adapter holds. The
-            // adapter is notified later, in onPostExecute.
-            refreshNotificationListTillTime(0);
             return null;
         }
 
@@ -368,6 +365,8 @@ public class FragmentAvailableNotif extends Fragment {
                 return;
             }
 
+            // The list the adapter holds is refilled here, on the UI thread, as the receiver does.
+            refreshNotificationListTillTime(0);
             notificationListAdapter.notifyDataSetChanged();
             // Resetting after every reload lets the same session be opened again.
             tappedSessionDefID = -999;
